@@ -1,0 +1,7 @@
+package ru.briberia.android.models;
+
+/**
+ * Response model to use it if response is empty
+ */
+public class EmptyModel {
+}
