@@ -104,7 +104,8 @@ public class BribeRiaApp extends Application {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
-                .baseUrl("https://service.example/api/v3.3/")
+                // The setting briberia.server points the app at another server (e.g. a local one).
+                .baseUrl(System.getProperty("briberia.server", "https://service.example/api/v3.3/"))
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder()
                         .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
                         .create()))
@@ -186,7 +187,7 @@ public class BribeRiaApp extends Application {
         getDefaultTracker();
         MyFcmListenerService.getFcmTokenAndSendToServer("Splash screen");
         // Creating an extended library configuration.
-        AppMetricaConfig config = AppMetricaConfig.newConfigBuilder("YOUR_APPMETRICA_API_KEY").build();
+        AppMetricaConfig config = AppMetricaConfig.newConfigBuilder(getString(R.string.appmetrica_api_key)).build();
         // Initializing the AppMetrica SDK.
         AppMetrica.activate(this, config);
         // Automatic tracking of user activity.

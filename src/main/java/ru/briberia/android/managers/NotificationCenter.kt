@@ -26,7 +26,7 @@ object NotificationCenter {
 
     fun postNotificationUI(id: Int, vararg args: Any) {
         // Schedules the dispatch through postUI instead of running it on the caller's thread.
-        postUI { postNotification(id, *args) }
+        postUI({ postNotification(id, *args) })
     }
 
     fun postNotification(id: Int, vararg args: Any) {

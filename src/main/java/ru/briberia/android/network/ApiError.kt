@@ -77,7 +77,7 @@ class ApiError {
                 Log.e(TAG, "Can't show error toast. Reason: context is NULL")
                 return
             }
-            makeSnackbar(context, context.activity()?.supportFragmentManager?.findFragmentById(R.id.main_nav)?.view, toString(), false)
+            context.makeSnackbar(context.activity()?.supportFragmentManager?.findFragmentById(R.id.main_nav)?.view, toString(), false)
         }
 
         fun showErrorAlert(context: Context?) {

@@ -51,7 +51,7 @@ class MainActivityNew : AppCompatActivity(), LoadingStates {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main_new)
-        setThemedSystemBarIconsColor(this)
+        setThemedSystemBarIconsColor()
 
         val taskLabel = getString(R.string.app_name)
         val taskColor = ContextCompat.getColor(this, R.color.main)
@@ -400,7 +400,7 @@ class MainActivityNew : AppCompatActivity(), LoadingStates {
     }
 
     fun showSnackbar(message: String, showShort: Boolean = false) {
-        makeSnackbar(this, this.supportFragmentManager.findFragmentById(R.id.main_nav)?.view, message, showShort)
+        makeSnackbar(this.supportFragmentManager.findFragmentById(R.id.main_nav)?.view, message, showShort)
     }
 
     //TODO probably it will be better to cache the value somewhere

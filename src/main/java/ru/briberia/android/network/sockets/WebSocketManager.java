@@ -38,7 +38,7 @@ public class WebSocketManager {
         Log.i(TAG, "Token loaded");
 
         if (SOCKET_SERVER_URL == null) {
-            SOCKET_SERVER_URL = "wss://sockets.example/";
+            SOCKET_SERVER_URL = System.getProperty("briberia.socket", "wss://sockets.example/");
         }
 
         try {

@@ -34,7 +34,7 @@ class ActivitiesFragment : BaseFragment() {
     private val adapter = ActivitiesAdapter(this)
     private var activitiesRequest: ApiCallback<ActivitiesResponseModel>? = null
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return initRootView {
             inflater.inflate(R.layout.fragment_activities, container, false)
         }
@@ -88,7 +88,7 @@ class ActivitiesFragment : BaseFragment() {
             loadNotifications()
         }
 
-        if (!adapter.isInitialized()) {
+        if (!adapter.isInitialized) {
             clearNotifications.visibility = View.GONE
             loadNotifications()
         } else if (adapter.notifications.isNotEmpty()) {
@@ -108,7 +108,7 @@ class ActivitiesFragment : BaseFragment() {
         if (activitiesRequest != null) {
             return
         }
-        if (!adapter.isInitialized()) {
+        if (!adapter.isInitialized) {
             listController.showLoading()
         }
         activitiesRequest = object : ApiCallback<ActivitiesResponseModel>() {
@@ -143,7 +143,7 @@ class ActivitiesFragment : BaseFragment() {
                 swipeRefresh?.isRefreshing = false
                 // The error screen replaces only an empty list. Once data is loaded, a failed
                 // refresh keeps the old items on screen.
-                if (!adapter.isInitialized()) {
+                if (!adapter.isInitialized) {
                     listController.showError(error)
                 }
             }

@@ -3,6 +3,7 @@ package ru.briberia.android.ui.ads;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.yandex.mobile.ads.common.AdRequestError;
 import com.yandex.mobile.ads.nativeads.NativeAd;
@@ -127,7 +128,7 @@ public class NativeAdViewHolder extends BaseViewHolder implements NativeAdLoadLi
         // NO_POSITION means the holder is not currently bound to an adapter item. The ad then
         // stays in the container but the adapter is not told.
         int adapterPosition = getAdapterPosition();
-        if (onAdLoadListener != null && adapterPosition != NO_POSITION) {
+        if (onAdLoadListener != null && adapterPosition != RecyclerView.NO_POSITION) {
             onAdLoadListener.onAdLoaded(nativeAd, adapterPosition);
         } else {
             Log.e(TAG, "Can't bind image ad");
@@ -147,7 +148,7 @@ public class NativeAdViewHolder extends BaseViewHolder implements NativeAdLoadLi
         }
 
         int adapterPosition = getAdapterPosition();
-        if (onAdLoadListener != null && adapterPosition != NO_POSITION) {
+        if (onAdLoadListener != null && adapterPosition != RecyclerView.NO_POSITION) {
             onAdLoadListener.onAdLoaded(nativeAd, adapterPosition);
         } else {
             Log.e(TAG, "Can't bind install ad");
@@ -167,7 +168,7 @@ public class NativeAdViewHolder extends BaseViewHolder implements NativeAdLoadLi
         }
 
         int adapterPosition = getAdapterPosition();
-        if (onAdLoadListener != null && adapterPosition != NO_POSITION) {
+        if (onAdLoadListener != null && adapterPosition != RecyclerView.NO_POSITION) {
             onAdLoadListener.onAdLoaded(nativeAd, adapterPosition);
         } else {
             Log.e(TAG, "Can't bind content ad");

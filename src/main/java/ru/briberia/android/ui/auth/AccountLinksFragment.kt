@@ -52,7 +52,7 @@ class AccountLinksFragment : BaseAuthFragment(), View.OnClickListener {
     private val getContent: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
-        when (val result = processResult(result)) {
+        when (val result = result.processResult()) {
             is VKAuthenticationResult.Success -> {
                 Log.d(
                     "VkObserver",
@@ -77,7 +77,7 @@ class AccountLinksFragment : BaseAuthFragment(), View.OnClickListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        setRootView(inflater.inflate(R.layout.fragment_account_links, container, false))
+        rootView = inflater.inflate(R.layout.fragment_account_links, container, false)
         return rootView
     }
 
@@ -108,7 +108,7 @@ class AccountLinksFragment : BaseAuthFragment(), View.OnClickListener {
             requireView().findViewById(R.id.sign_out),
             deleteAccount,
         ).forEach {
-            setOnClickListener(this@AccountLinksFragment)
+            it.setOnClickListener(this@AccountLinksFragment)
         }
 
         sendScreenName("Profile Access")
@@ -217,8 +217,7 @@ class AccountLinksFragment : BaseAuthFragment(), View.OnClickListener {
         // An unlinked Facebook account cannot be attached from here. The dialog explains this and
         // the switch, just toggled on by the tap, is turned back off.
         if (fbName == null) {
-            showDialog(
-                requireContext(),
+            requireContext().showDialog(
                 getString(R.string.error),
                 getString(R.string.access_denied_social_network),
                 "",

@@ -58,7 +58,7 @@ abstract class BaseAuthFragment : BaseFragment(), CanProceedWithAuth {
 		authVm.authStateUpdates().observe(this) { (authorized, isNewUser, user) ->
 			if(authorized) {
 				if(isOpenedFromStart) {
-					proceedWithAuth(this, isNewUser)
+					proceedWithAuth(isNewUser)
 				} else {
 					user?.let {
 						navigateTo(R.id.action_sign_in_to_profile, bundleOf(Pair("user", it), Pair("isNeedToShowMyProfile", true)))
@@ -141,7 +141,7 @@ abstract class BaseAuthFragment : BaseFragment(), CanProceedWithAuth {
 		hideSplash()
 		// Auth state is pushed last, after UserManager holds the new user, because its observer
 		// may navigate away from this fragment.
-		authVm.updateAuthState(authorized = true, withUser = user)
+		authVm.updateAuthState(isAuthorized = true, user = user)
 	}
 
 	protected fun loginWithFB() {
@@ -163,7 +163,7 @@ abstract class BaseAuthFragment : BaseFragment(), CanProceedWithAuth {
 		signOutTask = object : ApiCallback<Void>() {
 			override fun onResponse() {
 				Log.d(TAG, "Sign out has been success.")
-				authVm.updateAuthState(authorized = false, withUser = null)
+				authVm.updateAuthState(isAuthorized = false, user = null)
 				UserManager.clearUserInfo()
 				signOutTask = null
 				hideSplash()
@@ -202,7 +202,7 @@ abstract class BaseAuthFragment : BaseFragment(), CanProceedWithAuth {
 				if(error.code == 113) {
 					mainActivity?.let {
 						AlertDialog.Builder(it, R.style.AppAlertDialog)
-								.setTitle(error.title)
+								.setTitle(error.getTitle())
 								.setMessage(R.string.account_not_found)
 								.setCancelable(true)
 								.setNeutralButton(R.string.cancel, null)
@@ -234,7 +234,7 @@ abstract class BaseAuthFragment : BaseFragment(), CanProceedWithAuth {
 					// Code 125 offers signing in with the same FB token.
 					mainActivity?.let {
 						AlertDialog.Builder(it, R.style.AppAlertDialog)
-								.setTitle(error.title)
+								.setTitle(error.getTitle())
 								.setMessage(getString(R.string.user_with_this_account_is_exit, getString(R.string.fb)))
 								.setCancelable(true)
 								.setNeutralButton(R.string.cancel, null)
@@ -264,7 +264,7 @@ abstract class BaseAuthFragment : BaseFragment(), CanProceedWithAuth {
 				if(error.code == 114) {
 					mainActivity?.let {
 						AlertDialog.Builder(it, R.style.AppAlertDialog)
-								.setTitle(error.title)
+								.setTitle(error.getTitle())
 								.setMessage(R.string.account_not_found)
 								.setCancelable(true)
 								.setNeutralButton(R.string.cancel, null)
@@ -295,7 +295,7 @@ abstract class BaseAuthFragment : BaseFragment(), CanProceedWithAuth {
 					126 ->
 						mainActivity?.let {
 							AlertDialog.Builder(it, R.style.AppAlertDialog)
-									.setTitle(error.title)
+									.setTitle(error.getTitle())
 									.setMessage(getString(R.string.user_with_this_account_is_exit, getString(R.string.vk)))
 									.setCancelable(true)
 									.setNeutralButton(R.string.cancel, null)

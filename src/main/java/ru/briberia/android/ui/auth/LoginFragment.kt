@@ -156,7 +156,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, CanProceedWithAuth {
                     .setNegativeButton(R.string.no, null)
                     .setPositiveButton(R.string.yes) { _, _ ->
                         BribeRiaApp.needToUpdateUserStatus = true
-                        proceedWithAuth(this, false)
+                        proceedWithAuth(false)
                     }
                     .show()
             }

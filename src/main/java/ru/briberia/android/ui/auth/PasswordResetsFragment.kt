@@ -14,7 +14,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import retrofit2.Call
 import ru.briberia.android.BribeRiaApp
 import ru.briberia.android.R

@@ -54,7 +54,7 @@ class SignInFragment : BaseAuthFragment() {
      */
     private val getContent =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-            val result = processResult(it)
+            val result = it.processResult()
             if (result is VKAuthenticationResult.Success) {
                 Log.d(
                     "VkObserver",

@@ -16,7 +16,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 
 import com.vk.api.sdk.VK
 import com.vk.api.sdk.auth.VKAuthenticationResult
@@ -49,7 +49,7 @@ class SignUpFragment : BaseAuthFragment() {
      * ignored.
      */
     private val getContent = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-        when (val vkResult = processResult(result)) {
+        when (val vkResult = result.processResult()) {
             is VKAuthenticationResult.Success -> {
                 Log.d(
                     "VkObserver",
@@ -67,7 +67,7 @@ class SignUpFragment : BaseAuthFragment() {
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.fragment_sign_up, container, false)
 
         return rootView

@@ -184,7 +184,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     val mainNavController: NavController?
-        get() = mainActivity?.getBaseNavController()
+        get() = mainActivity?.baseNavController
 
     fun findBottomMenuNavController(): NavController? {
         val tag = getString(R.string.tag_main_nav)

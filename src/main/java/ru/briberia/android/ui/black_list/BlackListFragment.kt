@@ -155,7 +155,7 @@ class BlackListFragment : BaseFragment() {
                     // The moderator check runs first, so a moderator's profile never opens, even
                     // for a deleted account.
                     user.isModerator() -> showSnackbar(R.string.moderator_profile_is_hidden)
-                    user.isUserDeleted -> context.showUserIsBannedDialog()
+                    user.isUserDeleted -> showUserIsBannedDialog(context)
                     else -> navigateTo(R.id.action_main_to_profile, ProfileFragment.getProfileBundle(user))
                 }
             }

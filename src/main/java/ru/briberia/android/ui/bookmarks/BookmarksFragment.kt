@@ -71,7 +71,7 @@ class BookmarksFragment : BaseFragment() {
          * position return the same fragment.
          */
         private val postsFragment by lazy { FeedFragment.getBookmarks() }
-        private val commentsFragment by lazy { UserCommentsFragment().withArgs(UserCommentsFragment.bookmarkedCommentsBundle) }
+        private val commentsFragment by lazy { UserCommentsFragment().withArgs(UserCommentsFragment.getBookmarkedCommentsBundle()) }
 
         override fun getItem(position: Int): BaseFragment {
             return if (position == 0) postsFragment else commentsFragment

@@ -93,7 +93,7 @@ class CategoriesFragment : ListFragment<Category>() {
                 itemsTask = null
             }
         }.apply {
-            BribeRiaApp.api.categories.enqueue(this)
+            BribeRiaApp.getApi().categories.enqueue(this)
         }
 
     }

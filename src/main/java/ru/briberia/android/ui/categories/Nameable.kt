@@ -1,8 +1,8 @@
 package ru.briberia.android.ui.categories
 
 /**
- * Implementers expose a readable name through the name property.
+ * Implementers expose a readable name through getName().
  */
 interface Nameable {
-    val name: String
+    fun getName(): String
 }

@@ -73,7 +73,7 @@ public class RecentsAdapter<T extends Nameable> extends RecyclerView.Adapter<Bas
 
     @Override
     public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
-        if (holder instanceof ViewHolder) {
+        if (holder instanceof RecentsAdapter.ViewHolder) {
             ((ViewHolder) holder).bind(items.get(position), isRecentItem(position));
         } else {
             ((StickyHeaderViewHolder) holder).bind();

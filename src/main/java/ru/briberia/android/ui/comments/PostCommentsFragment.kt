@@ -87,7 +87,7 @@ class PostCommentsFragment : BaseFragment() {
         super.onAttach(context)
         // The adapter's init reads commentId and isNeedToSaveLastViewedComment as they stand when
         // this runs, so the tab order is fixed here.
-        commentsPagerAdapter = CommentsPagerAdapter(childFragmentManager, commentsVm.getDefaultTab())
+        commentsPagerAdapter = CommentsPagerAdapter(childFragmentManager, commentsVm.defaultTab)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -145,7 +145,7 @@ class PostCommentsFragment : BaseFragment() {
             // With three pages, a limit of 3 keeps every tab alive.
             offscreenPageLimit = 3
             adapter = commentsPagerAdapter
-            if (isFeed) currentItem = commentsVm.getDefaultTab()
+            if (isFeed) currentItem = commentsVm.defaultTab
             addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                 }

@@ -55,7 +55,7 @@ object FeedUtil {
     val foldedFixedPostsIds by lazy {
         val foldedFixedPostsIdsString = PrefsManager.getString("feed_folded_fixed_posts_ids")
         if (foldedFixedPostsIdsString.isNotEmpty()) {
-            BribeRiaApp.GSON.fromJson<Set<Int>>(
+            BribeRiaApp.GSON.fromJson<MutableSet<Int>>(
                 foldedFixedPostsIdsString, object : TypeToken<Set<Int>>() {}.type
             )
         } else {

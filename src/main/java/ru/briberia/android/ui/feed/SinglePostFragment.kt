@@ -85,8 +85,8 @@ class SinglePostFragment : BaseFragment() {
             postView = inflater.inflate(R.layout.item_post, scrollView, false) as ConstraintLayout
             scrollView.addView(postView)
         }
-        setRootView(root)
-        return getRootView()
+        rootView = root
+        return rootView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -174,7 +174,7 @@ class SinglePostFragment : BaseFragment() {
                     }
                     // Only the comments part is rebound. The rest of the post view keeps its
                     // state.
-                    holder!!.bindComments(isDetailsScreen = false)
+                    holder!!.bindComments(changeVisibilityOnly = false)
                 } else loadPost()
             }
         }

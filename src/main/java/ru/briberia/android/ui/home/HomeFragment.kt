@@ -39,7 +39,7 @@ class HomeFragment : BaseFragment(),
         super.onCreate(savedInstanceState)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return initRootView {
             inflater.inflate(R.layout.fragment_home, container, false)
         }
@@ -171,7 +171,7 @@ class HomeFragment : BaseFragment(),
 
         requireView().toolbar.setOnMenuItemClickListener {
             if (it.itemId == R.id.action_create_secret) {
-                createSecret(this)
+                createSecret()
                 return@setOnMenuItemClickListener true
             }
 

@@ -401,7 +401,8 @@ class ChatFragment : BaseFragment(), WebSocketManager.SocketListener {
         }
     }
 
-    override fun onObtainSocketMessage(response: SocketMessage) {
+    override fun onObtainSocketMessage(response: SocketMessage?) {
+        response!!
         if ("new_message" == response.type) {
             val message = response.message!!
             // When the other user starts the chat, their first message carries the chat id. It is
@@ -553,7 +554,7 @@ class ChatFragment : BaseFragment(), WebSocketManager.SocketListener {
     }
 
     override fun onDestroyView() {
-        hideKeyboard(messageEditView)
+        requireActivity().hideKeyboard(messageEditView)
         // Closing and nulling the socket means a recreated view starts with a fresh manager in
         // onResume.
         webSocketManager?.close()

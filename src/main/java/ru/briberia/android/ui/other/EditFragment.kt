@@ -105,7 +105,7 @@ class EditFragment : BaseFragment() {
     private val type: Int by lazy { arguments!!.getInt(KEY_TYPE, TYPE_EDIT_COMMENT) }
 
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return initRootView { inflater.inflate(R.layout.fragment_edit, container, false) }
     }
 
@@ -184,7 +184,7 @@ class EditFragment : BaseFragment() {
                     }
 
                     AlertDialog.Builder(context!!, R.style.AppAlertDialog)
-                        .setTitle(error.title)
+                        .setTitle(error.getTitle())
                         .setMessage(error.message)
                         .setCancelable(true)
                         .setPositiveButton(R.string.good) { _, _ ->
@@ -223,7 +223,7 @@ class EditFragment : BaseFragment() {
                 // a toast.
                 if (error.code >= 811) {
                     AlertDialog.Builder(context!!, R.style.AppAlertDialog)
-                        .setTitle(error.title)
+                        .setTitle(error.getTitle())
                         .setMessage(error.message)
                         .setCancelable(true)
                         .setPositiveButton(R.string.good, { _, _ -> findNavController().popBackStack() })
@@ -256,7 +256,7 @@ class EditFragment : BaseFragment() {
                 // a toast.
                 if (error.code >= 731) {
                     AlertDialog.Builder(context!!, R.style.AppAlertDialog)
-                        .setTitle(error.title)
+                        .setTitle(error.getTitle())
                         .setMessage(error.message)
                         .setCancelable(true)
                         .setPositiveButton(R.string.good) { _, _ -> findNavController().popBackStack() }

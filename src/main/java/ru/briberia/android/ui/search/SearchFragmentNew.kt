@@ -45,7 +45,7 @@ class SearchFragmentNew : BaseFragment() {
     internal val vm: SearchViewModel by viewModels()
     private val fragmentCategories = CategoriesFragment()
     internal val fragmentRecentSearches = RecentSearchesFragment()
-    private val fragmentFeed = FeedFragment.search
+    private val fragmentFeed = FeedFragment.getSearch()
 
     private val filterBottomSheet = FilterBottomSheet()
 
@@ -87,7 +87,7 @@ class SearchFragmentNew : BaseFragment() {
             )
         }
         fragmentCategories.setItemsLoadedListener { categories ->
-            filterBottomSheet.setCategories(categories.toArrayList())
+            filterBottomSheet.categories = categories.toArrayList()
         }
         fragmentRecentSearches.setOnItemClickListener { clicked ->
             vm.onRecentSearchSelected(clicked.text)
@@ -100,7 +100,7 @@ class SearchFragmentNew : BaseFragment() {
             }
         }
 
-        filterBottomSheet.setOnFilterApplied(vm::onFilterApplied)
+        filterBottomSheet.onFilterApplied = vm::onFilterApplied
     }
 
     /**
@@ -125,25 +125,25 @@ class SearchFragmentNew : BaseFragment() {
                         val container: RelativeLayout = view.findViewById(R.id.relativelayout_search_container)
 
                         editTextWithIcons = EditTextWithIcons(container, entryEditText).apply {
-                            setIconsPaddingRight(8.dp)
+                            iconsPaddingRight = 8.dp
                         }
 
                         editTextWithIcons.addIcon(
-                            iconResId = R.drawable.search_search,
-                            iconGravity = EditTextWithIcons.IconGravity.Start,
-                            iconSize = 25.dp,
-                            iconPadding = Padding(right = 3.dp),
-                            clickable = false
+                            drawableRes = R.drawable.search_search,
+                            gravity = EditTextWithIcons.IconGravity.Start,
+                            width = 25.dp,
+                            padding = Padding(right = 3.dp),
+                            isClickable = false
                         )
                         imageButtonFilter = editTextWithIcons.addIcon(
-                            iconResId = R.drawable.search_filter,
-                            iconGravity = EditTextWithIcons.IconGravity.End,
+                            drawableRes = R.drawable.search_filter,
+                            gravity = EditTextWithIcons.IconGravity.End,
                         ) {
                             vm.onFilterClicked()
                         }
                         editTextWithIcons.addIcon(
-                            iconResId = R.drawable.ic_close,
-                            iconGravity = EditTextWithIcons.IconGravity.End
+                            drawableRes = R.drawable.ic_close,
+                            gravity = EditTextWithIcons.IconGravity.End
                         ) {
                             vm.onQueryCleared()
                         }
@@ -169,7 +169,7 @@ class SearchFragmentNew : BaseFragment() {
                         entryEditText.setOnFocusChangeListener { _, hasFocus ->
                             if (!hasFocus) return@setOnFocusChangeListener
 
-                            vm.queryUpdated(entryEditText.text.toString(), hasFocused = true)
+                            vm.queryUpdated(entryEditText.text.toString(), requestFocus = true)
 
                             activity?.let { activity ->
                                 entryEditText.requestFocus()
@@ -187,11 +187,11 @@ class SearchFragmentNew : BaseFragment() {
         toolbar.setNavigationOnClickListener {
             // Both back paths go to the view model, and the flag tells it whether the toolbar
             // button or system back was used.
-            vm.backClicked(isFromBackButton = true)
+            vm.backClicked(isToolbarButton = true)
         }
 
         onBackPressed {
-            vm.backClicked(isFromBackButton = false)
+            vm.backClicked(isToolbarButton = false)
         }
     }
 
@@ -200,7 +200,7 @@ class SearchFragmentNew : BaseFragment() {
         editTextWithIcons.show(R.drawable.ic_close, false)
         editTextWithIcons.show(R.drawable.search_filter, false)
 
-        editTextWithIcons.setAnimateLayoutChanges(true)
+        editTextWithIcons.animateLayoutChanges = true
 
         // The field is unfocused before the text is reset, so the reset is reported as not
         // focused.

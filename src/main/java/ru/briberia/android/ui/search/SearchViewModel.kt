@@ -35,15 +35,15 @@ class SearchViewModel : ViewModel() {
     }
 
     fun onFilterClicked() {
-        state.value = getCurrentOrEmptySearchState().copy(filterOpen = true)
+        state.value = getCurrentOrEmptySearchState().copy(showFilters = true)
     }
 
     fun onFilterApplied(filter: Filter?) {
-        state.value = getCurrentOrEmptySearchState(filter = filter).copy(filterOpen = false)
+        state.value = getCurrentOrEmptySearchState(filter = filter).copy(showFilters = false)
     }
 
     fun onRecentSearchSelected(text: String?) {
-        state.value = getCurrentOrEmptySearchState(text).copy(recentSelected = true)
+        state.value = getCurrentOrEmptySearchState(text).copy(setText = true)
     }
 
     fun onRecentSearchesCleared() {
@@ -77,10 +77,10 @@ class SearchViewModel : ViewModel() {
         val queryExists = text != null || filter != null
         val query = if (queryExists) createQuery(text, filter) else null
         return if (currentValue is SearchState.Searching) {
-            // recentSelected is reset on every rebuild, so that flag lasts for one emission only.
-            currentValue.copy(text = text, filter = filter, query = query, recentSelected = false)
+            // setText is reset on every rebuild, so that flag lasts for one emission only.
+            currentValue.copy(text = text, filter = filter, searchQuery = query, setText = false)
         } else {
-            SearchState.Searching(text, filter, query, recentSelected = false)
+            SearchState.Searching(text, filter, query, setText = false)
         }
     }
 

@@ -19,7 +19,7 @@ import ru.briberia.android.ui.feed.FeedFragment
 
 class UserSecretsFragment : BaseFragment() {
     
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         initRootView { inflater.inflate(R.layout.activity_with_tabs, container, false) }
 
     override fun onViewCreated(

@@ -131,7 +131,7 @@ class SettingsFragment : BaseFragment() {
     }
 
     private inner class SettingsAdapter(private val items: Array<SettingsItemModel>)
-        : RecyclerView.Adapter<SettingsViewHolder>() {
+        : RecyclerView.Adapter<SettingsAdapter.SettingsViewHolder>() {
 
         private fun updateCommentsType() {
             // Location of comment type option depends on user authorization

@@ -33,7 +33,7 @@ class TextSettingsFragment : BaseFragment() {
     /**
      * Stored note size as whole points. The getters below reload it when it is 0.
      */
-    private var currentFontSize = FeedUtil.getNoteSize().toInt()
+    private var currentFontSize = FeedUtil.noteSize.toInt()
     private lateinit var clipNoteSwitch: Switch
     private lateinit var fontSizeStatusView: TextView
 
@@ -41,7 +41,7 @@ class TextSettingsFragment : BaseFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         val linearLayout = LinearLayout(inflater.context)
         linearLayout.orientation = LinearLayout.VERTICAL
         linearLayout.setBackgroundColor(getColor(linearLayout.context!!, R.color.colorBackground))
@@ -53,7 +53,7 @@ class TextSettingsFragment : BaseFragment() {
         val toolbar = Toolbar(inflater.context)
         toolbar.setTitle(R.string.text_settings)
         toolbar.setBackgroundResource(R.color.main)
-        toolbar.elevation = MainUtil.dp(3)
+        toolbar.elevation = MainUtil.dp(3).toFloat()
         toolbar.clipToPadding = false
         toolbar.setTitleTextColor(ContextCompat.getColor(toolbar.context, R.color.regular))
         toolbar.setTitleTextAppearance(toolbar.context, R.style.ToolbarTitle)
@@ -104,9 +104,9 @@ class TextSettingsFragment : BaseFragment() {
                             // position 0 gives 11, 2 gives 15 and 4 gives 19.
                             currentFontSize = 11 + fontSizePosition * 2
                             if (currentFontSize == 15) {
-                                FeedUtil.setNoteSize(15F)
+                                FeedUtil.noteSize = 15F
                             } else {
-                                FeedUtil.setNoteSize(currentFontSize.toFloat())
+                                FeedUtil.noteSize = currentFontSize.toFloat()
                             }
                             fontSizeStatusView.text = getFontStatus()
                             // Notifies observers of the shared view model so they can redraw notes
@@ -127,17 +127,17 @@ class TextSettingsFragment : BaseFragment() {
             clipNoteSwitch = tmp.findViewById(R.id.settings_switch)
             // Set before the listener is attached, so loading the saved value does not write it
             // back.
-            clipNoteSwitch.isChecked = FeedUtil.isNoteClippingEnabled()
+            clipNoteSwitch.isChecked = FeedUtil.isNoteClippingEnabled
             val arrow: View = tmp.findViewById(R.id.arrow)
             val status: View = tmp.findViewById(R.id.status)
             val description: View = tmp.findViewById(R.id.text)
             ViewUtil.viewGone(arrow, status, description)
-            clipNoteSwitch.setOnCheckedChangeListener { _, isChecked -> FeedUtil.setNoteClippingEnabled(isChecked) }
+            clipNoteSwitch.setOnCheckedChangeListener { _, isChecked -> FeedUtil.isNoteClippingEnabled = isChecked }
             // Tapping anywhere on the row flips the switch and saves the new state.
             tmp.setOnClickListener {
                 val isChecked = !clipNoteSwitch.isChecked
                 clipNoteSwitch.isChecked = isChecked
-                FeedUtil.setNoteClippingEnabled(isChecked)
+                FeedUtil.isNoteClippingEnabled = isChecked
             }
             linearLayout.addView(tmp)
         }
@@ -148,7 +148,7 @@ class TextSettingsFragment : BaseFragment() {
 
     private fun getFontStatus(): String {
         if (currentFontSize == 0) {
-            currentFontSize = FeedUtil.getNoteSize().toInt()
+            currentFontSize = FeedUtil.noteSize.toInt()
         }
 
         // Labels follow the dialog item order. Any size outside 11 to 19 shows the default label.
@@ -164,7 +164,7 @@ class TextSettingsFragment : BaseFragment() {
 
     private fun getChoicerPosition() : Int {
         if (currentFontSize == 0) {
-            currentFontSize = FeedUtil.getNoteSize().toInt()
+            currentFontSize = FeedUtil.noteSize.toInt()
         }
         // Inverse of the size mapping, e.g. 15 gives (15 - 11) / 2 = 2.
         return (currentFontSize - 11) / 2

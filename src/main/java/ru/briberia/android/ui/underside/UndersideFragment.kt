@@ -20,7 +20,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 
 import ru.briberia.android.BribeRiaApp
 import ru.briberia.android.R
@@ -232,7 +232,7 @@ class UndersideFragment : BaseFragment(), View.OnClickListener, NotificationCent
         // Without a reaction a secret is requested. With one, the current visit is rated, and the
         // response also carries the next secret.
         val callback = if (reaction == null) {
-            BribeRiaApp.api.getUndersideSecret()
+            BribeRiaApp.getApi().getUndersideSecret()
         } else {
             val attitude = reaction.attitude
             // category_id is sent only after a category has been picked. onResponse resets
@@ -252,7 +252,7 @@ class UndersideFragment : BaseFragment(), View.OnClickListener, NotificationCent
                 }
                 )
 
-            BribeRiaApp.api.rateUndersideSecret(params)
+            BribeRiaApp.getApi().rateUndersideSecret(params)
         }
 
         callback.enqueue(nextSecretTask!!)

@@ -194,7 +194,7 @@ class EditTextWithIcons(
     private fun updateTextPadding() {
         // Running animators are cancelled first so an older padding animation cannot keep
         // overwriting the padding this call sets.
-        arrayOf(paddingAnimatorStart, paddingAnimatorEnd).forEach { it.cancel() }
+        arrayOf(paddingAnimatorStart, paddingAnimatorEnd).forEach { it?.cancel() }
         val map = icons.values
             .filter { it.isShown }
             .groupBy { it.gravity }

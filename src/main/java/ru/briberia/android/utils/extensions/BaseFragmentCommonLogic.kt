@@ -49,7 +49,7 @@ fun BaseFragment.showAuthIfUnauthorized(
         ifAuthorized()
     } else {
         // ifAuthorized is not called here.
-        navigateTo(authDirection, withAnimation = false)
+        navigateTo(authDirection, useDefaultTransitions = false)
     }
 }
 
@@ -60,7 +60,7 @@ fun BaseFragment.showPinCode(
 ) {
     // Navigates only when a PIN is needed for this source; otherwise does nothing.
     if (pinCodeVm.isPinRequired(source)) {
-        navigateTo(pinCodeDirection, withAnimation = false)
+        navigateTo(pinCodeDirection, useDefaultTransitions = false)
     }
 }
 

@@ -643,9 +643,9 @@ public abstract class CommentsAbsAdapter extends RecyclerView.Adapter<BaseViewHo
                         add(new BottomSheetList.SheetItem(R.drawable.block, R.string.block));
                     }
                 }
-            }}, (dialog, item) -> {
+            }}, (dialog, itemId) -> {
                 // Menu items are keyed by their string resource id.
-                switch (item) {
+                switch (itemId) {
                     case R.string.add_to_bookmarks:
                         addToBookmarks(comment);
                         break;

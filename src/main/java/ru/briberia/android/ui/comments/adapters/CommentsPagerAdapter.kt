@@ -62,7 +62,7 @@ class CommentsPagerAdapter(
                     postId = pagerInstance.postId,
                     commentsType = commentTypes[position],
                     commentId = pagerInstance.commentId,
-                    rootCommentId = pagerInstance.rootCommentId,
+                    rootId = pagerInstance.rootCommentId,
                     source = pagerInstance.source,
                 )
                 fragment.setParentFragment(pagerInstance.enterFragment)

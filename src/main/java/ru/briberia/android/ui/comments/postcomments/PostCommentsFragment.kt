@@ -182,7 +182,7 @@ class PostCommentsFragment : BaseFragment() {
         // The fields are copied into locals so the pager instance gets the values as they are at
         // this moment.
         val childFragmentManager = childFragmentManager
-        val defaultTab = commentsVm.getDefaultTab()
+        val defaultTab = commentsVm.defaultTab
         val commentId = commentId
         val rootCommentId = rootCommentId
         val isNeedToSaveLastViewedComment = isNeedToSaveLastViewedComment

@@ -63,7 +63,7 @@ class UserCommentsFragment : BaseFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         return initRootView {
             inflater.inflate(R.layout.fragment_list_with_swipe, container, false)
         }

@@ -72,7 +72,7 @@ class UserCommentsMainFragment : BaseFragment() {
         // adapter instead of making a new one.
         if (commentsPagerAdapter == null) {
             commentsPagerAdapter = CommentsPagerAdapter(
-                childFragmentManager, commentsVm.getDefaultTab(),
+                childFragmentManager, commentsVm.defaultTab,
                 PagerInstance.FromUserComments(userId, false, this, UserCommentsType.New)
             )
         }

@@ -71,7 +71,7 @@ class UserCommentsViewHolder(
             isFocusable = false
             isClickable = false
             isLongClickable = false
-            setTextSize(FeedUtil.getNoteSize())
+            setTextSize(FeedUtil.noteSize)
         }
         containerView.findViewById<View>(R.id.divider).run {
             // This edits the params in place without reassigning them. It runs in init, before the
@@ -168,7 +168,7 @@ class UserCommentsViewHolder(
                 when {
                     // Moderators are checked before deletion, so their profiles never open.
                     comment.owner.isModerator() -> fragment.showSnackbar(R.string.moderator_profile_is_hidden)
-                    comment.owner.isUserDeleted -> context.showUserIsBannedDialog()
+                    comment.owner.isUserDeleted -> showUserIsBannedDialog(context)
                     else -> fragment.navigateTo(R.id.action_main_to_profile, ProfileFragment.getProfileBundle(comment.owner))
                 }
             }

@@ -85,8 +85,8 @@ class FeedAdapter(
 
         // FEED resumes from the stored last viewed post and NEAR_POSTS from
         // fragment.startFromPostId. A value of 0 or less means no scroll.
-        val lastViewedPostId = if (fragment.type == FragmentType.FEED && FeedUtil.getLastViewedPostId() > 0)
-            FeedUtil.getLastViewedPostId()
+        val lastViewedPostId = if (fragment.type == FragmentType.FEED && FeedUtil.lastViewedPostId > 0)
+            FeedUtil.lastViewedPostId
         else if (fragment.type == FragmentType.NEAR_POSTS && fragment.startFromPostId > 0) fragment.startFromPostId else 0
         if (lastViewedPostId > 0)
             scrollToPost(lastViewedPostId)
@@ -214,7 +214,7 @@ class FeedAdapter(
             }
 
             override fun onError(error: ApiError.Error) {
-                Log.e(TAG, "Can't remove secret. Reason: " + error.getMessage()!!)
+                Log.e(TAG, "Can't remove secret. Reason: " + error.message)
                 error.showErrorToast(fragment.context)
             }
         })

@@ -98,7 +98,7 @@ class InitAdapterTask : AsyncTask<Void?, FeedAdapterModel?, FeedAdapterModel?> {
         } else if (feedAdapterModel != null) {
             // An existing adapter only gets the new model; scrollToTop is applied only on this
             // path.
-            fragment.adapter.setFeedAdapterModel(feedAdapterModel)
+            fragment.adapter.feedAdapterModel = feedAdapterModel
             if (scrollToTop) {
                 fragment.scrollToTop()
             }
@@ -128,7 +128,7 @@ class InitAdapterTask : AsyncTask<Void?, FeedAdapterModel?, FeedAdapterModel?> {
         // если уже посещали вкладку
         if (fragment.type === FragmentType.FEED) {
             // New posts are checked only once some post was viewed before (id > 0).
-            if (FeedUtil.getLastViewedPostId() > 0) {
+            if (FeedUtil.lastViewedPostId > 0) {
                 fragment.checkNewPosts()
             }
         }
@@ -148,7 +148,7 @@ class InitAdapterTask : AsyncTask<Void?, FeedAdapterModel?, FeedAdapterModel?> {
         // viewed.
         if (feedFragment.type === FragmentType.FEED
             && itemsSize >= 3
-            && FeedUtil.getLastViewedPostId() <= 0
+            && FeedUtil.lastViewedPostId <= 0
         ) {
             // A missing counter defaults to 1, which is below the threshold of 8 launches.
             val appLaunchesCount: Int = PrefsManager.getInt(

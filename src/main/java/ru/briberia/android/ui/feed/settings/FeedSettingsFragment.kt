@@ -82,6 +82,6 @@ class FeedSettingsFragment : BaseFragment() {
 			}
 		}
 
-		BribeRiaApp.api.categoriesToEdit.enqueue(loadCategoriesTask!!)
+		BribeRiaApp.getApi().categoriesToEdit.enqueue(loadCategoriesTask!!)
 	}
 }

@@ -32,8 +32,8 @@ class NotificationsSettingsFragment : BaseFragment() {
     private lateinit var adapter: NotificationsSettingsAdapter
     private var notifications: Array<Notification>? = null
 
-    public override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        setRootView(inflater.inflate(R.layout.fragment_list_with_toolbar, container, false))
+    public override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        rootView = inflater.inflate(R.layout.fragment_list_with_toolbar, container, false)
         return rootView
     }
 

@@ -18,7 +18,7 @@ import ru.briberia.android.utils.MainUtil
  * настроек, либо взаимодействие с Google Play
  */
 class FeedPromptsViewHolder(adapter: FeedAdapter, promptType: Int) : BaseViewHolder(
-    FeedPromptView(adapter.getFragment().requireContext(), promptType)
+    FeedPromptView(adapter.fragment.requireContext(), promptType)
 ) {
     init {
         (itemView as FeedPromptView).setOnButtonClickListener click@{ v ->
@@ -63,11 +63,11 @@ class FeedPromptsViewHolder(adapter: FeedAdapter, promptType: Int) : BaseViewHol
                         val authFragment = MainNavGraphDirections.actionMainToAuth()
                         authFragment.setIsOpenedFromStart(false)
                         authFragment.setIsOpenedFromBottomMenu(false)
-                        (adapter.getFragment() as BaseFragment).navigateTo(authFragment)
+                        (adapter.fragment as BaseFragment).navigateTo(authFragment)
                         return@click
                     }
 
-                    val fragment = adapter.getFragment() as BaseFragment
+                    val fragment = adapter.fragment as BaseFragment
                     fragment.navigateTo(R.id.action_main_to_feed_settings)
                     PrefsManager.save("feed_settings_status", YES)
                     adapter.remove(position)

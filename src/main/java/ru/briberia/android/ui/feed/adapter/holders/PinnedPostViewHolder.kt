@@ -117,13 +117,13 @@ class PinnedPostViewHolder(itemView: View, fragment: BaseFragment, listener: Pos
 
     private fun isNeedToFoldFixedPost(): Boolean {
         // Folding happens only in the FEED list. The `!!` throws if feedFragment is null.
-        return feedFragment!!.type == FragmentType.FEED && FeedUtil.getFoldedFixedPostsIds().contains(post.id)
+        return feedFragment!!.type == FragmentType.FEED && FeedUtil.foldedFixedPostsIds.contains(post.id)
     }
 
     private fun foldFixedPost(animated: Boolean) {
         // The id is recorded before animating, so a rebind during or after the animation lands in
         // the folded branch.
-        FeedUtil.getFoldedFixedPostsIds().add(post.id)
+        FeedUtil.foldedFixedPostsIds.add(post.id)
 
         if (animated) {
             // Shrinks from the current height to 48dp, the reveal bar's height, so the end state
@@ -205,10 +205,10 @@ class PinnedPostViewHolder(itemView: View, fragment: BaseFragment, listener: Pos
                 post.isInternalAd -> arrayListOf(
                     BottomSheetList.SheetItem(R.drawable.why_ads, R.string.why_see_this)
                 )
-                isFeedFragment() && feedFragment!!.type == FragmentType.MY_PUBLISHED_SECRETS -> arrayListOf(
+                isFeedFragment && feedFragment!!.type == FragmentType.MY_PUBLISHED_SECRETS -> arrayListOf(
                     BottomSheetList.SheetItem(R.drawable.copy, R.string.copy)
                 )
-                isFeedFragment() && feedFragment!!.type == FragmentType.FEED -> arrayListOf(
+                isFeedFragment && feedFragment!!.type == FragmentType.FEED -> arrayListOf(
                     BottomSheetList.SheetItem(R.drawable.copy, R.string.copy),
                     BottomSheetList.SheetItem(R.drawable.report, R.string.complain),
                     BottomSheetList.SheetItem(R.drawable.fold, R.string.fold)
@@ -256,7 +256,7 @@ class PinnedPostViewHolder(itemView: View, fragment: BaseFragment, listener: Pos
     }
 
     private fun revealFixedPost() {
-        FeedUtil.getFoldedFixedPostsIds().remove(post.id)
+        FeedUtil.foldedFixedPostsIds.remove(post.id)
         // Removing the id first makes the rebind from notifyItemChanged take the unfolded branch
         // of bind.
         feedFragment!!.adapter.notifyItemChanged(adapterPosition)

@@ -312,7 +312,7 @@ open class PostViewHolder(itemView: View,
     }
 
     override fun updateNoteTextSize() {
-        val size = FeedUtil.getNoteSize()
+        val size = FeedUtil.noteSize
         noteView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size)
         noteExpanderView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size)
     }

@@ -62,7 +62,7 @@ class UndersideSecretViewHolder(
     private fun bindNote() {
         // The note is clipped only when the secret asks for it and clipping is enabled in the
         // feed. The expander is visible only for a clipped note.
-        val needToClip = undersideSecret.isNeedToClipNote() && FeedUtil.isNoteClippingEnabled()
+        val needToClip = undersideSecret.isNeedToClipNote() && FeedUtil.isNoteClippingEnabled
         noteView.text = undersideSecret.getNote(needToClip)
         ViewUtil.viewShow(noteView)
         if (needToClip) ViewUtil.viewShow(noteExpanderView) else ViewUtil.viewGone(noteExpanderView)
@@ -91,8 +91,8 @@ class UndersideSecretViewHolder(
         bindNote()
         // Thumbs are hidden entirely when voting is not allowed. Otherwise they reflect the stored
         // vote.
-        if (undersideSecret.getUndersideCanVote()) {
-            bindThumbs(undersideSecret.getUndersideVoteResult())
+        if (undersideSecret.undersideCanVote) {
+            bindThumbs(undersideSecret.undersideVoteResult)
             ViewUtil.viewShow(thumbsGroup)
         } else {
             ViewUtil.viewGone(thumbsGroup)
@@ -150,7 +150,7 @@ class UndersideSecretViewHolder(
                 if (attitude == Reaction.Dislike.attitude) {
                     feedFragment.adapter.remove(undersideSecret)
                 } else {
-                    undersideSecret.setUndersideVoteResult(attitude)
+                    undersideSecret.undersideVoteResult = attitude
                 }
                 // The snackbar appears only for the first five successful votes, counts 0 through
                 // 4, and the count persists across sessions.
@@ -165,14 +165,14 @@ class UndersideSecretViewHolder(
 
             override fun onError(error: ApiError.Error) {
                 Log.e(TAG, "Can't rate underside secret. Reason: ${error.message}")
-                bindThumbs(undersideSecret.getUndersideVoteResult())
+                bindThumbs(undersideSecret.undersideVoteResult)
                 error.showErrorToast(context)
                 rateTask = null
             }
 
         }
         BribeRiaApp.getApi().rateUndersideSecret(mapOf(
-            "secret_id" to undersideSecret.getId().toString(),
+            "secret_id" to undersideSecret.id.toString(),
             "attitude" to attitude
         )).enqueue(rateTask!!)
     }
@@ -202,14 +202,14 @@ class UndersideSecretViewHolder(
             }
             R.id.thumb_down -> {
                 // A secret with any recorded vote cannot be voted again from this row.
-                if (undersideSecret.getUndersideVoteResult() != null) {
+                if (undersideSecret.undersideVoteResult != null) {
                     Log.i(TAG, "Can't vote secret. Reason: secret is already voted")
                     return
                 }
                 rate(Reaction.Dislike.attitude)
             }
             R.id.thumb_up -> {
-                if (undersideSecret.getUndersideVoteResult() != null) {
+                if (undersideSecret.undersideVoteResult != null) {
                     Log.i(TAG, "Can't vote secret. Reason: secret is already voted")
                     return
                 }

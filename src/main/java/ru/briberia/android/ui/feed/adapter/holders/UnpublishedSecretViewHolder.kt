@@ -45,7 +45,7 @@ class UnpublishedSecretViewHolder(
 
     private fun bindNote() {
         // The expander is shown only when the note is actually clipped.
-        val needToClip = secret.isNeedToClipNote() && FeedUtil.isNoteClippingEnabled()
+        val needToClip = secret.isNeedToClipNote() && FeedUtil.isNoteClippingEnabled
         noteView.text = secret.getNote(needToClip)
         if (needToClip) ViewUtil.viewShow(noteExpanderView) else ViewUtil.viewGone(noteExpanderView)
     }
@@ -70,17 +70,17 @@ class UnpublishedSecretViewHolder(
                 feedFragment.fragmentManager?.let { fm ->
                     val items = arrayListOf<BottomSheetList.SheetItem>()
                     // The edit entry is offered only for editable secrets. Hide is always offered.
-                    if (secret.getEditable()) {
+                    if (secret.editable) {
                         items.add(BottomSheetList.SheetItem(R.drawable.comment_edit, R.string.to_edit))
                     }
                     items.add(BottomSheetList.SheetItem(R.drawable.visibility_off, R.string.hide))
                     BottomSheetList.create(items) { _, itemId ->
                         when (itemId) {
                             R.string.to_edit -> {
-                                val text = secret.getNote()
+                                val text = secret.note
                                 val action = UserSecretsFragmentDirections.actionProfileToSecretEditor(
                                     text,
-                                    secret.getId()
+                                    secret.id
                                 )
                                 feedFragment.navigateTo(action)
                             }
@@ -94,7 +94,7 @@ class UnpublishedSecretViewHolder(
                                     .setCancelable(true)
                                     .setNegativeButton(R.string.cancel, null)
                                     .setPositiveButton(R.string.hide) { _, _ ->
-                                        feedFragment.adapter.removeSecret(adapterPosition, secret.getId())
+                                        feedFragment.adapter.removeSecret(adapterPosition, secret.id)
                                     }.show()
                             }
                         }

@@ -1,0 +1,21 @@
+// Stands in for the view accessors the kotlin-android-extensions plugin generated for layout fragment_user_comments.
+package kotlinx.android.synthetic.main.fragment_user_comments
+
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import ru.briberia.android.R
+
+// Like the generated accessors, a lookup without a fragment view yields null (a platform value)
+// instead of throwing, so the callers' safe calls keep working.
+@Suppress("UNCHECKED_CAST")
+private fun <T> find(fragment: Fragment, id: Int): T = fragment.view?.findViewById<View>(id) as T
+
+val Fragment.toolbar: Toolbar get() = find(this, R.id.toolbar)
+val Fragment.title: TextView get() = find(this, R.id.title)
+val Fragment.swipe_refresh: SwipeRefreshLayout get() = find(this, R.id.swipe_refresh)
+val Fragment.recycler: RecyclerView get() = find(this, R.id.recycler)
+val Fragment.list_controller: View get() = find(this, R.id.list_controller)

@@ -1,0 +1,124 @@
+package ru.briberia.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.navigation.NavController;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import ru.briberia.android.managers.PrefsManager;
+import ru.briberia.android.managers.UserManager;
+import ru.briberia.android.ui.MainActivityNew;
+import ru.briberia.server.StubServer;
+
+/**
+ * Base of the app's tests: the server replacement runs in-process on free ports and the app reaches
+ * it through the briberia.server / briberia.socket settings; each test starts the app as Android
+ * does (BribeRiaApp from the manifest, then the launcher activity).
+ */
+public abstract class AppTest {
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        if (server == null) {
+            server = StubServer.start(0, 0);
+            System.setProperty("briberia.server", server.baseUrl());
+            System.setProperty("briberia.socket", server.socketUrl());
+        }
+    }
+
+    private final List<ActivityController<?>> launched = new ArrayList<>();
+
+    /**
+     * Android creates the manifest's content providers before the app runs; Robolectric does not.
+     * Each test is a new process for the app, so its in-memory user goes as well.
+     */
+    @Before
+    public void createProviders() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+        UserManager.clearUserInfoFromPrefsAndMemory();
+    }
+
+    @After
+    public void closeActivities() {
+        for (ActivityController<?> controller : launched) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+        idle();
+    }
+
+    /** A user who went through the intro before (the app is past its first launch). */
+    protected static void pastIntro() {
+        PrefsManager.save("is_first_launch", false);
+        PrefsManager.save("is_first_launch_after_2.1", false);
+    }
+
+    protected ActivityController<MainActivityNew> launch() {
+        ActivityController<MainActivityNew> controller = Robolectric.buildActivity(MainActivityNew.class).setup();
+        launched.add(controller);
+        idle();
+        return controller;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds, for up to 10 s (network callbacks). */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > deadline) break;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    protected static int destination(MainActivityNew activity) {
+        NavController controller = activity.getBaseNavController();
+        return controller == null || controller.getCurrentDestination() == null ? 0 : controller.getCurrentDestination().getId();
+    }
+
+    /** The texts the screen shows: every shown TextView (buttons included) under the view. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect())) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), texts);
+        }
+    }
+}
