@@ -1243,7 +1243,7 @@ final class Routes {
             result = slice(list, list.size() - Store.PAGE, list.size());
         }
         List<Object> out = new ArrayList<>();
-        for (Message m : result) out.add(s.messageJson(m, false));
+        for (Message m : result) out.add(s.messageJson(m, m.userId == me.id));
         return map("chat", s.chatJson(c, me), "users", users, "messages", out);
     }
 
@@ -1257,7 +1257,7 @@ final class Routes {
 
     private void mayWrite(User me, User other) {
         notBanned(s, me);
-        if (!s.isVerified(me) && !s.isVip(me)) throw new ApiException(403, 804, "Сообщения пока недоступны для вашего аккаунта");
+        if (!s.chatActivated(me)) throw new ApiException(403, 804, "Сообщения пока недоступны для вашего аккаунта");
         if (other.removed) throw ApiException.notFound("Пользователь");
         if (other.blocked.contains(me.id)) throw new ApiException(403, 803, "Пользователь ограничил вам отправку сообщений");
         if (!other.enableChat) throw new ApiException(403, 802, "Пользователь отключил личные сообщения");
@@ -1309,7 +1309,7 @@ final class Routes {
         User me = me(r);
         Chat c = myChat(me, r.num("chat_id"));
         mayWrite(me, s.users.get(c.other(me.id)));
-        return map("message", s.messageJson(addMessage(c, me, checkedMessage(r.str("message"))), false));
+        return map("message", s.messageJson(addMessage(c, me, checkedMessage(r.str("message"))), true));
     }
 
     private Message message(User me, int id) {
@@ -1328,7 +1328,7 @@ final class Routes {
         }
         m.text = checkedMessage(r.str("message"));
         m.updatedAt = s.now();
-        return map("message", s.messageJson(m, false));
+        return map("message", s.messageJson(m, true));
     }
 
     private Object deleteMessage(Req r, int id) {

@@ -5,6 +5,11 @@
  */
 package ru.briberia.server;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -15,6 +20,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import javax.imageio.ImageIO;
 
 import ru.briberia.server.Data.Activity;
 import ru.briberia.server.Data.Category;
@@ -234,6 +240,34 @@ final class Store {
         return isVip(u) ? -1 : Math.max(0, UNDERSIDE_PER_DAY - visitsToday(u));
     }
 
+    /** Chats open with a confirmed e-mail or VIP, and to whoever has been written to (the app takes a chat push so). */
+    boolean chatActivated(User u) {
+        if (isVerified(u) || isVip(u)) return true;
+        for (Message m : messages.values()) if (m.userId != u.id && chats.get(m.chatId).has(u.id)) return true;
+        return false;
+    }
+
+    /** The app opens a chat only with an image: a partner without an avatar (or removed) shows a plain one. */
+    String chatImage(User u) {
+        if (!u.removed && u.avatarUrl != null) return u.avatarUrl;
+        uploads.computeIfAbsent("default_avatar.png", name -> {
+            System.setProperty("java.awt.headless", "true");
+            BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            g.setColor(new Color(190, 190, 190));
+            g.fillRect(0, 0, 64, 64);
+            g.dispose();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(image, "png", out);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return out.toByteArray();
+        });
+        return server.rootUrl() + "uploads/default_avatar.png";
+    }
+
     int unreadCount(int userId) {
         int count = 0;
         for (Chat c : chats.values()) if (c.has(userId)) count += unreadIn(c, userId);
@@ -422,7 +456,7 @@ final class Store {
             m.put("bookmarks_count", u.postBookmarks.size() + u.commentBookmarks.size());
             m.put("underside_secrets_today", undersideLeftToday(u));
             m.put("underside_available", isVerified(u) || isVip(u));
-            m.put("chat_activated", isVerified(u) || isVip(u));
+            m.put("chat_activated", chatActivated(u));
             m.put("auth_token", token);
         } else if (viewer != null) {
             m.put("banned_me", u.blocked.contains(viewer.id));
@@ -561,7 +595,10 @@ final class Store {
         return m;
     }
 
-    /** viewedAsBoolean: the chats list unboxes "viewed"; the chat screen treats a missing one as unread. */
+    /**
+     * viewedAsBoolean: the chats list unboxes "viewed", as it does for the viewer's own messages; the chat
+     * screen marks an incoming message without one as viewed.
+     */
     Map<String, Object> messageJson(Message msg, boolean viewedAsBoolean) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id", msg.id);
@@ -580,7 +617,7 @@ final class Store {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id", c.id);
         m.put("name", other.removed ? "Удалённый пользователь" : displayName(other));
-        m.put("image", other.removed ? null : other.avatarUrl);
+        m.put("image", chatImage(other));
         m.put("unread_count", unreadIn(c, viewer.id));
         m.put("created_at", date(c.createdAt));
         m.put("updated_at", date(c.updatedAt));

@@ -538,7 +538,17 @@ public class ChatsListAdapter extends BasePagingListAdapter {
             BribeRiaApp.getApi().deleteChat(chat.id).enqueue(deleteChatTask);
         }
 
+        /**
+         * The last message gives way to the typing note for 5 s, as long as the chat screen shows
+         * its typing dots; then the row is bound again.
+         */
         public void showTyping() {
+            Chat typingChat = chat;
+            lastMessageView.setText(R.string.typing);
+            lastMessageView.postDelayed(() -> {
+                int index = chats.indexOf(typingChat);
+                if (index >= 0) notifyItemChanged(index);
+            }, 5000);
         }
     }
 }

@@ -10,8 +10,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import ru.briberia.android.BribeRiaApp
 import ru.briberia.android.R
+import ru.briberia.android.managers.NotificationCenter
 import ru.briberia.android.managers.UserManager
 import ru.briberia.android.models.chat.Chats
+import ru.briberia.android.models.messages.Message
 import ru.briberia.android.network.ApiCallback
 import ru.briberia.android.network.ApiError
 import ru.briberia.android.network.sockets.SocketMessage
@@ -28,7 +30,7 @@ import ru.briberia.android.utils.extensions.showPinCode
  * channel. Guests go to login, users without chats to the locked placeholder, and a set PIN
  * (type 8) is asked first.
  */
-class ChatsListFragment : BaseFragment(), WebSocketManager.SocketListener {
+class ChatsListFragment : BaseFragment(), WebSocketManager.SocketListener, NotificationCenter.NotificationCenterDelegate {
 
     lateinit var recycler: RecyclerView
     lateinit var listController: ListController
@@ -65,16 +67,17 @@ class ChatsListFragment : BaseFragment(), WebSocketManager.SocketListener {
             }
         }
 
+        // A closed chat tells what it read and its last messages; removed in onDestroyView.
+        NotificationCenter.addObserver(this, NotificationCenter.dialogBadgeNotify)
+        NotificationCenter.addObserver(this, NotificationCenter.dialogLastMessageNotify)
+
         sendScreenName("Chats")
     }
 
     private fun showChats() {
         isShown = true
         recycler = requireView().findViewById(R.id.recycler)
-        if (recycler.adapter == null) {
-            recycler.layoutManager = LinearLayoutManager(context)
-            recycler.adapter = adapter
-        }
+        if (recycler.layoutManager == null) recycler.layoutManager = LinearLayoutManager(context)
 
         val swipeRefresh = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
         swipeRefresh.setColorSchemeResources(R.color.spannable_primary)
@@ -92,6 +95,21 @@ class ChatsListFragment : BaseFragment(), WebSocketManager.SocketListener {
         if (!adapter.isInitialized) {
             listController.showLoading()
             loadChats()
+        } else {
+            showList()
+        }
+    }
+
+    /**
+     * The adapter needs its chats before the list may ask it for them, so it is set only once
+     * they are loaded.
+     */
+    private fun showList() {
+        if (recycler.adapter == null) recycler.adapter = adapter
+        if (adapter.chats.isEmpty()) {
+            listController.showEmpty(R.drawable.olen_send_msg, R.string.empty_chats_list)
+        } else {
+            listController.hideStates()
         }
     }
 
@@ -113,11 +131,7 @@ class ChatsListFragment : BaseFragment(), WebSocketManager.SocketListener {
                 } else {
                     adapter.processNewChats(response.chats)
                 }
-                if (adapter.chats.isEmpty()) {
-                    listController.showEmpty(R.drawable.olen_send_msg, R.string.empty_chats_list)
-                } else {
-                    listController.hideStates()
-                }
+                showList()
             }
 
             override fun onError(error: ApiError.Error) {
@@ -144,9 +158,26 @@ class ChatsListFragment : BaseFragment(), WebSocketManager.SocketListener {
     }
 
     override fun onDestroyView() {
+        NotificationCenter.removeObserver(this, NotificationCenter.dialogBadgeNotify)
+        NotificationCenter.removeObserver(this, NotificationCenter.dialogLastMessageNotify)
         super.onDestroyView()
         isShown = false
         pinCodeVm.resetPin(8)
+    }
+
+    /**
+     * ChatFragment posts the chat's id with the number of messages it loaded (those are read now),
+     * and the last message of the chat or the list of messages it kept for the chats.
+     */
+    override fun didReceivedNotification(id: Int, vararg args: Any) {
+        if (!adapter.isInitialized) return
+        when (id) {
+            NotificationCenter.dialogBadgeNotify -> adapter.updateUnreadBadge(args[0] as Int, args[1] as Int)
+            NotificationCenter.dialogLastMessageNotify -> when (val messages = args[0]) {
+                is Message -> adapter.updateLastMessageInChat(messages, false)
+                is List<*> -> messages.forEach { adapter.updateLastMessageInChat(it as Message, false) }
+            }
+        }
     }
 
     override fun onObtainSocketMessage(response: SocketMessage?) {
