@@ -247,9 +247,15 @@ final class Store {
         return false;
     }
 
-    /** The app opens a chat only with an image: a partner without an avatar (or removed) shows a plain one. */
-    String chatImage(User u) {
-        if (!u.removed && u.avatarUrl != null) return u.avatarUrl;
+    /**
+     * Whoever has no avatar of their own (or is removed) shows the plain default one: the app opens
+     * chats and profiles only with an image, and tells an own avatar by default_avatar_url.
+     */
+    String avatar(User u) {
+        return !u.removed && u.avatarUrl != null ? u.avatarUrl : defaultAvatar();
+    }
+
+    String defaultAvatar() {
         uploads.computeIfAbsent("default_avatar.png", name -> {
             System.setProperty("java.awt.headless", "true");
             BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
@@ -417,8 +423,8 @@ final class Store {
         if (!u.removed) {
             m.put("location", u.location);
             m.put("bio", u.bio);
-            m.put("avatar", u.avatarUrl);
-            m.put("avatar_small", u.avatarUrl);
+            m.put("avatar", avatar(u));
+            m.put("avatar_small", avatar(u));
         }
         m.put("rating", rating);
         m.put("rank", rank(rating));
@@ -443,6 +449,7 @@ final class Store {
         m.put("underside_secrets_count", undersideCount);
         if (self) {
             m.put("email", u.email);
+            m.put("default_avatar_url", defaultAvatar());
             m.put("vk_name", u.vkId == null ? null : "id" + u.vkId);
             m.put("fb_name", u.fbId == null ? null : "Facebook");
             m.put("verified_email", isVerified(u));
@@ -617,7 +624,7 @@ final class Store {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id", c.id);
         m.put("name", other.removed ? "Удалённый пользователь" : displayName(other));
-        m.put("image", chatImage(other));
+        m.put("image", avatar(other));
         m.put("unread_count", unreadIn(c, viewer.id));
         m.put("created_at", date(c.createdAt));
         m.put("updated_at", date(c.updatedAt));

@@ -2,13 +2,25 @@ package ru.briberia.android;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -17,16 +29,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
-
-import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-
-import org.robolectric.shadows.ShadowDialog;
 
 import ru.briberia.android.managers.PrefsManager;
 import ru.briberia.android.managers.UserManager;
@@ -38,6 +40,12 @@ import ru.briberia.android.ui.MainActivityNew;
  */
 public abstract class ChatTestBase extends AppTest {
     private static int users;
+
+    /** Each test is a fresh install of the app: no answer another user got is in its HTTP cache. */
+    @Before
+    public void freshHttpCache() {
+        BribeRiaApp.clearCache();
+    }
 
     /** A user with a confirmed e-mail, made on the server; returns the auth token. */
     protected static String newUser(String name) {
@@ -60,7 +68,7 @@ public abstract class ChatTestBase extends AppTest {
 
     /** The shown view with that text, or null. */
     protected static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -122,7 +130,7 @@ public abstract class ChatTestBase extends AppTest {
     }
 
     protected static String enc(String s) {
-        return java.net.URLEncoder.encode(s, StandardCharsets.UTF_8);
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 
     /** The chat socket of another device: it subscribes to the chats list and keeps every frame. */
@@ -134,6 +142,21 @@ public abstract class ChatTestBase extends AppTest {
             socket = new OkHttpClient().newWebSocket(new Request.Builder().url(server.socketUrl() + "?token=" + token).build(), this);
             socket.send("{\"command\":\"subscribe\",\"identifier\":\"{\\\"channel\\\":\\\"ChatsChannel\\\"}\"}");
             waitUntil("the socket's subscription", () -> frames.stream().anyMatch(f -> f.contains("confirm_subscription")));
+        }
+
+        /** What the chat screen sends while its user types, and when it shows a message. */
+        void typing(int chatId) {
+            socket.send("{\"command\":\"message\",\"identifier\":\"{\\\"channel\\\":\\\"ChatChannel\\\",\\\"chat_id\\\":"
+                    + chatId + "}\",\"data\":\"{\\\"action\\\":\\\"typing\\\"}\"}");
+        }
+
+        void markViewed(int chatId, int messageId) {
+            socket.send("{\"command\":\"message\",\"identifier\":\"{\\\"channel\\\":\\\"ChatChannel\\\",\\\"chat_id\\\":"
+                    + chatId + "}\",\"data\":\"{\\\"action\\\":\\\"mark_viewed\\\",\\\"id\\\":" + messageId + "}\"}");
+        }
+
+        boolean got(String type, String text) {
+            return frames.stream().anyMatch(f -> f.contains("\"type\":\"" + type + "\"") && f.contains(text));
         }
 
         @Override

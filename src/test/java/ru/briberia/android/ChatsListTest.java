@@ -1,8 +1,6 @@
 package ru.briberia.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -13,6 +11,8 @@ import com.google.gson.JsonArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 import ru.briberia.android.ui.MainActivityNew;
 
@@ -35,7 +35,7 @@ public class ChatsListTest extends ChatTestBase {
         waitUntil("the chats", () -> texts(activity).contains("Как дела?"));
         // newest first, each with its unread count; the tab's badge counts them all
         assertTrue(texts(activity).indexOf("Борис") < texts(activity).indexOf("Вера"));
-        assertTrue(texts(activity).containsAll(java.util.List.of("2", "1", "Старое сообщение")));
+        assertTrue(texts(activity).containsAll(List.of("2", "1", "Старое сообщение")));
         assertEquals(3, ((BottomNavigationView) activity.findViewById(R.id.bottomNavigation)).getBadge(R.id.chats_graph).getNumber());
 
         tap(root, "Как дела?", false);

@@ -1,8 +1,10 @@
 package ru.briberia.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -12,11 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import ru.briberia.android.managers.PrefsManager;
-import ru.briberia.android.managers.UserManager;
 import ru.briberia.android.ui.MainActivityNew;
 
-/** J33 for messages: who may not chat sees the locked placeholder; guests go to login. */
+/** J33: who may not chat (or open the underside) sees the locked placeholder; guests go to login. */
 @RunWith(RobolectricTestRunner.class)
 public class LockedChatsTest extends ChatTestBase {
 
@@ -29,20 +32,31 @@ public class LockedChatsTest extends ChatTestBase {
     }
 
     @Test
-    public void unconfirmedUserSeesLockedPlaceholderWithHelpAndVip() {
+    public void unconfirmedUserSeesTheLockedPlaceholdersWithHelpAndVip() {
         String token = unconfirmedUser("locked1@mail.example");
         MainActivityNew activity = openChats(token);
         View root = activity.getWindow().getDecorView();
 
-        assertTrue(texts(activity).containsAll(java.util.List.of(activity.getString(R.string.chats_access_disabled_title),
+        assertTrue(texts(activity).containsAll(List.of(activity.getString(R.string.chats_access_disabled_title),
                 activity.getString(R.string.chats_access_disabled_text))));
         tap(root, activity.getString(R.string.fragment_content_placeholder_about_levels), false);
         assertEquals(R.id.faq, destination(activity));
         assertTrue(texts(activity).contains(activity.getString(R.string.faq_levels)));
         activity.getOnBackPressedDispatcher().onBackPressed();
         idle();
+        View buy = activity.findViewById(R.id.button_account_card_buy);
+        buy.requestRectangleOnScreen(new Rect(0, 0, buy.getWidth(), buy.getHeight()), true);
+        idle();
         tap(root, activity.getString(R.string.fragment_content_placeholder_buy), false);
         assertEquals(R.id.billing, destination(activity));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+
+        ((BottomNavigationView) activity.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.underside_graph);
+        idle();
+        assertTrue(texts(activity).contains(activity.getString(R.string.iznanka_access)));
+        tap(root, activity.getString(R.string.fragment_content_placeholder_about_underside), false);
+        assertTrue(texts(activity).contains(activity.getString(R.string.faq_iznanka)));
     }
 
     @Test
@@ -62,7 +76,7 @@ public class LockedChatsTest extends ChatTestBase {
         PrefsManager.save("pin_code", "1234");
         MainActivityNew activity = openChats(token);
         assertTrue(activity.findViewById(R.id.one).isShown());
-        assertTrue(!texts(activity).contains("Секретный разговор"));
+        assertFalse(texts(activity).contains("Секретный разговор"));
     }
 
     @Test
@@ -74,7 +88,8 @@ public class LockedChatsTest extends ChatTestBase {
         MainActivityNew activity = openChats(token);
         waitUntil("the chat", () -> texts(activity).contains("Добро пожаловать!"));
         tap(activity.getWindow().getDecorView(), "Добро пожаловать!", false);
-        waitUntil("the open chat", () -> destination(activity) == R.id.chat && texts(activity).size() > 3);
+        waitUntil("the open chat", () -> destination(activity) == R.id.chat
+                && find(activity.findViewById(R.id.recycler), "Добро пожаловать!") != null);
         send(activity, "Спасибо");
         waitUntil("the reply kept", () -> call("GET", "chat_messages?chat_id=" + chatId, token).toString().contains("Спасибо"));
     }

@@ -20,7 +20,8 @@ public class Message {
     public String text;
 
     /**
-     * Null while the partner has not seen it.
+     * Null on an incoming message not seen yet (the chat screen then marks it viewed); an own
+     * message has false until the partner sees it.
      */
     public Boolean viewed;
 

@@ -1,0 +1,122 @@
+package ru.briberia.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import ru.briberia.android.ui.MainActivityNew;
+
+/** J32: the chat opened from the list: paging, send, the message sheet and the partner's profile. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest extends ChatTestBase {
+
+    @Test
+    public void pagesSendsCopiesDeletesAndOpensThePartner() {
+        String anna = newUser("Анна");
+        String boris = newUser("Борис");
+        int chatId = 0;
+        for (int i = 1; i <= 25; i++) chatId = write(boris, server.userId(anna), "Сообщение " + i);
+        int chat = chatId;
+
+        MainActivityNew activity = openChats(anna);
+        View root = activity.getWindow().getDecorView();
+        waitUntil("the chats", () -> texts(activity).contains("Сообщение 25"));
+        tap(root, "Сообщение 25", false);
+        RecyclerView recycler = activity.findViewById(R.id.recycler);
+        waitUntil("the last page", () -> find(recycler, "Сообщение 25") != null);
+        // the newest 20 and a loader above them, which brings the earlier ones when scrolled to
+        waitUntil("the earlier pages", () -> {
+            recycler.scrollToPosition(0);
+            return recycler.getAdapter().getItemCount() == 25;
+        });
+        waitUntil("the first message", () -> texts(activity).contains("Сообщение 1"));
+
+        send(activity, "Привет, Борис");
+        waitUntil("the sent message", () -> find(activity.findViewById(R.id.recycler), "Привет, Борис") != null);
+        assertTrue(call("GET", "chat_messages?chat_id=" + chat, boris).toString().contains("Привет, Борис"));
+
+        recycler.scrollToPosition(0);
+        idle();
+        tap(root, "Сообщение 1", false);
+        tapInDialog(activity.getString(R.string.copy));
+        ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
+        assertEquals("Сообщение 1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        tap(root, "Сообщение 2", false);
+        tapInDialog(activity.getString(R.string.complain));
+        assertTrue(texts(activity).contains("Ваша жалоба была отправлена"));
+
+        tap(root, "Сообщение 1", false);
+        tapInDialog(activity.getString(R.string.delete_from_my));
+        tapInDialog(activity.getString(R.string.delete));
+        waitUntil("the deleted message", () -> !texts(activity).contains("Сообщение 1"));
+        assertFalse(call("GET", "chat_messages?chat_id=" + chat + "&later=0", anna).toString().contains("Сообщение 1\""));
+        assertTrue(call("GET", "chat_messages?chat_id=" + chat + "&later=0", boris).toString().contains("Сообщение 1\""));
+
+        activity.findViewById(R.id.toolbar).performClick();
+        idle();
+        assertEquals(R.id.profile, destination(activity));
+    }
+
+    @Test
+    public void startsAChatFromAProfile() {
+        String anna = newUser("Анна");
+        String vera = newUser("Вера");
+        // a profile without a chat yet: Anna finds Vera in her black list
+        call("POST", "profile/" + server.userId(vera) + "/ban", anna);
+        Device veraDevice = new Device(vera);
+        try {
+            signedIn(anna);
+            MainActivityNew activity = launch().get();
+            View root = activity.getWindow().getDecorView();
+            ((BottomNavigationView) activity.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.profile_graph);
+            idle();
+            ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.settings, 0);
+            idle();
+            tap(root, activity.getString(R.string.black_list), false);
+            waitUntil("the black list", () -> texts(activity).contains("Вера"));
+            tap(root, "Вера", false);
+            waitUntil("Vera's profile", () -> activity.findViewById(R.id.openChatBtn) != null);
+            activity.findViewById(R.id.openChatBtn).performClick();
+            idle();
+            assertEquals(R.id.chat, destination(activity));
+
+            send(activity, "Здравствуйте, Вера");
+            waitUntil("the new chat at Vera", () -> veraDevice.got("new_message", "Здравствуйте, Вера"));
+            assertEquals(1, call("GET", "chats", vera).getAsJsonArray("chats").size());
+            waitUntil("the first message shown", () -> find(activity.findViewById(R.id.recycler), "Здравствуйте, Вера") != null);
+        } finally {
+            veraDevice.close();
+        }
+    }
+
+    @Test
+    public void aRefusedMessageShowsTheServersReason() {
+        String anna = newUser("Анна");
+        String boris = newUser("Борис");
+        int chatId = write(boris, server.userId(anna), "Напиши мне");
+        MainActivityNew activity = openChats(anna);
+        waitUntil("the chats", () -> texts(activity).contains("Напиши мне"));
+        tap(activity.getWindow().getDecorView(), "Напиши мне", false);
+        waitUntil("the chat", () -> find(activity.findViewById(R.id.recycler), "Напиши мне") != null);
+
+        call("PUT", "profile/me?" + enc("user[enable_chat]") + "=false", boris);
+        send(activity, "Ты тут?");
+        waitUntil("the alert", () -> ShadowDialog.getLatestDialog() != null
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Пользователь отключил личные сообщения") != null);
+        assertFalse(call("GET", "chat_messages?chat_id=" + chatId, anna).toString().contains("Ты тут?"));
+    }
+}
