@@ -362,7 +362,7 @@ public class PinCodeFragment extends BaseFragment implements View.OnClickListene
                 BribeRiaApp.sendEvent("user", "logout");
 
                 NavHostFragment.findNavController(PinCodeFragment.this).popBackStack();
-                NavHostFragment.findNavController(PinCodeFragment.this).navigate(R.id.action_main_to_auth);
+                navigateTo(R.id.action_main_to_auth);
             }
 
             @Override

@@ -55,9 +55,9 @@ import ru.briberia.android.utils.extensions.ContextKt;
  */
 public class BillingFragment extends BaseFragment implements View.OnClickListener, IDialogChild {
     /**
-     * Callers use this request code when they open this screen for a result. On a confirmed
-     * purchase the activity finishes with RESULT_HIDE_ADS and puts the period under
-     * VIPFragment.KEY_PERIOD.
+     * The request code of a purchase result, which carries the period under
+     * VIPFragment.KEY_PERIOD. On a confirmed purchase this screen closes and shows the success
+     * dialog with the period.
      */
     public static final int REQUEST_HIDE_ADS = 245;
     public static final int RESULT_HIDE_ADS = Activity.RESULT_OK;
@@ -266,12 +266,11 @@ public class BillingFragment extends BaseFragment implements View.OnClickListene
 
                     paymentsRequests.remove(sku);
 
-                    // The period travels back under the same key VIPFragment reads its period
-                    // argument from.
-                    Intent resultIntent = new Intent().putExtra(VIPFragment.KEY_PERIOD, period);
-
-                    getMainActivity().setResult(RESULT_HIDE_ADS, resultIntent);
-                    getMainActivity().finish();
+                    // The billing screen closes and the purchase ends as result 245 ends on the
+                    // screens that read it: the success dialog with the period.
+                    NavHostFragment.findNavController(BillingFragment.this).popBackStack();
+                    DialogManager.getSuccessBillingDialog(period)
+                            .show(getMainActivity().getSupportFragmentManager(), DialogManager.TAG);
                 }
 
                 @Override
