@@ -155,6 +155,14 @@ public final class StubServer {
         }
     }
 
+    /** The push token the user's device registered (profile/register_device), or null. */
+    public String deviceToken(int userId) {
+        synchronized (store) {
+            User u = store.users.get(userId);
+            return u == null ? null : u.deviceToken;
+        }
+    }
+
     /** Stands for the store's record of a completed purchase of that product; returns its purchase token. */
     public String recordPurchase(String sku) {
         synchronized (store) {

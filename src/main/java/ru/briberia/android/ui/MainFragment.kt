@@ -33,6 +33,13 @@ class MainFragment : BaseFragment(), NotificationCenter.NotificationCenterDelega
     private val tabsNavController = MutableLiveData<NavController>()
     val navController: LiveData<NavController> get() = tabsNavController
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Observed for the fragment's life, not its view's: a view made again on the way back
+        // from the target would get the same push once more.
+        mainVm.pushNotifications().observe(this) { openPushTarget(it) }
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_main, container, false)
 
@@ -56,7 +63,6 @@ class MainFragment : BaseFragment(), NotificationCenter.NotificationCenterDelega
         mainVm.leaveUndersideEvents().observe(viewLifecycleOwner) {
             view.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.home_graph
         }
-        mainVm.pushNotifications().observe(viewLifecycleOwner) { openPushTarget(it) }
     }
 
     /**

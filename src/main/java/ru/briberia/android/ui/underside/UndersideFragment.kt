@@ -18,7 +18,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.NavOptions
-import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 
@@ -219,8 +218,7 @@ class UndersideFragment : BaseFragment(), View.OnClickListener, NotificationCent
                                 .toBundle(),
                             NavOptions.Builder().setLaunchSingleTop(true).build()
                         )
-                    3 -> NavHostFragment.findNavController(this@UndersideFragment)
-                        .navigate(R.id.action_main_to_ban_info)
+                    3 -> navigateTo(R.id.action_main_to_ban_info)
                     301 -> showLock(PlaceholderLayout.UndersideLocked)
                     302 -> showLock(PlaceholderLayout.UndersideLimitReached)
                     in 303..399 -> error.showErrorToast(mainActivity)
