@@ -2,7 +2,6 @@ package ru.briberia.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -48,7 +47,10 @@ public class PushTest extends OtherUsersTest {
         throw new AssertionError("no notification " + data);
     }
 
-    /** A tap on the notification: Android starts the activity its intent names. */
+    /**
+     * A tap on the notification while the app runs: the intent differs from the launcher's that
+     * started the task, so Android starts a new MainActivityNew on top with it.
+     */
     private MainActivityNew tap(Notification notification) throws PendingIntent.CanceledException {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         notification.contentIntent.send();
