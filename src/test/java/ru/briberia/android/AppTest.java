@@ -56,6 +56,8 @@ public abstract class AppTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         UserManager.clearUserInfoFromPrefsAndMemory();
+        // the app's HTTP cache outlives the test in this JVM; a new install starts without it
+        BribeRiaApp.clearCache();
     }
 
     @After
