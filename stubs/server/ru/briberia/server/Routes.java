@@ -808,24 +808,37 @@ final class Routes {
 
     // ---- comments
 
-    private List<Comment> roots(Post p) {
+    /** Root comments of the post, less those of users the viewer has blocked. */
+    private List<Comment> roots(Post p, User viewer) {
         List<Comment> list = new ArrayList<>();
-        for (Comment c : s.comments.values()) if (c.postId == p.id && c.rootId == 0 && !c.deleted) list.add(c);
+        for (Comment c : s.comments.values()) {
+            if (c.postId == p.id && c.rootId == 0 && !c.deleted && !blocked(viewer, c)) list.add(c);
+        }
         return list;
     }
 
-    /** Root comments, each followed by the first replies of its branch. */
-    private Map<String, Object> withReplies(List<Comment> roots, int replies, int total, User viewer) {
+    private static boolean blocked(User viewer, Comment c) {
+        return viewer != null && viewer.blocked.contains(c.userId);
+    }
+
+    /**
+     * Root comments, each followed by the first replies of its branch; an ad place follows every
+     * tenth root comment of the post.
+     */
+    private Map<String, Object> withReplies(List<Comment> roots, List<Comment> all, int replies, User viewer) {
         List<Object> list = new ArrayList<>();
         for (Comment root : roots) {
             list.add(s.commentJson(root, viewer));
-            for (Comment reply : slice(s.replies(root), 0, replies)) list.add(s.commentJson(reply, viewer));
+            for (Comment reply : slice(s.replies(root), 0, replies)) {
+                if (!blocked(viewer, reply)) list.add(s.commentJson(reply, viewer));
+            }
+            if ((all.indexOf(root) + 1) % 10 == 0) list.add(map("id", 0, "type", "ad"));
         }
-        return map("comments", list, "pages", pages(total));
+        return map("comments", list, "pages", pages(all.size()));
     }
 
     private Object comments(Req r, int postId) {
-        List<Comment> roots = roots(post(postId));
+        List<Comment> roots = roots(post(postId), r.user);
         Integer near = r.num("near");
         Integer earlier = r.num("earlier");
         Integer later = r.num("later");
@@ -847,23 +860,23 @@ final class Routes {
         } else {
             result = slice(roots, 0, Store.PAGE);
         }
-        return withReplies(result, 2, roots.size(), r.user);
+        return withReplies(result, roots, 2, r.user);
     }
 
     private Object latestComments(Req r, int postId) {
-        List<Comment> roots = roots(post(postId));
-        return withReplies(slice(roots, roots.size() - Store.PAGE, roots.size()), 2, roots.size(), r.user);
+        List<Comment> roots = roots(post(postId), r.user);
+        return withReplies(slice(roots, roots.size() - Store.PAGE, roots.size()), roots, 2, r.user);
     }
 
     private Object topComments(Req r, int postId) {
-        List<Comment> roots = roots(post(postId));
+        List<Comment> roots = roots(post(postId), r.user);
         roots.sort(Comparator.comparingInt((Comment c) -> -s.commentRating(c)).thenComparingInt(c -> c.id));
         List<String> open = r.str("branches") == null ? List.of() : List.of(r.str("branches").split("[,\\s]+"));
         List<Object> list = new ArrayList<>();
         for (Comment root : slice(roots, 0, 50)) {
             list.add(s.commentJson(root, r.user));
             if (open.contains(String.valueOf(root.id))) {
-                for (Comment reply : s.replies(root)) list.add(s.commentJson(reply, r.user));
+                for (Comment reply : s.replies(root)) if (!blocked(r.user, reply)) list.add(s.commentJson(reply, r.user));
             }
         }
         return map("comments", list, "pages", 1);
@@ -893,7 +906,7 @@ final class Routes {
             result = slice(replies, 0, 50);
         }
         List<Object> list = new ArrayList<>();
-        for (Comment reply : result) list.add(s.commentJson(reply, r.user));
+        for (Comment reply : result) if (!blocked(r.user, reply)) list.add(s.commentJson(reply, r.user));
         return map("root_comment", s.commentJson(root, r.user), "comments", list,
                 "first_comment_order", replies.isEmpty() ? 0 : replies.get(0).order, "pages", 1);
     }

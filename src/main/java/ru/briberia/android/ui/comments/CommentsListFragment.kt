@@ -125,7 +125,7 @@ class CommentsListFragment : BaseFragment() {
                 val n = adapter!!.comments.size
                 for (i in 0 until n) {
                     val comment = adapter!!.comments[i]
-                    if (comment.id == commentId) {
+                    if (comment.id == updatedId) {
                         comment.editable = false
                         adapter!!.comments[i] = comment
                         adapter!!.notifyDataSetChanged()
@@ -413,9 +413,8 @@ class CommentsListFragment : BaseFragment() {
     override fun onDestroyView() {
         if (postCommentsFragment != null) {
             if (postCommentsFragment!!.isNeedToSaveLastViewedComment) {
-                // The last viewed comment is saved only for the new tab, and only when the hash
-                // already has entries.
-                if (!postCommentsFragment!!.commentsHash.isEmpty() && commentsType == R.string.new_) {
+                // The last viewed comment is saved only for the new tab.
+                if (commentsType == R.string.new_) {
                     saveLastViewedCommentId()
                 } else {
                     Log.i(TAG, "Don't need to save last viewed comment id")

@@ -52,6 +52,7 @@ import ru.briberia.android.utils.KeyboardUtils
 import ru.briberia.android.utils.Text
 import ru.briberia.android.utils.ViewUtil
 import ru.briberia.android.utils.extensions.applyMessageMargins
+import ru.briberia.android.utils.extensions.changeMenuIconsTint
 import ru.briberia.android.utils.extensions.color
 
 /**
@@ -208,7 +209,7 @@ class PostCommentsFragment : BaseFragment() {
                         } else {
                             navigateTo(
                                     R.id.action_main_to_faq,
-                                    FAQFragment.getCommentsFAQBundle()
+                                    FAQFragment.getCommentsFAQBundle(requireContext())
                             )
                         }
                     } else {

@@ -592,7 +592,7 @@ class ChatFragment : BaseFragment(), WebSocketManager.SocketListener {
         /**
          * Either id may be 0. chatId is used whenever it is non-zero, and userId only otherwise.
          */
-        fun getBundle(chatId: Int, userId: Int, chatName: String, chatImage: String) = Bundle(4).apply {
+        fun getBundle(chatId: Int, userId: Int, chatName: String, chatImage: String?) = Bundle(4).apply {
             putInt(CHAT_ID_KEY, chatId)
             putInt(USER_ID_KEY, userId)
             putString(CHAT_NAME_KEY, chatName)

@@ -399,7 +399,7 @@ class PostCommentsFragment : BaseFragment() {
         const val POST_ID_KEY = "postId"
         const val COMMENT_ID_KEY = "commentId"
         const val ROOT_COMMENT_ID_KEY = "rootCommentId"
-        const val SHOULD_SAVE_POSITION_KEY = "shouldSavePosition"
+        const val SHOULD_SAVE_POSITION_KEY = "isNeedToSavePosition"
         const val SOURCE_KEY = "source"
 
         const val REQUEST_IS_NEED_TO_UPDATE_COMMENTS_ICON_STATE = 453

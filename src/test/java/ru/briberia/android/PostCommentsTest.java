@@ -1,0 +1,78 @@
+package ru.briberia.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+
+import ru.briberia.android.managers.PrefsManager;
+import ru.briberia.android.models.ads.CommentsNativeAdContainer;
+import ru.briberia.android.ui.MainActivityNew;
+
+/** J26: a secret's comments — tabs, paging, reply branches, the last viewed comment. */
+@RunWith(RobolectricTestRunner.class)
+public class PostCommentsTest extends CommentsTestBase {
+
+    static final String NOTE = "Этот секрет я никому не рассказывал, но здесь можно написать всё как есть.";
+
+    @Test
+    public void tabsPagesBranchesAndLastViewedComment() {
+        String author = newUser("Автор");
+        int postId = publish(NOTE);
+        String talker = newUser("Болтун");
+        int first = comment(talker, postId, 0, "Комментарий 1");
+        for (int i = 2; i <= 22; i++) comment(talker, postId, 0, "Комментарий " + i);
+        comment(author, postId, first, "Ответ автора");
+
+        MainActivityNew activity = launchAs(newUser("Читатель"));
+        openComments(activity);
+
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        assertEquals(activity.getString(R.string.new_), tabs.getTabAt(0).getText().toString());
+        assertEquals(activity.getString(R.string.old), tabs.getTabAt(1).getText().toString());
+        assertEquals(activity.getString(R.string.best), tabs.getTabAt(2).getText().toString());
+
+        // New: the latest 20 with an ad place after the 20th; scrolling up pages in the earlier ones
+        waitUntil("latest", () -> texts(commentsList(activity)).contains("Комментарий 22"));
+        assertFalse(texts(commentsList(activity)).contains("Комментарий 2"));
+        assertTrue(commentsList(activity).comments.stream().anyMatch(c -> c instanceof CommentsNativeAdContainer));
+        RecyclerView list = (RecyclerView) shown(root(activity), R.id.comments_list).get(0);
+        list.scrollToPosition(0);
+        waitUntil("earlier page", () -> texts(commentsList(activity)).contains("Ответ автора"));
+        assertTrue(texts(commentsList(activity)).indexOf("Комментарий 1") < texts(commentsList(activity)).indexOf("Комментарий 3"));
+
+        // Old: from the first comment on
+        selectTab(activity, 1);
+        waitUntil("old tab", () -> texts(commentsList(activity)).size() > 0 && texts(commentsList(activity)).get(0).equals("Комментарий 1"));
+
+        // Best: a branch opens from its replies counter
+        selectTab(activity, 2);
+        waitUntil("best tab", () -> row(activity, "Комментарий 1") != null);
+        assertFalse(texts(commentsList(activity)).contains("Ответ автора"));
+        row(activity, "Комментарий 1").findViewById(R.id.replies_counter).performClick();
+        waitUntil("branch", () -> texts(commentsList(activity)).contains("Ответ автора"));
+
+        // Leaving the New tab scrolled up remembers where; the next visit opens there
+        selectTab(activity, 0);
+        activity.onBackPressed();
+        idle();
+        assertEquals(R.id.main, destination(activity));
+        int saved = new JsonParser().parse(PrefsManager.getString("comments_hash")).getAsJsonObject()
+                .getAsJsonObject("" + postId).get("commentId").getAsInt();
+        openComments(activity);
+        waitUntil("near the last viewed", () -> commentsList(activity).comments.stream().anyMatch(c -> c.id == saved));
+        String savedText = commentsList(activity).comments.stream().filter(c -> c.id == saved).findFirst().get().text;
+        assertTrue(visibleTexts(root(activity)).contains(savedText));
+        assertFalse(savedText, visibleTexts(root(activity)).contains("Комментарий 22"));
+    }
+}
