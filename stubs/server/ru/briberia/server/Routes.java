@@ -701,7 +701,9 @@ final class Routes {
         return single(p, me);
     }
 
+    /** Who reacted: for signed-in users only (the app offers it to them and answers code 1 by closing it). */
     private Object emotions(Req r, int id) {
+        me(r);
         Post p = post(id);
         String type = r.str("type");
         Integer from = r.num("from");

@@ -436,8 +436,8 @@ final class Store {
         for (String type : EMOTIONS) counts.put(type, 0);
         for (Vote v : p.votes.values()) counts.merge(v.type, 1, Integer::sum);
         List<Map<String, Object>> list = new ArrayList<>();
+        // every emotion, most given first: the post row reads the first two, the emotions screen skips zero counts
         for (Map.Entry<String, Integer> e : counts.entrySet()) {
-            if (e.getValue() == 0) continue;
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("count", e.getValue());
             m.put("type", e.getKey());

@@ -10,9 +10,13 @@ import ru.briberia.android.ui.categories.Nameable
  */
 open class Category @JvmOverloads constructor(
     @JvmField val id: Int = 0,
-    @JvmField val name: String = "",
+    name: String? = "",
     @JvmField val private: Boolean = false,
 ) : Parcelable, Nameable {
+
+    /** The feed settings' placeholder rows (header, "choose all", underside) pass no name. */
+    @JvmField
+    val name: String = name.orEmpty()
 
     @JvmField
     var active: Boolean = false

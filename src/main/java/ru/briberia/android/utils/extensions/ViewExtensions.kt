@@ -18,9 +18,10 @@ data class Padding(val left: Int = 0, val top: Int = 0, val right: Int = 0, val 
 fun View.setPadding(padding: Padding) = setPadding(padding.left, padding.top, padding.right, padding.bottom)
 
 /**
- * Sets the given sides only; a side left out becomes 0.
+ * Sets the given sides only; a side left out keeps its padding (two animators each drive one side
+ * of the search field).
  */
-fun View.setViewPadding(left: Int = 0, top: Int = 0, right: Int = 0, bottom: Int = 0) =
+fun View.setViewPadding(left: Int = paddingLeft, top: Int = paddingTop, right: Int = paddingRight, bottom: Int = paddingBottom) =
     setPadding(left, top, right, bottom)
 
 /**

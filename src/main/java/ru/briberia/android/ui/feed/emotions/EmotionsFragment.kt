@@ -101,6 +101,8 @@ class EmotionsFragment : BaseFragment() {
                 if (view == null) return
 
                 emotionsCount = response.likesCount
+                // The fragment outlives its view (back from a profile loads the tabs again).
+                likeTypesCount.clear()
                 // Tab 0 is the aggregate tab. It has the total count and an empty type, which
                 // fetchTabs uses to pick its label and the adapter uses to serve the full likes
                 // list.
