@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.function.Predicate;
 
 import okhttp3.MediaType;
@@ -33,11 +34,24 @@ import ru.briberia.android.ui.home.HomeFragment;
 /** Helpers of the tests of issue 6: a signed-in start, other users acting on the server, finding views. */
 public abstract class SecretScreensBase extends AppTest {
 
-    /** The app's feed state lives in an object that survives tests; a new process starts it anew. */
+    /**
+     * Each test is a new install, but the app's feed state and HTTP cache are statics that survive
+     * tests: they start as a new install has them.
+     */
     @Before
-    public void freshFeedState() {
+    public void freshAppState() {
         FeedUtil.INSTANCE.setLastViewedPostId(0);
         FeedUtil.INSTANCE.setCategoryPeriod(R.string.new_);
+        later();
+    }
+
+    /** Time passes: the app keeps GET answers for 5 seconds, and these have run out. */
+    protected static void later() {
+        try {
+            BribeRiaApp.getCache().evictAll();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The auth token of the user launchSignedIn started with. */

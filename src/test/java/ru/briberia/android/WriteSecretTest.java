@@ -59,6 +59,7 @@ public class WriteSecretTest extends SecretScreensBase {
         assertTrue(sentNotes(token).contains("\"status\":\"pending\""));
 
         int postId = publishNewestSecret(token, null);
+        later();
         MainActivityNew later = launch().get();
         waitUntil("the secret in the feed", () -> shown(later, FeedFragment.class).recycler != null
                 && row(shown(later, FeedFragment.class).recycler, NOTE) != null);
@@ -135,6 +136,7 @@ public class WriteSecretTest extends SecretScreensBase {
 
         org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
         // the next start learns the count from the profile, and the limit is checked before the screen opens
+        later();
         MainActivityNew next = launch().get();
         waitUntil("profile reload", () -> UserManager.me().remainSecretsToday == 0 && UserManager.me().id > 0);
         homeMenu(next, R.id.action_create_secret);

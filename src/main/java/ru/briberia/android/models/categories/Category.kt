@@ -14,7 +14,7 @@ open class Category @JvmOverloads constructor(
     @JvmField val private: Boolean = false,
 ) : Parcelable, Nameable {
 
-    /** The feed settings' placeholder rows (header, "choose all", underside) pass no name. */
+    /** Rows made without a name (the header of the feed settings list) get an empty one. */
     @JvmField
     val name: String = name.orEmpty()
 
