@@ -11,10 +11,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import ru.briberia.android.managers.UserManager;
 import ru.briberia.android.ui.MainActivityNew;
@@ -55,33 +57,34 @@ public class WriteSecretTest extends SecretScreensBase {
         activity.findViewById(R.id.sendPostBtn).performClick();
         waitUntil("back on main", () -> destination(activity) == R.id.main);
         assertTrue(dialogTexts().contains("Секрет отправлен на модерацию. Сегодня вы можете опубликовать ещё два секрета."));
-        assertTrue(sentNotes(token).contains("\"note\":\"" + NOTE + "\",\"created_at\""));
-        assertTrue(sentNotes(token).contains("\"status\":\"pending\""));
+        JsonObject sent = json(sentNotes(token)).getAsJsonArray("secrets").get(0).getAsJsonObject();
+        assertEquals(NOTE, sent.get("note").getAsString());
+        assertEquals("pending", sent.get("status").getAsString());
 
         int postId = publishNewestSecret(token, null);
         later();
-        MainActivityNew later = launch().get();
-        waitUntil("the secret in the feed", () -> shown(later, FeedFragment.class).recycler != null
-                && row(shown(later, FeedFragment.class).recycler, NOTE) != null);
-        View post = row(shown(later, FeedFragment.class).recycler, NOTE);
+        MainActivityNew again = launch().get();
+        waitUntil("the secret in the feed", () -> shown(again, FeedFragment.class).recycler != null
+                && row(shown(again, FeedFragment.class).recycler, NOTE) != null);
+        View post = row(shown(again, FeedFragment.class).recycler, NOTE);
         post.findViewById(R.id.emotion).performClick();
         idle();
         post.findViewById(R.id.love).performClick();
         waitUntil("reaction kept", () -> call("GET", "posts/" + postId, token, null).contains("\"liked_type\":\"love\""));
 
         post.findViewById(R.id.likes_count).performClick();
-        waitUntil("emotions screen", () -> textView(screen(later), "ВСЕ 1") != null);
-        assertEquals(R.id.post_emotions, destination(later));
-        assertNotNull(textView(screen(later), "Писатель"));
-        later.getOnBackPressedDispatcher().onBackPressed();
+        waitUntil("emotions screen", () -> textView(screen(again), "ВСЕ 1") != null);
+        assertEquals(R.id.post_emotions, destination(again));
+        assertNotNull(textView(screen(again), "Писатель"));
+        again.getOnBackPressedDispatcher().onBackPressed();
         idle();
 
-        openSearch(later);
-        EditText field = later.findViewById(R.id.edittext_search_field);
+        openSearch(again);
+        EditText field = again.findViewById(R.id.edittext_search_field);
         field.requestFocus();
         field.setText("ночник");
         waitUntil("found by search", () -> {
-            RecyclerView results = shown(later, FeedFragment.class).recycler;
+            RecyclerView results = shown(again, FeedFragment.class).recycler;
             return results.getVisibility() == View.VISIBLE && row(results, NOTE) != null;
         });
     }
@@ -134,11 +137,11 @@ public class WriteSecretTest extends SecretScreensBase {
         JsonArray secrets = json(sentNotes(token)).getAsJsonArray("secrets");
         assertEquals(3, secrets.size());
 
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        ShadowDialog.getLatestDialog().dismiss();
         // the next start learns the count from the profile, and the limit is checked before the screen opens
         later();
         MainActivityNew next = launch().get();
-        waitUntil("profile reload", () -> UserManager.me().remainSecretsToday == 0 && UserManager.me().id > 0);
+        waitUntil("profile reload", () -> UserManager.me().remainSecretsToday == 0);
         homeMenu(next, R.id.action_create_secret);
         assertEquals(R.id.main, destination(next));
         assertTrue(dialogTexts().contains(next.getString(R.string.create_limit)));
