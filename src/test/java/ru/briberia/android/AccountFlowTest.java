@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +50,10 @@ public class AccountFlowTest extends AuthTestBase {
         String token = PrefsManager.getString("auth_token");
         assertTrue(server.userId(token) > 0);
         assertEquals("life@mail.example", UserManager.me().email);
+        // the new user is asked to confirm the e-mail; not now
+        Fragment main = activity.getSupportFragmentManager().findFragmentById(R.id.main_nav).getChildFragmentManager().getPrimaryNavigationFragment();
+        dialogManager(main).requireView().findViewById(R.id.ty).performClick();
+        idle();
 
         // sign out from the account screen: profile tab, settings, account
         activity.findViewById(R.id.profile_graph).performClick();

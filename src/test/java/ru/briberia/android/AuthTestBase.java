@@ -13,9 +13,29 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginClient;
+
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import ru.briberia.android.managers.PrefsManager;
+import ru.briberia.android.managers.UserManager;
 import ru.briberia.android.ui.MainActivityNew;
 import ru.briberia.android.ui.MainFragment;
 import ru.briberia.android.ui.dialogs.DialogManager;
@@ -31,15 +51,13 @@ public abstract class AuthTestBase extends AppTest {
         activity = launch().get();
     }
 
-    /** Starts the app as a signed-in user, kept the way the app keeps one. */
-    protected String startSignedIn(String email) {
+    /** Starts the app as the token's user, kept the way the app keeps one, once the start has reloaded the profile. */
+    protected void startSignedIn(String token) {
         pastIntro();
-        String token = server.createUser(email, "secret1", "Тест");
-        ru.briberia.android.managers.PrefsManager.save("auth_token", token);
-        ru.briberia.android.managers.PrefsManager.save("user_prefs", "id", server.userId(token));
+        PrefsManager.save("auth_token", token);
+        PrefsManager.save("user_prefs", "id", server.userId(token));
         activity = launch().get();
-        waitUntil("profile", () -> email.equals(ru.briberia.android.managers.UserManager.me().email));
-        return token;
+        waitUntil("profile", () -> !android.text.TextUtils.isEmpty(UserManager.me().fullname));
     }
 
     /** The screen shown: the activity host's fragment or, inside main, the shown tab's. */
@@ -124,15 +142,37 @@ public abstract class AuthTestBase extends AppTest {
         return (DialogManager) (f != null ? f : owner.getParentFragmentManager().findFragmentByTag(DialogManager.TAG));
     }
 
-    /** The text of the snackbar shown last. */
-    protected String snackbar() {
-        View decor = activity.getWindow().getDecorView();
-        TextView text = decor.findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
+    /** The texts of the snackbars on the screen. */
+    protected List<String> snackbars() {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getId() == com.google.android.material.R.id.snackbar_text) texts.add(((TextView) view).getText().toString());
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+        }
     }
 
     protected void waitForSnackbar(String text) {
-        waitUntil("snackbar " + text + ", not " + snackbar(), () -> snackbar() != null && snackbar().contains(text));
+        waitUntil("snackbar " + text + ", not " + snackbars(), () -> snackbars().stream().anyMatch(s -> s.contains(text)));
+    }
+
+    /** A call to the server as another client would make it (another user or device): the answer's JSON. */
+    protected static JsonObject api(String method, String pathAndQuery, String token) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + pathAndQuery).openConnection();
+            c.setRequestMethod(method);
+            if (token != null) c.setRequestProperty("Authorization", token);
+            InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return body.isEmpty() ? new JsonObject() : new JsonParser().parse(body).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     protected static String string(int id, Object... args) {
@@ -144,6 +184,25 @@ public abstract class AuthTestBase extends AppTest {
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
         shadow.receiveResult(started.intent, Activity.RESULT_OK, data);
+        idle();
+    }
+
+    /** What the VK sign-in screen hands back for that VK account. */
+    protected void vkSignedIn(long vkUserId, String accessToken) {
+        returnResult(new Intent().putExtra("access_token", accessToken).putExtra("user_id", String.valueOf(vkUserId))
+                .putExtra("email", "vk" + vkUserId + "@mail.example"));
+    }
+
+    /** What Facebook's login activity hands back: its own result holding an access token of that account. */
+    protected void facebookSignedIn(String accessToken) {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        LoginClient.Request request = started.intent.getBundleExtra(com.facebook.login.LoginFragment.REQUEST_KEY)
+                .getParcelable(com.facebook.login.LoginFragment.EXTRA_REQUEST);
+        AccessToken token = new AccessToken(accessToken, FacebookSdk.getApplicationId(), "fb-" + accessToken,
+                Collections.singletonList("public_profile"), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        shadow.receiveResult(started.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(com.facebook.login.LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, token)));
         idle();
     }
 }

@@ -16,10 +16,6 @@ interface CanProceedWithAuth {
             ?: throw NavigationException("Could not find baseNavController")
         val baseNavController = mainActivity.baseNavController
 
-        // The graph is set before the label checks, so they see the new graph's current
-        // destination, where the chosen action must exist.
-        baseNavController?.setGraph(R.navigation.main_nav_graph)
-
         if (mainActivity.baseNavController?.currentDestination?.label == getString(R.string.sign_in)) {
             baseNavController?.navigate(SignInFragmentDirections.actionSignInToHome().apply {
                 setIsNeedToShowEmailConfirmationDialog(shouldShowEmailConfirmationDialog)
@@ -29,8 +25,10 @@ interface CanProceedWithAuth {
                 setIsNeedToShowEmailConfirmationDialog(shouldShowEmailConfirmationDialog)
             })
         } else {
-            // No generated direction is used here, so the email-confirmation flag is dropped.
-            baseNavController?.navigate(R.id.main)
+            // Setting the graph anew leaves its start destination, main, alone on the back stack,
+            // with the email-confirmation flag at its default. It is done only here: the label
+            // checks above read the current destination, where the chosen action exists.
+            baseNavController?.setGraph(R.navigation.main_nav_graph)
         }
     }
 }

@@ -38,10 +38,11 @@ class LegacyLaunchFragment : BaseFragment(), LoadingStates {
         arguments?.let {
             pushNotification = requireArguments().getParcelable("notification_key")
         }
-        // Loading starts only on a tap, so the error text doubles as the retry control.
+        // Loading starts at once; after an error a tap on the error text or the deer retries.
         val listener = View.OnClickListener { loadProfile() }
         deer.setOnClickListener(listener)
         error_text.setOnClickListener(listener)
+        loadProfile()
     }
 
     private fun loadProfile() {

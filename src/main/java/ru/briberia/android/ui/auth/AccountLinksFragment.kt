@@ -60,12 +60,12 @@ class AccountLinksFragment : BaseAuthFragment(), View.OnClickListener {
                 )
                 // The numeric VK user id is sent as a string, matching the String userId that
                 // onSuccessVKLogin receives.
-                vkSignIn(result.token.accessToken, result.token.userId.value.toString())
+                onSuccessVKLogin(result.token.accessToken, result.token.userId.value.toString())
             }
 
             is VKAuthenticationResult.Failed -> {
-                // The splash is hidden here only on failure; on success it stays up while vkSignIn
-                // continues the flow.
+                // The splash is hidden here only on failure; on success the VK account is linked
+                // through onSuccessVKLogin.
                 hideSplash()
                 showSnackbar(R.string.error)
             }

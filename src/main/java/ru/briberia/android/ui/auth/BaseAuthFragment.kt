@@ -228,8 +228,8 @@ abstract class BaseAuthFragment : BaseFragment(), CanProceedWithAuth {
 				Log.e(TAG, "Sign up with Facebook wasn't success. Reason: ${error.message}")
 				hideSplash()
 				if (error.code == 122) {
-					// Code 122 signs out first, then repeats the FB sign-up.
-					signOut(FB_SIGN_UP)
+					// Code 122 signs out first, then repeats the FB sign-up with the same token.
+					signOut(FB_SIGN_UP, token)
 				} else if (error.code == 125) {
 					// Code 125 offers signing in with the same FB token.
 					mainActivity?.let {
