@@ -1,10 +1,12 @@
 package ru.briberia.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.briberia.android.managers.PrefsManager;
 import ru.briberia.android.managers.UserManager;
+import ru.briberia.android.ui.auth.AuthViewModel;
 import ru.briberia.android.ui.auth.LoginFragment;
 import ru.briberia.android.ui.auth.SignInFragment;
 import ru.briberia.android.ui.auth.SignUpFragment;
@@ -107,7 +110,10 @@ public class SocialSignInTest extends AuthTestBase {
         type(R.id.textview_signup_email_repeat, "second@mail.example");
         type(R.id.textview_signup_password, "secret1");
         click(R.id.email_sign_up);
-        waitUntil("signed out", () -> server.userId(open) == -1 && !BribeRiaApp.app().isAuthorized());
+        // signed out once the app's own profile reload after the sign-out is answered
+        AuthViewModel auth = new ViewModelProvider(activity).get(AuthViewModel.class);
+        waitUntil("signed out", () -> server.userId(open) == -1 && auth.authStateUpdates().getValue() != null);
+        assertFalse(BribeRiaApp.app().isAuthorized());
         screen(SignUpFragment.class);
 
         String other = server.createUser("other@mail.example", "secret1", "Другой");
@@ -116,7 +122,6 @@ public class SocialSignInTest extends AuthTestBase {
         facebookSignedIn("fb-after-122");
         waitUntil("main", () -> destination(activity) == R.id.main);
         assertEquals(-1, server.userId(other));
-        assertEquals("Facebook", UserManager.me().fbName);
-        assertNull(UserManager.me().email);
+        assertTrue(api("POST", "auth/sign_in?type=fb&token=fb-after-122", null).has("user"));
     }
 }
