@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import ru.briberia.android.managers.PrefsManager;
 import ru.briberia.android.managers.UserManager;
 import ru.briberia.android.ui.auth.AccountLinksFragment;
+import ru.briberia.android.ui.auth.AuthViewModel;
 import ru.briberia.android.ui.auth.DeleteAccountFragment;
 import ru.briberia.android.ui.auth.LoginFragment;
 import ru.briberia.android.ui.auth.SignInFragment;
@@ -65,7 +67,10 @@ public class AccountFlowTest extends AuthTestBase {
         screen(AccountLinksFragment.class);
         click(R.id.sign_out);
         answer(YES);
-        waitUntil("signed out", () -> !BribeRiaApp.app().isAuthorized() && screen() instanceof SettingsFragment);
+        // signed out once the app's own profile reload after the sign-out is answered
+        AuthViewModel auth = new ViewModelProvider(activity).get(AuthViewModel.class);
+        waitUntil("signed out", () -> !auth.authStateUpdates().getValue().isAuthorized() && screen() instanceof SettingsFragment);
+        assertFalse(BribeRiaApp.app().isAuthorized());
         assertEquals(-1, server.userId(token));
 
         // sign in again: a wrong password shows the server's error, the right one signs in
