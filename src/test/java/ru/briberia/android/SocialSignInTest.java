@@ -109,10 +109,11 @@ public class SocialSignInTest extends AuthTestBase {
         type(R.id.textview_signup_email, "second@mail.example");
         type(R.id.textview_signup_email_repeat, "second@mail.example");
         type(R.id.textview_signup_password, "secret1");
-        click(R.id.email_sign_up);
-        // signed out once the app's own profile reload after the sign-out is answered
         AuthViewModel auth = new ViewModelProvider(activity).get(AuthViewModel.class);
-        waitUntil("signed out", () -> server.userId(open) == -1 && auth.authStateUpdates().getValue() != null);
+        Object before = auth.authStateUpdates().getValue();
+        click(R.id.email_sign_up);
+        // signed out once the app's own profile reload after the sign-out is answered (a new auth event)
+        waitUntil("signed out", () -> server.userId(open) == -1 && auth.authStateUpdates().getValue() != before);
         assertFalse(BribeRiaApp.app().isAuthorized());
         screen(SignUpFragment.class);
 
