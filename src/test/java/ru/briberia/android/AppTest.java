@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import ru.briberia.android.managers.PrefsManager;
 import ru.briberia.android.managers.UserManager;
+import ru.briberia.android.ui.feed.FeedUtil;
 import ru.briberia.android.ui.MainActivityNew;
 import ru.briberia.server.StubServer;
 
@@ -58,6 +59,10 @@ public abstract class AppTest {
         UserManager.clearUserInfoFromPrefsAndMemory();
         // the app's HTTP cache outlives the test in this JVM; a new install starts without it
         BribeRiaApp.clearCache();
+        // so is the feed's state (the post the feed scrolls back to, the periods chosen)
+        FeedUtil.INSTANCE.setLastViewedPostId(0);
+        FeedUtil.INSTANCE.setCategoryPeriod(R.string.new_);
+        FeedUtil.INSTANCE.setBestPostsPeriod(R.string.of_day);
     }
 
     @After

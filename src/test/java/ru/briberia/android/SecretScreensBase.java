@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -28,22 +27,10 @@ import okhttp3.Response;
 import ru.briberia.android.managers.PrefsManager;
 import ru.briberia.android.managers.UserManager;
 import ru.briberia.android.ui.MainActivityNew;
-import ru.briberia.android.ui.feed.FeedUtil;
 import ru.briberia.android.ui.home.HomeFragment;
 
 /** Helpers of the tests of issue 6: a signed-in start, other users acting on the server, finding views. */
 public abstract class SecretScreensBase extends AppTest {
-
-    /**
-     * Each test is a new install, but the app's feed state and HTTP cache are statics that survive
-     * tests: they start as a new install has them.
-     */
-    @Before
-    public void freshAppState() {
-        FeedUtil.INSTANCE.setLastViewedPostId(0);
-        FeedUtil.INSTANCE.setCategoryPeriod(R.string.new_);
-        later();
-    }
 
     /** Time passes: the app keeps GET answers for 5 seconds, and these have run out. */
     protected static void later() {
