@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipboardManager;
 import android.view.View;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -71,24 +70,20 @@ public class ChatTest extends ChatTestBase {
         assertEquals(R.id.profile, destination(activity));
     }
 
+    /** The check: a chat started from a comment's author, live on both sides, deleted from the list. */
     @Test
-    public void startsAChatFromAProfile() {
-        String anna = newUser("Анна");
+    public void startsAChatFromACommentsAuthorTalksAndDeletesIt() {
+        int postId = CommentsTestBase.publish(PostCommentsTest.NOTE);
         String vera = newUser("Вера");
-        // a profile without a chat yet: Anna finds Vera in her black list
-        call("POST", "profile/" + server.userId(vera) + "/ban", anna);
+        CommentsTestBase.comment(vera, postId, 0, "Пишите, если что");
+        String anna = newUser("Анна");
         Device veraDevice = new Device(vera);
         try {
             signedIn(anna);
             MainActivityNew activity = launch().get();
-            View root = activity.getWindow().getDecorView();
-            ((BottomNavigationView) activity.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.profile_graph);
-            idle();
-            ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.settings, 0);
-            idle();
-            tap(root, activity.getString(R.string.black_list), false);
-            waitUntil("the black list", () -> texts(activity).contains("Вера"));
-            tap(root, "Вера", false);
+            CommentsTestBase.openComments(activity);
+            waitUntil("the comment", () -> CommentsTestBase.row(activity, "Пишите, если что") != null);
+            tap(CommentsTestBase.row(activity, "Пишите, если что"), "Вера", false);
             waitUntil("Vera's profile", () -> activity.findViewById(R.id.openChatBtn) != null);
             activity.findViewById(R.id.openChatBtn).performClick();
             idle();
@@ -96,8 +91,33 @@ public class ChatTest extends ChatTestBase {
 
             send(activity, "Здравствуйте, Вера");
             waitUntil("the new chat at Vera", () -> veraDevice.got("new_message", "Здравствуйте, Вера"));
-            assertEquals(1, call("GET", "chats", vera).getAsJsonArray("chats").size());
-            waitUntil("the first message shown", () -> find(activity.findViewById(R.id.recycler), "Здравствуйте, Вера") != null);
+            int chatId = call("GET", "chats", vera).getAsJsonArray("chats").get(0).getAsJsonObject().get("id").getAsInt();
+            call("POST", "chat_messages?chat_id=" + chatId + "&message=" + enc("Добрый день, Анна"), vera);
+            waitUntil("Vera's answer", () -> find(activity.findViewById(R.id.recycler), "Добрый день, Анна") != null);
+
+            // back from the chat, the profile and the comments to the tabs
+            for (int i = 0; i < 3; i++) {
+                activity.getOnBackPressedDispatcher().onBackPressed();
+                idle();
+            }
+            ((BottomNavigationView) activity.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.chats_graph);
+            idle();
+            waitUntil("the chat in the list", () -> texts(activity).contains("Добрый день, Анна"));
+            // Vera types until the list's socket, connecting meanwhile, shows it
+            waitUntil("the typing row", () -> {
+                veraDevice.typing(chatId);
+                return texts(activity).contains(activity.getString(R.string.typing));
+            });
+            tap(activity.getWindow().getDecorView(), "Вера", true);
+            tapInDialog(activity.getString(R.string.delete));
+            tapInDialog(activity.getString(R.string.delete));
+            String empty = activity.getString(R.string.empty_chats_list);
+            waitUntil("the empty list", () -> texts(activity).contains(empty));
+            assertEquals(0, call("GET", "chats", anna).getAsJsonArray("chats").size());
+
+            // Vera writes again: the chat comes back live in place of the empty list
+            call("POST", "chat_messages?chat_id=" + chatId + "&message=" + enc("Куда вы пропали?"), vera);
+            waitUntil("the chat back", () -> texts(activity).contains("Куда вы пропали?") && !texts(activity).contains(empty));
         } finally {
             veraDevice.close();
         }

@@ -13,7 +13,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -40,12 +39,6 @@ import ru.briberia.android.ui.MainActivityNew;
  */
 public abstract class ChatTestBase extends AppTest {
     private static int users;
-
-    /** Each test is a fresh install of the app: no answer another user got is in its HTTP cache. */
-    @Before
-    public void freshHttpCache() {
-        BribeRiaApp.clearCache();
-    }
 
     /** A user with a confirmed e-mail, made on the server; returns the auth token. */
     protected static String newUser(String name) {

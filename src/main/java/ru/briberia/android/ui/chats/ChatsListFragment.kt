@@ -183,7 +183,11 @@ class ChatsListFragment : BaseFragment(), WebSocketManager.SocketListener, Notif
     override fun onObtainSocketMessage(response: SocketMessage?) {
         response!!
         when (response.type) {
-            "new_message" -> postUI({ adapter.updateLastMessageInChat(response.message!!, true) })
+            // a message of a new partner adds its chat, which replaces the empty state
+            "new_message" -> postUI({
+                adapter.updateLastMessageInChat(response.message!!, true)
+                if (adapter.isInitialized) showList()
+            })
             "user_typing" -> response.message?.let { postUI({ adapter.showTyping(it.chatId) }) }
             "message_viewed" -> postUI({ adapter.updateUnreadBadge(response.message!!) })
         }
