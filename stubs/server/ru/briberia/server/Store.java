@@ -5,11 +5,6 @@
  */
 package ru.briberia.server;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -20,7 +15,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import javax.imageio.ImageIO;
 
 import ru.briberia.server.Data.Activity;
 import ru.briberia.server.Data.Category;
@@ -247,33 +241,6 @@ final class Store {
         return false;
     }
 
-    /**
-     * Whoever has no avatar of their own (or is removed) shows the plain default one: the app opens
-     * chats and profiles only with an image, and tells an own avatar by default_avatar_url.
-     */
-    String avatar(User u) {
-        return !u.removed && u.avatarUrl != null ? u.avatarUrl : defaultAvatar();
-    }
-
-    String defaultAvatar() {
-        uploads.computeIfAbsent("default_avatar.png", name -> {
-            System.setProperty("java.awt.headless", "true");
-            BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-            Graphics2D g = image.createGraphics();
-            g.setColor(new Color(190, 190, 190));
-            g.fillRect(0, 0, 64, 64);
-            g.dispose();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try {
-                ImageIO.write(image, "png", out);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            return out.toByteArray();
-        });
-        return server.rootUrl() + "uploads/default_avatar.png";
-    }
-
     int unreadCount(int userId) {
         int count = 0;
         for (Chat c : chats.values()) if (c.has(userId)) count += unreadIn(c, userId);
@@ -423,8 +390,8 @@ final class Store {
         if (!u.removed) {
             m.put("location", u.location);
             m.put("bio", u.bio);
-            m.put("avatar", avatar(u));
-            m.put("avatar_small", avatar(u));
+            m.put("avatar", u.avatarUrl);
+            m.put("avatar_small", u.avatarUrl);
         }
         m.put("rating", rating);
         m.put("rank", rank(rating));
@@ -449,7 +416,6 @@ final class Store {
         m.put("underside_secrets_count", undersideCount);
         if (self) {
             m.put("email", u.email);
-            m.put("default_avatar_url", defaultAvatar());
             m.put("vk_name", u.vkId == null ? null : "id" + u.vkId);
             m.put("fb_name", u.fbId == null ? null : "Facebook");
             m.put("verified_email", isVerified(u));
@@ -624,7 +590,7 @@ final class Store {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id", c.id);
         m.put("name", other.removed ? "Удалённый пользователь" : displayName(other));
-        m.put("image", avatar(other));
+        m.put("image", other.removed ? null : other.avatarUrl);
         m.put("unread_count", unreadIn(c, viewer.id));
         m.put("created_at", date(c.createdAt));
         m.put("updated_at", date(c.updatedAt));

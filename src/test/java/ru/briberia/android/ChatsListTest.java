@@ -1,6 +1,7 @@
 package ru.briberia.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -54,6 +55,13 @@ public class ChatsListTest extends ChatTestBase {
         tapInDialog(activity.getString(R.string.delete));
         tapInDialog(activity.getString(R.string.delete));
         waitUntil("the deleted chat", () -> !texts(activity).contains("Вера"));
+        // the tab opened again loads the chats anew, not the answer kept from before the delete
+        BottomNavigationView tabs = activity.findViewById(R.id.bottomNavigation);
+        tabs.setSelectedItemId(R.id.home_graph);
+        idle();
+        tabs.setSelectedItemId(R.id.chats_graph);
+        waitUntil("the chats again", () -> texts(activity).contains("Борис"));
+        assertFalse(texts(activity).contains("Вера"));
         JsonArray left = call("GET", "chats", anna).getAsJsonArray("chats");
         assertEquals(1, left.size());
         assertEquals(borisChat, left.get(0).getAsJsonObject().get("id").getAsInt());

@@ -483,7 +483,7 @@ public class ChatsListAdapter extends BasePagingListAdapter {
                     clearChatHistoryTask = null;
 
                     // Drops the cached chats response so the next load fetches fresh data.
-                    BribeRiaApp.removeFromCache("https://service.example/api/v3.3/chats");
+                    BribeRiaApp.removeFromCache(BribeRiaApp.getApi().getChatsFromCache().request().url().toString());
                 }
 
                 @Override
@@ -522,7 +522,7 @@ public class ChatsListAdapter extends BasePagingListAdapter {
 
                     deleteChatTask = null;
 
-                    BribeRiaApp.removeFromCache("https://service.example/api/v3.3/chats");
+                    BribeRiaApp.removeFromCache(BribeRiaApp.getApi().getChatsFromCache().request().url().toString());
                 }
 
                 @Override
