@@ -166,6 +166,15 @@ public final class StubServer {
         }
     }
 
+    /** The reasons given in the complaints about that user, oldest first. */
+    public List<String> reportsAbout(int userId) {
+        synchronized (store) {
+            List<String> reasons = new ArrayList<>();
+            for (String[] r : store.reports) if (r[1].equals(String.valueOf(userId))) reasons.add(r[2]);
+            return reasons;
+        }
+    }
+
     /** Pins or unpins a published post (an editor's action the app has no call for). */
     public void pinPost(int postId, boolean fixed) {
         synchronized (store) {

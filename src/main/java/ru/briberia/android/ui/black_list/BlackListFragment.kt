@@ -177,7 +177,7 @@ class BlackListFragment : BaseFragment() {
                     override fun onResponse() {
                         // The cached ban list is dropped only after a successful unban, so the
                         // next load fetches it again.
-                        BribeRiaApp.removeFromCache("https://app.example/api/v3.3/profile/banned_users")
+                        BribeRiaApp.removeFromCache(BribeRiaApp.getApi().getBannedUsers().request().url.toString())
                     }
 
                     override fun onError(error: ApiError.Error) {

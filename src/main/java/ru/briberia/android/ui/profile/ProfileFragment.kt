@@ -630,7 +630,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, HasBanFeature {
                 user?.bannedByMe = true
                 banUserTask = null
                 // The cached banned-users list is dropped so the change shows on the next request.
-                BribeRiaApp.removeFromCache("https://api.example/api/v3.3/profile/banned_users")
+                BribeRiaApp.removeFromCache(BribeRiaApp.getApi().getBannedUsers().request().url.toString())
                 showBanSuccessfulDialog(context ?: return)
             }
 
@@ -651,7 +651,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, HasBanFeature {
             override fun onResponse() {
                 user?.bannedByMe = false
                 banUserTask = null
-                BribeRiaApp.removeFromCache("https://api.example/api/v3.3/profile/banned_users")
+                BribeRiaApp.removeFromCache(BribeRiaApp.getApi().getBannedUsers().request().url.toString())
             }
 
             override fun onError(error: ApiError.Error) {

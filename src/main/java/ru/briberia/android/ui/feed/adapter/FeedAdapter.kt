@@ -210,7 +210,7 @@ class FeedAdapter(
                 // The local counter is decremented only after the server confirms. The cached
                 // unpublished list is then dropped so it is not served stale.
                 UserManager.setSecretsCount(UserManager.me().secretsCount - 1)
-                BribeRiaApp.removeFromCache("https://api.example/api/v3.3/secrets/not_published")
+                BribeRiaApp.removeFromCache(BribeRiaApp.getApi().getNotPublishedSecrets().request().url.toString())
             }
 
             override fun onError(error: ApiError.Error) {
