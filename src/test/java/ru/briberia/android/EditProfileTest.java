@@ -14,7 +14,9 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -27,6 +29,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import ru.briberia.android.ui.MainActivityNew;
 import ru.briberia.android.ui.profile.EditProfileFragment;
@@ -40,6 +44,7 @@ public class EditProfileTest extends ProfileAppTest {
     private EditProfileFragment openEditor(MainActivityNew activity) {
         tab(activity, R.id.profile_graph);
         ProfileFragment profile = waitForScreen(activity, ProfileFragment.class);
+        waitForNetwork();
         menu(profile.getView().findViewById(R.id.toolbar), R.id.edit_profile);
         return waitForScreen(activity, EditProfileFragment.class);
     }
@@ -69,6 +74,7 @@ public class EditProfileTest extends ProfileAppTest {
     @Test
     public void editNameAndBioSetAndDeleteAvatar() throws IOException {
         String token = newUser("Новенький");
+        JsonElement noAvatar = profileOf(token).get("avatar");
         MainActivityNew activity = startSignedIn(token);
         EditProfileFragment editor = openEditor(activity);
         assertEquals("Новенький", field(editor, R.id.userName).getText().toString());
@@ -96,12 +102,16 @@ public class EditProfileTest extends ProfileAppTest {
         clickInDialog(R.string.delete);
         menu(editor.getView().findViewById(R.id.toolbar), R.id.action_confirm_changes);
         waitForScreen(activity, ProfileFragment.class);
-        assertTrue(profileOf(token).get("avatar") == null);
+        assertEquals(noAvatar, profileOf(token).get("avatar"));
     }
 
     /** The camera app writes its photo where the app's FileProvider uri points. */
     @Test
-    public void cameraPhotoBecomesTheAvatar() throws IOException {
+    public void cameraPhotoBecomesTheAvatar() throws Exception {
+        // a new process: FileProvider keeps the roots it resolved in a static map
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String token = newUser("Фотограф");
         MainActivityNew activity = startSignedIn(token);

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,9 +17,12 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -28,8 +30,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
-import org.robolectric.shadows.ShadowDialog;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import ru.briberia.android.managers.PrefsManager;
 import ru.briberia.android.ui.MainActivityNew;
@@ -39,12 +41,6 @@ import ru.briberia.android.ui.MainActivityNew;
  * and the server's REST API called as another user would call it.
  */
 public abstract class ProfileAppTest extends AppTest {
-
-    /** The tests act as several users one after another; none gets another's cached answers. */
-    @Before
-    public void forgetCachedAnswers() {
-        BribeRiaApp.clearCache();
-    }
 
     /** Starts the app as a user who signed in before (see StartTest) and waits for main. */
     protected MainActivityNew startSignedIn(String token) {
@@ -78,6 +74,21 @@ public abstract class ProfileAppTest extends AppTest {
     protected static <T extends Fragment> T waitForScreen(MainActivityNew activity, Class<T> type) {
         waitUntil(type.getSimpleName(), () -> type.isInstance(top(activity)) && top(activity).getView() != null);
         return type.cast(top(activity));
+    }
+
+    /** Waits until the app has no request in flight and its callbacks ran (a screen done loading). */
+    protected static void waitForNetwork() {
+        waitUntil("requests done", () -> {
+            try {
+                Field client = BribeRiaApp.class.getDeclaredField("okHttpClient");
+                client.setAccessible(true);
+                Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+                return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        idle();
     }
 
     protected static void click(View view) {

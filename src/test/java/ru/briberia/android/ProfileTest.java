@@ -21,6 +21,7 @@ import ru.briberia.android.ui.FragmentType;
 import ru.briberia.android.ui.MainActivityNew;
 import ru.briberia.android.ui.activities.ActivitiesFragment;
 import ru.briberia.android.ui.black_list.BlackListFragment;
+import ru.briberia.android.ui.faq.FAQFragment;
 import ru.briberia.android.ui.other.PhotoViewerActivity;
 import ru.briberia.android.ui.other.PinCodeFragment;
 import ru.briberia.android.ui.profile.ProfileFragment;
@@ -47,7 +48,7 @@ public class ProfileTest extends ProfileAppTest {
     }
 
     @Test
-    public void myProfileShowsWhatTheServerKeepsAndOpensAvatarAndUnderside() {
+    public void myProfileShowsWhatTheServerKeepsAndOpensHelpAvatarAndUnderside() {
         String token = newUser("Хозяйка Профиля");
         call("PUT", "profile/me", token, "user[location]", "Казань", "user[bio]", "Пишу по ночам");
         String avatar = uploadAvatar(token);
@@ -56,6 +57,12 @@ public class ProfileTest extends ProfileAppTest {
         ProfileFragment profile = openMyProfile(activity);
         waitUntil("profile", () -> visibleTexts(profile.getView()).containsAll(
                 java.util.List.of("Хозяйка Профиля", "Казань", "Пишу по ночам")));
+
+        click(profile.getView().findViewById(R.id.helpRatingBtn));
+        assertTrue(visibleTexts(waitForScreen(activity, FAQFragment.class).getView()).contains(activity.getString(R.string.faq_rating)));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertEquals(profile, waitForScreen(activity, ProfileFragment.class));
 
         click(profile.getView().findViewById(R.id.avatar));
         Intent viewer = shadowOf(activity).getNextStartedActivity();
