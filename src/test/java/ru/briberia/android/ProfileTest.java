@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import ru.briberia.android.managers.PrefsManager;
 import ru.briberia.android.ui.FragmentType;
@@ -68,8 +69,9 @@ public class ProfileTest extends ProfileAppTest {
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotoViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(avatar, viewer.getStringExtra("key_photo_url"));
-        PhotoViewerActivity photo = Robolectric.buildActivity(PhotoViewerActivity.class, viewer).setup().get();
-        assertEquals("Хозяйка Профиля", photo.getTitle().toString());
+        ActivityController<PhotoViewerActivity> photo = Robolectric.buildActivity(PhotoViewerActivity.class, viewer).setup();
+        assertEquals("Хозяйка Профиля", photo.get().getTitle().toString());
+        photo.pause().stop().destroy();
 
         clickText(profile.getView(), activity.getString(R.string.go_to_underside));
         assertEquals(R.id.underside_graph, ((BottomNavigationView) activity.findViewById(R.id.bottomNavigation)).getSelectedItemId());
