@@ -1,6 +1,6 @@
 package ru.briberia.android.models.menu;
 
-import android.support.annotation.StringRes;
+import androidx.annotation.StringRes;
 
 public class MenuItemModel {
     public int icon;
