@@ -1,6 +1,6 @@
 package ru.briberia.android.ui.shuffle;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import ru.briberia.android.models.feed.PostsResponseModel;
 
