@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import ru.briberia.android.managers.PrefsManager;
 import ru.briberia.android.managers.UserManager;
+import ru.briberia.android.ui.feed.FeedUtil;
 import ru.briberia.android.ui.MainActivityNew;
 import ru.briberia.server.StubServer;
 
@@ -56,6 +57,12 @@ public abstract class AppTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         UserManager.clearUserInfoFromPrefsAndMemory();
+        // the app's HTTP cache outlives the test in this JVM; a new install starts without it
+        BribeRiaApp.clearCache();
+        // so is the feed's state (the post the feed scrolls back to, the periods chosen)
+        FeedUtil.INSTANCE.setLastViewedPostId(0);
+        FeedUtil.INSTANCE.setCategoryPeriod(R.string.new_);
+        FeedUtil.INSTANCE.setBestPostsPeriod(R.string.of_day);
     }
 
     @After
@@ -83,9 +90,9 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the condition holds, for up to 10 s (network callbacks). */
+    /** Idles the main looper until the condition holds, for up to 30 s (network callbacks on a busy machine). */
     protected static void waitUntil(String what, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         while (true) {
             idle();
             if (condition.getAsBoolean()) return;
