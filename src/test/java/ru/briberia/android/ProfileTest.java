@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.Iterator;
+
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -112,7 +116,8 @@ public class ProfileTest extends ProfileAppTest {
         waitUntil("blocked user listed", () -> visibleTexts(blackList.getView()).contains("Сосед Снизу"));
         click(blackList.getView().findViewById(R.id.unban));
         assertTrue(visibleTexts(blackList.getView()).contains(activity.getString(R.string.empty_black_list)));
-        waitUntil("unblocked", () -> call("GET", "profile/banned_users", me).getAsJsonArray("users").size() == 0);
+        waitUntil("unblocked", () -> call("GET", "profile/banned_users", me).getAsJsonArray("users").size() == 0
+                && !cached(BribeRiaApp.getApi().getBannedUsers().request().url().toString()));
 
         activity.getOnBackPressedDispatcher().onBackPressed();
         idle();
@@ -154,5 +159,17 @@ public class ProfileTest extends ProfileAppTest {
         Bundle args = waitForScreen(activity, PinCodeFragment.class).requireArguments();
         assertEquals(PinCodeFragment.MY_EMOTIONS, args.getInt("opened_from"));
         assertEquals(FragmentType.LIKED, args.getBundle("additional_args").getSerializable("key_feed_type"));
+    }
+
+    /** Whether the app's HTTP cache holds an answer for the URL (the app drops it once the server answered). */
+    private static boolean cached(String url) {
+        try {
+            for (Iterator<String> urls = BribeRiaApp.getCache().urls(); urls.hasNext(); ) {
+                if (urls.next().equals(url)) return true;
+            }
+            return false;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import ru.briberia.android.managers.UserManager;
 import ru.briberia.android.ui.MainActivityNew;
 import ru.briberia.android.ui.feed.FeedFragment;
+import ru.briberia.android.ui.feed.FeedUtil;
 import ru.briberia.android.ui.widgets.MaterialTextInputView;
 
 /** J22 writing a secret (with its length and daily rules), and the acceptance path. */
@@ -63,6 +64,8 @@ public class WriteSecretTest extends SecretScreensBase {
 
         int postId = publishNewestSecret(token, null);
         later();
+        // the feed opens at its top, as after a visit that ended there (else near the row last seen)
+        FeedUtil.INSTANCE.setLastViewedPostId(0);
         MainActivityNew again = launch().get();
         waitUntil("the secret in the feed", () -> shown(again, FeedFragment.class).recycler != null
                 && row(shown(again, FeedFragment.class).recycler, NOTE) != null);
