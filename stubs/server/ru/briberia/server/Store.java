@@ -62,6 +62,10 @@ final class Store {
     static final long EDIT_WINDOW = 10 * 60 * 1000L;
     static final long DAY = 24 * 60 * 60 * 1000L;
 
+    /** Feed rows of ads: the app's own (a VIP offer, shown as a post) and a slot the app fills from its ad network. */
+    static final Object INTERNAL_AD = "internal_ad";
+    static final Object EXTERNAL_AD = "external_ad";
+
     private static final DateTimeFormatter DATE =
             DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ").withZone(ZoneOffset.UTC);
 
@@ -436,8 +440,8 @@ final class Store {
         for (String type : EMOTIONS) counts.put(type, 0);
         for (Vote v : p.votes.values()) counts.merge(v.type, 1, Integer::sum);
         List<Map<String, Object>> list = new ArrayList<>();
+        // every emotion, most given first: the post row reads the first two, the emotions screen skips zero counts
         for (Map.Entry<String, Integer> e : counts.entrySet()) {
-            if (e.getValue() == 0) continue;
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("count", e.getValue());
             m.put("type", e.getKey());
@@ -489,6 +493,21 @@ final class Store {
         return m;
     }
 
+    Map<String, Object> adJson(String type) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", 0);
+        m.put("type", type);
+        if (INTERNAL_AD.equals(type)) {
+            m.put("note", "VIP-аккаунт: лента без рекламы и секреты до " + VIP_MAX_SECRET + " символов.");
+            m.put("created_at", date(now()));
+            for (String hidden : new String[]{"hide_category", "hide_like_button", "hide_share_button",
+                    "hide_bookmarks_button", "hide_comment_button"}) {
+                m.put(hidden, true);
+            }
+        }
+        return m;
+    }
+
     /** PostsResponseModel: posts plus the viewer's likes / commented / bookmarked. */
     Map<String, Object> feedJson(List<Object> items, User viewer) {
         List<Object> rows = new ArrayList<>();
@@ -505,8 +524,10 @@ final class Store {
                     if (commentedBy(p, viewer)) commented.add(p.id);
                     if (viewer.postBookmarks.containsKey(p.id)) bookmarked.add(p.id);
                 }
-            } else {
+            } else if (item instanceof Secret) {
                 rows.add(undersideRowJson((Secret) item, viewer));
+            } else {
+                rows.add(adJson((String) item));
             }
         }
         Map<String, Object> m = new LinkedHashMap<>();

@@ -31,6 +31,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import ru.briberia.server.Data.Post;
 import ru.briberia.server.Data.Purchase;
+import ru.briberia.server.Data.Secret;
 import ru.briberia.server.Data.User;
 
 public final class StubServer {
@@ -171,6 +172,22 @@ public final class StubServer {
         synchronized (store) {
             Post p = store.posts.get(postId);
             if (p != null) p.fixed = fixed;
+        }
+    }
+
+    /** The ids of the posts the user's app reported as viewed. */
+    public List<Integer> viewedPosts(int userId) {
+        synchronized (store) {
+            User u = store.users.get(userId);
+            return u == null ? List.of() : new ArrayList<>(u.viewedPosts);
+        }
+    }
+
+    /** The user's vote ("good" / "bad") on a secret of the underside, or null. */
+    public String undersideVote(int secretId, int userId) {
+        synchronized (store) {
+            Secret s = store.secrets.get(secretId);
+            return s == null ? null : s.votes.get(userId);
         }
     }
 

@@ -10,9 +10,13 @@ import ru.briberia.android.ui.categories.Nameable
  */
 open class Category @JvmOverloads constructor(
     @JvmField val id: Int = 0,
-    @JvmField val name: String = "",
+    name: String? = "",
     @JvmField val private: Boolean = false,
 ) : Parcelable, Nameable {
+
+    /** Rows made without a name (the header of the feed settings list) get an empty one. */
+    @JvmField
+    val name: String = name.orEmpty()
 
     @JvmField
     var active: Boolean = false

@@ -348,10 +348,10 @@ public class FeedFragment extends BaseFragment implements NotificationCenter.Not
           Log.e(TAG, "Request was canceled");
         } else {
           // Error code 1 leaves the feed: this screen is popped and navigation goes to the auth
-          // screen.
+          // screen through the activity's controller, which holds action_main_to_auth.
           if (error.getCode() == 1) {
             NavHostFragment.findNavController(FeedFragment.this).popBackStack();
-            NavHostFragment.findNavController(FeedFragment.this).navigate(R.id.action_main_to_auth);
+            navigateTo(R.id.action_main_to_auth);
           } else {
             // Paging loads, or a torn-down view, get an inline retry at the top or bottom of the
             // list. A full load with a live view instead stops the spinner and shows a toast if a

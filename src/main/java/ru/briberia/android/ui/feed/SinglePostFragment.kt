@@ -137,7 +137,7 @@ class SinglePostFragment : BaseFragment() {
                     rootCommentId = this@SinglePostFragment.rootCommentId
                 }
             }
-            bind(post!!)
+            bind(this@SinglePostFragment.post!!)
             ViewUtil.viewGone(dividerView)
             ViewUtil.viewShow(scrollView)
         }

@@ -1,0 +1,40 @@
+package ru.briberia.android.feed;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.Set;
+
+import ru.briberia.android.ui.MainActivityNew;
+import ru.briberia.android.ui.feed.FeedFragment;
+import ru.briberia.android.ui.feed.FeedUtil;
+
+/** J15: secrets that stayed in view for three seconds are reported when the feed stops. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewedPostsTest extends FeedTest {
+
+    @Test
+    public void secretsSeenForThreeSecondsAreSentToTheServer() throws Exception {
+        int seen = publish(note("Увиденный"));
+        String me = newUser("Смотрящий");
+        signIn(me);
+        ActivityController<MainActivityNew> controller = launch();
+        FeedFragment feed = loadedFeed(controller.get());
+        int row = indexOf(feed, seen);
+        feed.recycler.smoothScrollToPosition(row);
+        idleFor(1000);
+
+        Field field = FeedUtil.class.getDeclaredField("viewedPostsIds");
+        field.setAccessible(true);
+        Set<?> viewed = (Set<?>) field.get(FeedUtil.INSTANCE);
+        waitUntil("three seconds in view", () -> viewed.contains(seen));
+        controller.pause().stop();
+        waitUntil("the report", () -> server.viewedPosts(server.userId(me)).contains(seen));
+        assertTrue(viewed.isEmpty());
+    }
+}
