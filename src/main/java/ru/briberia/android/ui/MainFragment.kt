@@ -20,6 +20,7 @@ import ru.briberia.android.ui.base.BaseFragment
 import ru.briberia.android.ui.comments.CommentNavigationSource
 import ru.briberia.android.ui.dialogs.DialogManager
 import ru.briberia.android.ui.feed.SinglePostFragment
+import ru.briberia.android.ui.home.HomeViewModel
 import ru.briberia.android.utils.extensions.observe
 
 /**
@@ -30,6 +31,7 @@ import ru.briberia.android.utils.extensions.observe
 class MainFragment : BaseFragment(), NotificationCenter.NotificationCenterDelegate {
 
     private val mainVm by activityViewModels<MainViewModel>()
+    private val homeVm by activityViewModels<HomeViewModel>()
     private val tabsNavController = MutableLiveData<NavController>()
     val navController: LiveData<NavController> get() = tabsNavController
 
@@ -40,7 +42,14 @@ class MainFragment : BaseFragment(), NotificationCenter.NotificationCenterDelega
         super.onViewCreated(view, savedInstanceState)
         val host = childFragmentManager.findFragmentById(R.id.tabs_nav_host) as NavHostFragment
         val controller = host.navController
-        NavigationUI.setupWithNavController(view.findViewById<BottomNavigationView>(R.id.bottomNavigation), controller)
+        val bottomNavigation = view.findViewById<BottomNavigationView>(R.id.bottomNavigation)
+        NavigationUI.setupWithNavController(bottomNavigation, controller)
+        // Tapping the shown tab again goes back to its first screen; on home it also scrolls the
+        // shown page to the top.
+        bottomNavigation.setOnItemReselectedListener { item ->
+            NavigationUI.onNavDestinationSelected(item, controller)
+            if (item.itemId == R.id.home_graph) homeVm.scrollHomeToTop()
+        }
         tabsNavController.value = controller
         mainVm.navController = navController
 
@@ -60,7 +69,7 @@ class MainFragment : BaseFragment(), NotificationCenter.NotificationCenterDelega
     }
 
     /**
-     * A tapped push opens what it is about: the comment, the secret or the chat.
+     * A tapped push opens what it is about: the comment, the secret, the chat or the best secrets.
      */
     private fun openPushTarget(push: PushNotification) {
         when {
@@ -69,6 +78,10 @@ class MainFragment : BaseFragment(), NotificationCenter.NotificationCenterDelega
             )
             push.postId > 0 -> navigateTo(R.id.action_main_to_single_post, SinglePostFragment.getPost(push.postId, -1, null))
             push.chatId > 0 -> navigateTo(MainNavGraphDirections.actionMainToChat(push.chatId, 0, push.title, push.avatar))
+            PushNotification.BEST_POSTS_OF_THE_LAST_DAY == push.type -> {
+                requireView().findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.home_graph
+                homeVm.openBestSecrets()
+            }
             PushNotification.SYSTEM_MESSAGE == push.type ->
                 requireView().findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.activities_graph
         }

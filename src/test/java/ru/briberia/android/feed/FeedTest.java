@@ -62,6 +62,7 @@ public abstract class FeedTest extends AppTest {
     public void freshFeedState() throws IOException {
         BribeRiaApp.getCache().evictAll();
         FeedUtil.INSTANCE.setLastViewedPostId(0);
+        FeedUtil.INSTANCE.setRequest(null);
         FeedUtil.INSTANCE.setBestPostsPeriod(ru.briberia.android.R.string.of_day);
         FeedUtil.INSTANCE.setRandomPostsCategory(null);
         FeedUtil.INSTANCE.getFoldedFixedPostsIds().clear();

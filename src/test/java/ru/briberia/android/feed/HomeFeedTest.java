@@ -133,6 +133,12 @@ public class HomeFeedTest extends FeedTest {
         LinearLayoutManager layout = (LinearLayoutManager) again.recycler.getLayoutManager();
         int shown = indexOf(again, lastViewed);
         assertTrue(layout.findFirstVisibleItemPosition() <= shown && shown <= layout.findLastVisibleItemPosition());
+
+        waitUntil("the newer page above", () -> {
+            again.recycler.scrollToPosition(0);
+            return indexOf(again, newest) >= 0;
+        });
+        assertTrue(indexOf(again, newest) < indexOf(again, lastViewed));
     }
 
     @Test

@@ -3,17 +3,25 @@ package ru.briberia.android.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
+
+import androidx.viewpager.widget.ViewPager;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
 
 import ru.briberia.android.R;
 import ru.briberia.android.managers.UserManager;
+import ru.briberia.android.push.PushNotification;
 import ru.briberia.android.ui.MainActivityNew;
 
-/** J13: the main frame's bottom menu switches between the tab graphs and shows the badges. */
+/** J13: the main frame's bottom menu switches between the tab graphs, shows the badges, opens push targets. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFrameTest extends FeedTest {
 
@@ -40,5 +48,21 @@ public class MainFrameTest extends FeedTest {
         UserManager.setActivityBadge(0);
         idle();
         assertNull(menu.getBadge(R.id.activities_graph));
+    }
+
+    @Test
+    public void bestSecretsPushOpensTheBestPageAndHomeAgainTheNewOnes() {
+        signIn(newUser("Любитель лучшего"));
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivityNew.class).putExtra(PushNotification.NOTIFICATION_KEY,
+                new PushNotification(Map.of("type", PushNotification.BEST_POSTS_OF_THE_LAST_DAY, "message", "Лучшие секреты дня")));
+        MainActivityNew activity = launchWith(push);
+        ViewPager pager = activity.findViewById(R.id.pager);
+        assertEquals(1, pager.getCurrentItem());
+
+        BottomNavigationView menu = activity.findViewById(R.id.bottomNavigation);
+        menu.setSelectedItemId(R.id.home_graph);
+        idle();
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(R.id.home, tabs(activity).getCurrentDestination().getId());
     }
 }
