@@ -652,10 +652,12 @@ final class Routes {
             int pageIndex = start / Store.PAGE;
             if (pageIndex < candidates.size()) items.add(Math.min(items.size(), 4), candidates.get(pageIndex));
         }
-        // ad rows for users without VIP: the app's own ad on the first page of the main feed, an
-        // ad network's slot in each page of the main and best feeds
+        // ad rows for users without VIP: the app's own ad after the second post of the main feed's
+        // first page, an ad network's slot in each page of the main and best feeds
         if ((main || kind.startsWith("top")) && (viewer == null || !s.isVip(viewer)) && later == null && !result.isEmpty()) {
-            if (main && from == null && near == null && page == null) items.add(Math.min(items.size(), 2), Store.INTERNAL_AD);
+            if (main && from == null && near == null && page == null) {
+                items.add(items.indexOf(result.get(Math.min(2, result.size()) - 1)) + 1, Store.INTERNAL_AD);
+            }
             items.add(Math.min(items.size(), 10), Store.EXTERNAL_AD);
         }
         return s.feedJson(items, viewer);

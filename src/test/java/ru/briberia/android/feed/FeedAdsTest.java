@@ -29,7 +29,7 @@ public class FeedAdsTest extends FeedTest {
 
     @Test
     public void guestPastTenLaunchesSeesTheAdNetworkRow() {
-        for (int i = 0; i < 12; i++) publish(note("Для рекламы " + i));
+        publish(note("Для рекламы"));
         pastIntro();
         PrefsManager.save("unauthorized_launches_count", 10);
         MainActivityNew activity = launch().get();
@@ -45,6 +45,7 @@ public class FeedAdsTest extends FeedTest {
 
     @Test
     public void guestWithFewerLaunchesSeesNoAdNetworkRow() {
+        publish(note("Для гостя без рекламы"));
         pastIntro();
         PrefsManager.save("unauthorized_launches_count", 5);
         MainActivityNew activity = launch().get();
@@ -56,6 +57,7 @@ public class FeedAdsTest extends FeedTest {
 
     @Test
     public void vipUserGetsNoAdRows() {
+        publish(note("Для будущего VIP"));
         String me = newUser("Будущий VIP");
         signIn(me);
         MainActivityNew activity = launch().get();

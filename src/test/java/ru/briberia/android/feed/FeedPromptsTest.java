@@ -67,7 +67,7 @@ public class FeedPromptsTest extends FeedTest {
     public void dislikingTheAppOffersToWriteToUs() {
         PrefsManager.save("feed_settings_status", "yes");
         PrefsManager.save("launches_after_config_feed_settings", 2);
-        MainActivityNew activity = launchAfterLaunches(9);
+        MainActivityNew activity = launchAfterLaunches(8);
         FeedFragment feed = loadedFeed(activity);
         View prompt = holderAt(feed, 1).itemView;
 

@@ -255,10 +255,12 @@ public abstract class FeedTest extends AppTest {
 
     /** Taps an item of the dialog or bottom sheet shown last. */
     protected static void tapInDialog(String text) {
-        idle();
-        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        if (findText(sheet, text) == null) scrollListsToEnd(sheet);
-        tapText(sheet, text);
+        waitUntil(text + " in the dialog", () -> {
+            View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            if (findText(sheet, text) == null) scrollListsToEnd(sheet);
+            return findText(sheet, text) != null;
+        });
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
     private static void scrollListsToEnd(View view) {

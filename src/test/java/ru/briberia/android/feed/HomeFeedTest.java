@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import ru.briberia.android.R;
 import ru.briberia.android.models.LoadMore;
@@ -170,7 +169,6 @@ public class HomeFeedTest extends FeedTest {
         idleFor(300);
         assertEquals(activity.getString(R.string.all_categories), filters.getText().toString());
         filters.performClick();
-        waitUntil("the categories", () -> visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).size() > 1);
         tapInDialog("Смешное");
         String categoryQuery = "category_id=" + jokeCategory;
         waitUntil("the random secrets of the category", () -> random.query.endsWith(categoryQuery)

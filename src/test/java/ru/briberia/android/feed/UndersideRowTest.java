@@ -36,6 +36,7 @@ public class UndersideRowTest extends FeedTest {
         FeedFragment feed = loadedFeed(activity);
         UndersideSecret secret = (UndersideSecret) rows(feed).get(firstIndexOf(feed, UndersideSecret.class));
         UndersideSecretViewHolder row = undersideRow(activity);
+        assertTrue(visibleTexts(row.itemView).contains(secret.getNote()));
 
         row.itemView.findViewById(R.id.thumb_up).performClick();
         waitUntil("the vote", () -> "good".equals(secret.getUndersideVoteResult()));
