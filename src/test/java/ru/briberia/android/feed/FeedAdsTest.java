@@ -7,7 +7,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import ru.briberia.android.R;
 import ru.briberia.android.managers.PrefsManager;
 import ru.briberia.android.models.ads.PostNativeAdContainer;
 import ru.briberia.android.models.feed.PostModel;
@@ -65,7 +64,8 @@ public class FeedAdsTest extends FeedTest {
         assertEquals(2, adRows(feed));
 
         String purchase = server.recordPurchase("briberia.vip.month");
-        call(me, "POST", "payments?platform=android&type=subscription&data%5Bresource_id%5D=briberia.vip.month&data%5Bpurchase_token%5D=" + purchase);
+        assertTrue(call(me, "POST", "payments?platform=android&type=subscription&data%5Bresource_id%5D=briberia.vip.month&data%5Bpurchase_token%5D="
+                + purchase).has("payment_id"));
         afterTheCacheExpires();
         pullToRefresh(feed);
         waitUntil("the feed without ads", () -> !feed.swipeRefreshLayout.isRefreshing() && adRows(feed) == 0);

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import ru.briberia.android.R;
 import ru.briberia.android.managers.PrefsManager;
 import ru.briberia.android.models.FeedPrompt;
+import ru.briberia.android.models.feed.PostModel;
 import ru.briberia.android.ui.MainActivityNew;
 import ru.briberia.android.ui.feed.FeedFragment;
 import ru.briberia.android.ui.feed.FeedUtil;
@@ -31,12 +32,18 @@ public class FeedPromptsTest extends FeedTest {
         return launch().get();
     }
 
+    /** The prompt row, which the feed puts right after its first post. */
+    private static View prompt(FeedFragment feed) {
+        int row = rows(feed).indexOf(FeedPrompt.INSTANCE);
+        assertTrue(rows(feed).get(row - 1) instanceof PostModel);
+        return holderAt(feed, row).itemView;
+    }
+
     @Test
     public void editFeedPromptOpensFeedSettings() {
         MainActivityNew activity = launchAfterLaunches(8);
         FeedFragment feed = loadedFeed(activity);
-        assertEquals(FeedPrompt.INSTANCE, rows(feed).get(1));
-        View prompt = holderAt(feed, 1).itemView;
+        View prompt = prompt(feed);
 
         tapText(prompt, activity.getString(R.string.yes_edit));
 
@@ -50,7 +57,7 @@ public class FeedPromptsTest extends FeedTest {
         PrefsManager.save("launches_after_config_feed_settings", 2);
         MainActivityNew activity = launchAfterLaunches(8);
         FeedFragment feed = loadedFeed(activity);
-        View prompt = holderAt(feed, 1).itemView;
+        View prompt = prompt(feed);
         assertTrue(visibleTexts(prompt).contains(activity.getString(R.string.do_you_like_the_app)));
 
         tapText(prompt, activity.getString(R.string.yes));
@@ -69,7 +76,7 @@ public class FeedPromptsTest extends FeedTest {
         PrefsManager.save("launches_after_config_feed_settings", 2);
         MainActivityNew activity = launchAfterLaunches(8);
         FeedFragment feed = loadedFeed(activity);
-        View prompt = holderAt(feed, 1).itemView;
+        View prompt = prompt(feed);
 
         tapText(prompt, activity.getString(R.string.no));
         idleFor(500);
@@ -89,19 +96,18 @@ public class FeedPromptsTest extends FeedTest {
             signIn(newUser("Видящий закреп"));
             MainActivityNew activity = launch().get();
             FeedFragment feed = loadedFeed(activity);
-            int row = indexOf(feed, pinned);
-            PinnedPostViewHolder holder = holderAt(feed, row);
+            PinnedPostViewHolder holder = holderAt(feed, indexOf(feed, pinned));
             assertTrue(visibleTexts(holder.itemView).contains(note("Закреплённый")));
 
             holder.itemView.findViewById(R.id.more).performClick();
             tapInDialog(activity.getString(R.string.fold));
             idleFor(1000);
             assertTrue(FeedUtil.INSTANCE.getFoldedFixedPostsIds().contains(pinned));
-            holder = holderAt(feed, row);
+            holder = holderAt(feed, indexOf(feed, pinned));
             assertFalse(visibleTexts(holder.itemView).contains(note("Закреплённый")));
 
             tapText(holder.itemView, activity.getString(R.string.reveal_fixed_post));
-            holder = holderAt(feed, row);
+            holder = holderAt(feed, indexOf(feed, pinned));
             assertTrue(visibleTexts(holder.itemView).contains(note("Закреплённый")));
             assertFalse(FeedUtil.INSTANCE.getFoldedFixedPostsIds().contains(pinned));
         } finally {

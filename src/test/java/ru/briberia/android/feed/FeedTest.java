@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.navigation.NavController;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
@@ -38,6 +39,7 @@ import ru.briberia.android.AppTest;
 import ru.briberia.android.BribeRiaApp;
 import ru.briberia.android.managers.PrefsManager;
 import ru.briberia.android.models.FeedItem;
+import ru.briberia.android.models.LoadMore;
 import ru.briberia.android.models.feed.PostModel;
 import ru.briberia.android.ui.MainActivityNew;
 import ru.briberia.android.ui.MainFragment;
@@ -171,6 +173,7 @@ public abstract class FeedTest extends AppTest {
 
     /** Starts the list's pull-to-refresh as the gesture does. */
     protected static void pullToRefresh(FeedFragment feed) {
+        idle();
         try {
             java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
             listener.setAccessible(true);
@@ -208,10 +211,20 @@ public abstract class FeedTest extends AppTest {
         return null;
     }
 
-    /** Waits until the shown feed page has its list from the server. */
+    /**
+     * Waits until the shown feed page has its list from the server, and a top loader in view has
+     * asked for newer posts (rows move down when it goes).
+     */
     protected static FeedFragment loadedFeed(MainActivityNew activity) {
-        waitUntil("the feed", () -> shownFeed(activity) != null && shownFeed(activity).adapter != null
-                && shownFeed(activity).recycler.getVisibility() == View.VISIBLE && !shownFeed(activity).swipeRefreshLayout.isRefreshing());
+        waitUntil("the feed", () -> {
+            FeedFragment feed = shownFeed(activity);
+            if (feed == null || feed.adapter == null || feed.recycler.getVisibility() != View.VISIBLE
+                    || feed.swipeRefreshLayout.isRefreshing()) {
+                return false;
+            }
+            LinearLayoutManager layout = (LinearLayoutManager) feed.recycler.getLayoutManager();
+            return rows(feed).isEmpty() || rows(feed).get(0) != LoadMore.INSTANCE || layout.findFirstVisibleItemPosition() > 0;
+        });
         return shownFeed(activity);
     }
 

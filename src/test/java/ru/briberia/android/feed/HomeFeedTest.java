@@ -33,14 +33,18 @@ import ru.briberia.android.ui.feed.FeedUtil;
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest extends FeedTest {
     private static int oldest;
-    private static int newest;
 
     /** 21 secrets, one more than a page, published once for this class. */
     private static void secrets() {
         if (oldest != 0) return;
         oldest = publish(note("Старый секрет"));
-        for (int i = 2; i < 21; i++) publish(note("Секрет " + i));
-        newest = publish(note("Свежий секрет"));
+        for (int i = 2; i <= 21; i++) publish(note("Секрет " + i));
+    }
+
+    /** The first post of the feed (other tests may have written newer ones). */
+    private static PostModel firstPost(FeedFragment feed) {
+        for (Object row : rows(feed)) if (row instanceof PostModel && ((PostModel) row).isPost()) return (PostModel) row;
+        throw new AssertionError("no post in the feed");
     }
 
     @Test
@@ -51,14 +55,16 @@ public class HomeFeedTest extends FeedTest {
         FeedFragment feed = loadedFeed(activity);
 
         assertEquals(FragmentType.FEED, feed.type);
-        assertTrue(screen(activity).contains(note("Свежий секрет")));
+        PostModel top = firstPost(feed);
+        assertEquals(call(null, "GET", "posts").getAsJsonArray("posts").get(0).getAsJsonObject().get("id").getAsInt(), top.id);
+        assertTrue(screen(activity).contains(top.note));
         assertEquals(-1, indexOf(feed, oldest));
 
         waitUntil("the next page", () -> {
             feed.recycler.scrollToPosition(feed.adapter.getItemCount() - 1);
             return indexOf(feed, oldest) > 0;
         });
-        assertTrue(indexOf(feed, oldest) > indexOf(feed, newest));
+        assertTrue(indexOf(feed, oldest) > indexOf(feed, top.id));
 
         activity.findViewById(R.id.toolbar).performClick();
         idleFor(2000);
@@ -67,7 +73,7 @@ public class HomeFeedTest extends FeedTest {
 
     @Test
     public void offlineStartShowsTheOfflineStateAndRetryLoadsTheFeed() {
-        secrets();
+        int fresh = publish(note("Виден после сети"));
         signIn(newUser("Без сети"));
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
@@ -81,7 +87,7 @@ public class HomeFeedTest extends FeedTest {
         shadowOf(connectivity).setActiveNetworkInfo(online);
         retry.performClick();
         loadedFeed(activity);
-        assertTrue(indexOf(feed, newest) >= 0);
+        assertTrue(indexOf(feed, fresh) >= 0);
         assertFalse(retry.isShown());
     }
 
@@ -119,8 +125,8 @@ public class HomeFeedTest extends FeedTest {
         signIn(newUser("Возвращающийся"));
         ActivityController<MainActivityNew> first = launch();
         FeedFragment feed = loadedFeed(first.get());
-        int target = indexOf(feed, newest) + 12;
-        holderAt(feed, target);
+        int top = firstPost(feed).id;
+        holderAt(feed, indexOf(feed, top) + 12);
         first.pause().stop().destroy();
 
         int lastViewed = FeedUtil.INSTANCE.getLastViewedPostId();
@@ -135,9 +141,9 @@ public class HomeFeedTest extends FeedTest {
 
         waitUntil("the newer page above", () -> {
             again.recycler.scrollToPosition(0);
-            return indexOf(again, newest) >= 0;
+            return indexOf(again, top) >= 0;
         });
-        assertTrue(indexOf(again, newest) < indexOf(again, lastViewed));
+        assertTrue(indexOf(again, top) < indexOf(again, lastViewed));
     }
 
     @Test
@@ -168,6 +174,11 @@ public class HomeFeedTest extends FeedTest {
         FeedFragment random = loadedFeed(activity);
         idleFor(300);
         assertEquals(activity.getString(R.string.all_categories), filters.getText().toString());
+        try {
+            Thread.sleep(600); // the button takes one tap in 500 ms
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         filters.performClick();
         tapInDialog("Смешное");
         String categoryQuery = "category_id=" + jokeCategory;
