@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.navigation.fragment.NavHostFragment;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -50,8 +49,7 @@ public class VIPFragment extends BaseFragment implements IDialogChild {
         // getSuccessBillingAsDialog.
         if (period == null) {
             buyVIPBtn.setOnClickListener(v -> {
-                NavHostFragment.findNavController(this)
-                        .navigate(R.id.action_main_to_faq, FAQFragment.getVIPBundle(requireContext()));
+                navigateTo(R.id.action_main_to_faq, FAQFragment.getVIPBundle(requireContext()));
 
                 // Navigation runs first, then the dialog manager is closed.
                 getManager().closeManager();
