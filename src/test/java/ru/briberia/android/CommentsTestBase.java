@@ -37,7 +37,6 @@ import ru.briberia.android.managers.UserManager;
 import ru.briberia.android.models.comments.Comment;
 import ru.briberia.android.ui.MainActivityNew;
 import ru.briberia.android.ui.comments.adapters.CommentsAbsAdapter;
-import ru.briberia.android.ui.feed.FeedUtil;
 
 /** Helpers of the comments and bookmarks tests (issue 7). */
 public abstract class CommentsTestBase extends AppTest {
@@ -45,8 +44,6 @@ public abstract class CommentsTestBase extends AppTest {
     /** Starts the app as the user of that token, the way the app keeps a signed-in user. */
     protected MainActivityNew launchAs(String token) {
         cachedAnswersExpire();
-        // the feed's last viewed post is a JVM static: a new install has none, so the feed opens at the newest
-        FeedUtil.INSTANCE.setLastViewedPostId(0);
         pastIntro();
         PrefsManager.save("auth_token", token);
         PrefsManager.save("user_prefs", "id", server.userId(token));

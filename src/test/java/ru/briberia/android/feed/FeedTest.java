@@ -36,7 +36,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.briberia.android.AppTest;
-import ru.briberia.android.BribeRiaApp;
 import ru.briberia.android.managers.PrefsManager;
 import ru.briberia.android.models.FeedItem;
 import ru.briberia.android.models.LoadMore;
@@ -56,16 +55,10 @@ public abstract class FeedTest extends AppTest {
     private static String author;
     private final List<ActivityController<?>> started = new ArrayList<>();
 
-    /**
-     * FeedUtil and the HTTP cache are one for the whole JVM: each test starts from a fresh
-     * install's values and an empty cache.
-     */
+    /** FeedUtil is one for the whole JVM: each test starts from a fresh install's values (AppTest resets the rest). */
     @Before
-    public void freshFeedState() throws IOException {
-        BribeRiaApp.getCache().evictAll();
-        FeedUtil.INSTANCE.setLastViewedPostId(0);
+    public void freshFeedState() {
         FeedUtil.INSTANCE.setRequest(null);
-        FeedUtil.INSTANCE.setBestPostsPeriod(ru.briberia.android.R.string.of_day);
         FeedUtil.INSTANCE.setRandomPostsCategory(null);
         FeedUtil.INSTANCE.getFoldedFixedPostsIds().clear();
     }
