@@ -32,6 +32,18 @@ import ru.briberia.android.ui.settings.SettingsFragment;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends ProfileAppTest {
 
+    /** Whether the app's HTTP cache holds an answer for that path (the app drops the black list's once its unban is answered). */
+    private static boolean cached(String path) {
+        try {
+            for (java.util.Iterator<String> urls = ru.briberia.android.BribeRiaApp.getCache().urls(); urls.hasNext(); ) {
+                if (urls.next().endsWith(path)) return true;
+            }
+            return false;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static ProfileFragment openMyProfile(MainActivityNew activity) {
         tab(activity, R.id.profile_graph);
         return waitForScreen(activity, ProfileFragment.class);
@@ -112,7 +124,8 @@ public class ProfileTest extends ProfileAppTest {
         waitUntil("blocked user listed", () -> visibleTexts(blackList.getView()).contains("Сосед Снизу"));
         click(blackList.getView().findViewById(R.id.unban));
         assertTrue(visibleTexts(blackList.getView()).contains(activity.getString(R.string.empty_black_list)));
-        waitUntil("unblocked", () -> call("GET", "profile/banned_users", me).getAsJsonArray("users").size() == 0);
+        waitUntil("unblocked", () -> call("GET", "profile/banned_users", me).getAsJsonArray("users").size() == 0
+                && !cached("profile/banned_users"));
 
         activity.getOnBackPressedDispatcher().onBackPressed();
         idle();
