@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.Iterator;
+
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -31,18 +35,6 @@ import ru.briberia.android.ui.settings.SettingsFragment;
 /** J37 (a profile, own or another's) and J41 (the black list). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends ProfileAppTest {
-
-    /** Whether the app's HTTP cache holds an answer for that path (the app drops the black list's once its unban is answered). */
-    private static boolean cached(String path) {
-        try {
-            for (java.util.Iterator<String> urls = ru.briberia.android.BribeRiaApp.getCache().urls(); urls.hasNext(); ) {
-                if (urls.next().endsWith(path)) return true;
-            }
-            return false;
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     private static ProfileFragment openMyProfile(MainActivityNew activity) {
         tab(activity, R.id.profile_graph);
@@ -125,7 +117,7 @@ public class ProfileTest extends ProfileAppTest {
         click(blackList.getView().findViewById(R.id.unban));
         assertTrue(visibleTexts(blackList.getView()).contains(activity.getString(R.string.empty_black_list)));
         waitUntil("unblocked", () -> call("GET", "profile/banned_users", me).getAsJsonArray("users").size() == 0
-                && !cached("profile/banned_users"));
+                && !cached(BribeRiaApp.getApi().getBannedUsers().request().url().toString()));
 
         activity.getOnBackPressedDispatcher().onBackPressed();
         idle();
@@ -167,5 +159,17 @@ public class ProfileTest extends ProfileAppTest {
         Bundle args = waitForScreen(activity, PinCodeFragment.class).requireArguments();
         assertEquals(PinCodeFragment.MY_EMOTIONS, args.getInt("opened_from"));
         assertEquals(FragmentType.LIKED, args.getBundle("additional_args").getSerializable("key_feed_type"));
+    }
+
+    /** Whether the app's HTTP cache holds an answer for the URL (the app drops it once the server answered). */
+    private static boolean cached(String url) {
+        try {
+            for (Iterator<String> urls = BribeRiaApp.getCache().urls(); urls.hasNext(); ) {
+                if (urls.next().equals(url)) return true;
+            }
+            return false;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }
