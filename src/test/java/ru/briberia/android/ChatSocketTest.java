@@ -42,7 +42,11 @@ public class ChatSocketTest extends ChatTestBase {
                 return texts(activity).contains("Привет!");
             });
             call("POST", "chat_messages?chat_id=" + chatId + "&message=" + enc("Ты здесь?"), boris);
-            waitUntil("the new message in the list", () -> texts(activity).containsAll(List.of("Ты здесь?", "2")));
+            // a typing note still on its way holds the row for 5 s: time runs on as it would
+            waitUntil("the new message in the list", () -> {
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                return texts(activity).containsAll(List.of("Ты здесь?", "2"));
+            });
 
             // the open chat: what Anna sees is marked viewed, what she types and sends reaches Boris
             tap(root, "Ты здесь?", false);
