@@ -59,10 +59,11 @@ public abstract class AppTest {
         UserManager.clearUserInfoFromPrefsAndMemory();
         // the app's HTTP cache outlives the test in this JVM; a new install starts without it
         BribeRiaApp.clearCache();
-        // so is the feed's state (the post the feed scrolls back to, the periods chosen)
+        // so is the feed's state (the post the feed scrolls back to, the periods chosen, a report in flight)
         FeedUtil.INSTANCE.setLastViewedPostId(0);
         FeedUtil.INSTANCE.setCategoryPeriod(R.string.new_);
         FeedUtil.INSTANCE.setBestPostsPeriod(R.string.of_day);
+        FeedUtil.INSTANCE.setRequest(null);
     }
 
     @After

@@ -1,7 +1,5 @@
 package ru.briberia.android.feed;
 
-import static org.junit.Assert.assertTrue;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +32,7 @@ public class ViewedPostsTest extends FeedTest {
         Set<?> viewed = (Set<?>) field.get(FeedUtil.INSTANCE);
         waitUntil("three seconds in view", () -> viewed.contains(seen));
         controller.pause().stop();
-        waitUntil("the report", () -> server.viewedPosts(server.userId(me)).contains(seen));
-        assertTrue(viewed.isEmpty());
+        // the app empties its set once its own report is answered
+        waitUntil("the report", () -> server.viewedPosts(server.userId(me)).contains(seen) && viewed.isEmpty());
     }
 }
