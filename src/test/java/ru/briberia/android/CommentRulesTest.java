@@ -31,7 +31,7 @@ public class CommentRulesTest extends CommentsTestBase {
         server.shiftClock(11 * 60);
         ((EditText) activity.findViewById(R.id.postInput)).setText("Поздние слова Евы");
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_edit_save, 0);
-        waitUntil("551 dialog", () -> find(latestDialog(), "Комментарий можно изменить только в первые 10 минут") != null);
+        waitUntil("551 dialog", () -> findText(latestDialog(), "Комментарий можно изменить только в первые 10 минут") != null);
         CommentActionsTest.positive();
         assertEquals(R.id.post_comments, destination(activity));
         assertEquals("Слова Евы", CommentActionsTest.serverComment(postId, own, eva).get("text_fixed").getAsString());
@@ -39,7 +39,7 @@ public class CommentRulesTest extends CommentsTestBase {
         // the list now knows the comment is locked and answers a second try itself
         CommentActionsTest.action(activity, "Слова Евы", R.id.edit);
         assertEquals(R.id.post_comments, destination(activity));
-        assertNotNull(find(latestDialog(), activity.getString(R.string.comment_action_info, "отредактировать")));
+        assertNotNull(findText(latestDialog(), activity.getString(R.string.comment_action_info, "отредактировать")));
     }
 
     @Test
@@ -56,13 +56,13 @@ public class CommentRulesTest extends CommentsTestBase {
 
         // a comment shown with replies: the adapter refuses
         CommentActionsTest.action(activity, "Отвеченный", R.id.delete);
-        assertNotNull(find(latestDialog(), activity.getString(R.string.comment_action_info, "удалить")));
+        assertNotNull(findText(latestDialog(), activity.getString(R.string.comment_action_info, "удалить")));
 
         // a reply that came after the list was loaded: the server refuses (553) and says why
         comment(other, postId, late, "Поздний ответ");
         CommentActionsTest.action(activity, "Поздно отвеченный", R.id.delete);
         CommentActionsTest.positive();
-        waitUntil("553 dialog", () -> find(latestDialog(), "На комментарий уже ответили") != null);
+        waitUntil("553 dialog", () -> findText(latestDialog(), "На комментарий уже ответили") != null);
         assertNotNull(CommentActionsTest.serverComment(postId, answered, fedor));
         assertNotNull(CommentActionsTest.serverComment(postId, late, fedor));
     }

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
@@ -161,30 +160,17 @@ public abstract class CommentsTestBase extends AppTest {
 
     /** Taps the shown text (the nearest clickable view holding it) in the window or the latest dialog. */
     protected static void tap(View root, String text) {
-        View view = find(root, text);
+        View view = findText(root, text);
         assertNotNull("no shown \"" + text + "\" in " + visibleTexts(root), view);
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
         view.performClick();
         idle();
     }
 
-    protected static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** The comment row (item view) that shows the text. */
     protected static View row(MainActivityNew activity, String text) {
         RecyclerView list = (RecyclerView) shown(root(activity), R.id.comments_list).get(0);
-        View view = find(list, text);
+        View view = findText(list, text);
         while (view != null && view.getParent() != list) view = (View) view.getParent();
         return view;
     }
@@ -200,11 +186,7 @@ public abstract class CommentsTestBase extends AppTest {
      * step comes later than that, so the answers kept from before are let go.
      */
     protected static void cachedAnswersExpire() {
-        try {
-            BribeRiaApp.getCache().evictAll();
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
+        BribeRiaApp.clearCache();
     }
 
     protected static void writeAndSend(MainActivityNew activity, String text) {

@@ -121,28 +121,16 @@ public abstract class ProfileAppTest extends AppTest {
 
     /** Taps the shown view whose text is the given one (or its tappable parent, as a finger would). */
     protected static void clickText(View root, String text) {
-        View view = find(root, text);
+        View view = findText(root, text);
         if (view == null) throw new AssertionError("no \"" + text + "\" in " + visibleTexts(root));
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         click(view);
     }
 
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Scrolls the screen's list until the text shows, then taps it. */
     protected static void clickInList(View root, String text) {
         RecyclerView list = viewOf(root, RecyclerView.class);
-        for (int i = 0; find(root, text) == null && i < list.getAdapter().getItemCount(); i++) {
+        for (int i = 0; findText(root, text) == null && i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             idle();
         }

@@ -16,7 +16,6 @@ import com.google.gson.JsonParser;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.function.Predicate;
 
 import okhttp3.MediaType;
@@ -34,11 +33,7 @@ public abstract class SecretScreensBase extends AppTest {
 
     /** Time passes: the app keeps GET answers for 5 seconds, and these have run out. */
     protected static void later() {
-        try {
-            BribeRiaApp.getCache().evictAll();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        BribeRiaApp.clearCache();
     }
 
     /** The auth token of the user launchSignedIn started with. */
