@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.briberia.android.managers.PrefsManager;
 import ru.briberia.android.managers.UserManager;
-import ru.briberia.android.ui.auth.AccountLinksFragment;
 import ru.briberia.android.ui.auth.AuthViewModel;
 import ru.briberia.android.ui.auth.DeleteAccountFragment;
 import ru.briberia.android.ui.auth.LoginFragment;
@@ -61,10 +60,7 @@ public class AccountFlowTest extends AuthTestBase {
         activity.findViewById(R.id.profile_graph).performClick();
         idle();
         screen(ProfileFragment.class);
-        menu(R.id.settings);
-        screen(SettingsFragment.class);
-        tapRow(string(R.string.account));
-        screen(AccountLinksFragment.class);
+        openAccount();
         click(R.id.sign_out);
         answer(YES);
         // signed out once the app's own profile reload after the sign-out is answered
@@ -90,10 +86,7 @@ public class AccountFlowTest extends AuthTestBase {
         assertTrue(server.userId(token) > 0);
 
         // delete the account: the app restarts as a guest
-        menu(R.id.settings);
-        screen(SettingsFragment.class);
-        tapRow(string(R.string.account));
-        screen(AccountLinksFragment.class);
+        openAccount();
         click(R.id.deleteAccount);
         screen(DeleteAccountFragment.class);
         click(R.id.deleteAccount);

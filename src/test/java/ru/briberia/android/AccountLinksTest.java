@@ -14,7 +14,6 @@ import ru.briberia.android.managers.UserManager;
 import ru.briberia.android.ui.auth.AccountLinksFragment;
 import ru.briberia.android.ui.auth.EmailLinkFragment;
 import ru.briberia.android.ui.profile.ProfileFragment;
-import ru.briberia.android.ui.settings.SettingsFragment;
 
 /** J10 the account screen's links: VK linked (taken from another account on code 203), e-mail unlinked and linked anew. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +30,7 @@ public class AccountLinksTest extends AuthTestBase {
         activity.findViewById(R.id.profile_graph).performClick();
         idle();
         screen(ProfileFragment.class);
-        menu(R.id.settings);
-        screen(SettingsFragment.class);
-        tapRow(string(R.string.account));
-        screen(AccountLinksFragment.class);
+        openAccount();
         assertEquals("links@mail.example", status(R.id.registration_status));
 
         // the VK account belongs to another user: the app asks, then takes it over

@@ -38,7 +38,9 @@ import ru.briberia.android.managers.PrefsManager;
 import ru.briberia.android.managers.UserManager;
 import ru.briberia.android.ui.MainActivityNew;
 import ru.briberia.android.ui.MainFragment;
+import ru.briberia.android.ui.auth.AccountLinksFragment;
 import ru.briberia.android.ui.dialogs.DialogManager;
+import ru.briberia.android.ui.settings.SettingsFragment;
 import ru.briberia.android.ui.widgets.MaterialTextInputView;
 
 /** Helpers of the sign-in and account tests: the shown screen, its fields, buttons and dialogs. */
@@ -96,6 +98,14 @@ public abstract class AuthTestBase extends AppTest {
     protected void menu(int itemId) {
         ((Toolbar) view(R.id.toolbar)).getMenu().performIdentifierAction(itemId, 0);
         idle();
+    }
+
+    /** From the profile screen: its settings, then the account screen. */
+    protected void openAccount() {
+        menu(R.id.settings);
+        screen(SettingsFragment.class);
+        tapRow(string(R.string.account));
+        screen(AccountLinksFragment.class);
     }
 
     /** Taps the row of a list that shows the text. */
