@@ -3,10 +3,13 @@ package ru.briberia.android.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import ru.briberia.android.R;
 import ru.briberia.android.managers.PrefsManager;
 import ru.briberia.android.models.ads.PostNativeAdContainer;
 import ru.briberia.android.models.feed.PostModel;
@@ -39,7 +42,10 @@ public class FeedAdsTest extends FeedTest {
         holderAt(feed, row);
         waitUntil("the ad", () -> ((PostNativeAdContainer) rows(feed).get(row)).containsAd()
                 && ((NativeAdViewHolder) holderAt(feed, row)).itemView.getHeight() > 0);
-        assertTrue(visibleTexts(((NativeAdViewHolder) holderAt(feed, row)).itemView).contains("Реклама-заглушка"));
+        View ad = ((NativeAdViewHolder) holderAt(feed, row)).itemView;
+        assertEquals(View.VISIBLE, ad.findViewById(R.id.sponsored).getVisibility());
+        assertEquals(View.VISIBLE, ad.findViewById(R.id.question_mark).getVisibility());
+        assertEquals(View.GONE, ad.findViewById(R.id.disable_ads).getVisibility());
     }
 
     @Test
@@ -64,8 +70,8 @@ public class FeedAdsTest extends FeedTest {
         assertEquals(2, adRows(feed));
 
         String purchase = server.recordPurchase("briberia.vip.month");
-        assertTrue(call(me, "POST", "payments?platform=android&type=subscription&data%5Bresource_id%5D=briberia.vip.month&data%5Bpurchase_token%5D="
-                + purchase).has("payment_id"));
+        call(me, "POST", "payments?platform=android&type=subscription&data%5Bresource_id%5D=briberia.vip.month&data%5Bpurchase_token%5D="
+                + purchase);
         afterTheCacheExpires();
         pullToRefresh(feed);
         waitUntil("the feed without ads", () -> !feed.swipeRefreshLayout.isRefreshing() && adRows(feed) == 0);

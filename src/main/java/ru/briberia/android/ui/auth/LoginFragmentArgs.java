@@ -2,7 +2,6 @@ package ru.briberia.android.ui.auth;
 
 import android.os.Bundle;
 
-import androidx.lifecycle.SavedStateHandle;
 import androidx.navigation.NavArgs;
 
 import java.util.HashMap;
@@ -35,30 +34,6 @@ public class LoginFragmentArgs implements NavArgs {
         }
         if (bundle.containsKey("isOpenedFromProfile")) {
             boolean isOpenedFromProfile = bundle.getBoolean("isOpenedFromProfile");
-            result.arguments.put("isOpenedFromProfile", isOpenedFromProfile);
-        } else {
-            result.arguments.put("isOpenedFromProfile", false);
-        }
-        return result;
-    }
-
-    @SuppressWarnings("unchecked")
-    public static LoginFragmentArgs fromSavedStateHandle(SavedStateHandle savedStateHandle) {
-        LoginFragmentArgs result = new LoginFragmentArgs();
-        if (savedStateHandle.contains("isOpenedFromStart")) {
-            boolean isOpenedFromStart = savedStateHandle.get("isOpenedFromStart");
-            result.arguments.put("isOpenedFromStart", isOpenedFromStart);
-        } else {
-            result.arguments.put("isOpenedFromStart", true);
-        }
-        if (savedStateHandle.contains("isOpenedFromBottomMenu")) {
-            boolean isOpenedFromBottomMenu = savedStateHandle.get("isOpenedFromBottomMenu");
-            result.arguments.put("isOpenedFromBottomMenu", isOpenedFromBottomMenu);
-        } else {
-            result.arguments.put("isOpenedFromBottomMenu", false);
-        }
-        if (savedStateHandle.contains("isOpenedFromProfile")) {
-            boolean isOpenedFromProfile = savedStateHandle.get("isOpenedFromProfile");
             result.arguments.put("isOpenedFromProfile", isOpenedFromProfile);
         } else {
             result.arguments.put("isOpenedFromProfile", false);
@@ -100,52 +75,6 @@ public class LoginFragmentArgs implements NavArgs {
             __result.putBoolean("isOpenedFromProfile", false);
         }
         return __result;
-    }
-
-    @Override
-    @SuppressWarnings("EqualsReplaceableByObjectsCall")
-    public boolean equals(Object object) {
-        if (this == object) {
-            return true;
-        }
-        if (object == null || getClass() != object.getClass()) {
-            return false;
-        }
-        LoginFragmentArgs that = (LoginFragmentArgs) object;
-        if (arguments.containsKey("isOpenedFromStart") != that.arguments.containsKey("isOpenedFromStart")) {
-            return false;
-        }
-        if (getIsOpenedFromStart() != that.getIsOpenedFromStart()) {
-            return false;
-        }
-        if (arguments.containsKey("isOpenedFromBottomMenu") != that.arguments.containsKey("isOpenedFromBottomMenu")) {
-            return false;
-        }
-        if (getIsOpenedFromBottomMenu() != that.getIsOpenedFromBottomMenu()) {
-            return false;
-        }
-        if (arguments.containsKey("isOpenedFromProfile") != that.arguments.containsKey("isOpenedFromProfile")) {
-            return false;
-        }
-        return getIsOpenedFromProfile() == that.getIsOpenedFromProfile();
-    }
-
-    @Override
-    public int hashCode() {
-        int result = 1;
-        result = 31 * result + (getIsOpenedFromStart() ? 1 : 0);
-        result = 31 * result + (getIsOpenedFromBottomMenu() ? 1 : 0);
-        result = 31 * result + (getIsOpenedFromProfile() ? 1 : 0);
-        return result;
-    }
-
-    @Override
-    public String toString() {
-        return "LoginFragmentArgs{"
-                + "isOpenedFromStart=" + getIsOpenedFromStart()
-                + ", isOpenedFromBottomMenu=" + getIsOpenedFromBottomMenu()
-                + ", isOpenedFromProfile=" + getIsOpenedFromProfile()
-                + "}";
     }
 
     public static final class Builder {

@@ -64,42 +64,6 @@ public class LoginFragmentDirections {
             return R.id.action_login_to_sign_in;
         }
 
-        @Override
-        @SuppressWarnings({"unchecked", "ConstantConditions", "EqualsReplaceableByObjectsCall"})
-        public boolean equals(Object object) {
-            if (this == object) {
-                return true;
-            }
-            if (object == null || getClass() != object.getClass()) {
-                return false;
-            }
-            ActionLoginToSignIn that = (ActionLoginToSignIn) object;
-            if (arguments.containsKey("isOpenedFromStart") != that.arguments.containsKey("isOpenedFromStart")) {
-                return false;
-            }
-            if (getIsOpenedFromStart() != that.getIsOpenedFromStart()) {
-                return false;
-            }
-            if (getActionId() != that.getActionId()) {
-                return false;
-            }
-            return true;
-        }
-
-        @Override
-        public int hashCode() {
-            int result = 1;
-            result = 31 * result + (getIsOpenedFromStart() ? 1 : 0);
-            result = 31 * result + getActionId();
-            return result;
-        }
-
-        @Override
-        public String toString() {
-            return "ActionLoginToSignIn(actionId=" + getActionId() + "){"
-                    + "isOpenedFromStart=" + getIsOpenedFromStart()
-                    + "}";
-        }
     }
 
     public static class ActionLoginToSignUp implements NavDirections {
@@ -137,41 +101,5 @@ public class LoginFragmentDirections {
             return R.id.action_login_to_sign_up;
         }
 
-        @Override
-        @SuppressWarnings({"unchecked", "ConstantConditions", "EqualsReplaceableByObjectsCall"})
-        public boolean equals(Object object) {
-            if (this == object) {
-                return true;
-            }
-            if (object == null || getClass() != object.getClass()) {
-                return false;
-            }
-            ActionLoginToSignUp that = (ActionLoginToSignUp) object;
-            if (arguments.containsKey("isOpenedFromStart") != that.arguments.containsKey("isOpenedFromStart")) {
-                return false;
-            }
-            if (getIsOpenedFromStart() != that.getIsOpenedFromStart()) {
-                return false;
-            }
-            if (getActionId() != that.getActionId()) {
-                return false;
-            }
-            return true;
-        }
-
-        @Override
-        public int hashCode() {
-            int result = 1;
-            result = 31 * result + (getIsOpenedFromStart() ? 1 : 0);
-            result = 31 * result + getActionId();
-            return result;
-        }
-
-        @Override
-        public String toString() {
-            return "ActionLoginToSignUp(actionId=" + getActionId() + "){"
-                    + "isOpenedFromStart=" + getIsOpenedFromStart()
-                    + "}";
-        }
     }
 }

@@ -2,7 +2,6 @@ package ru.briberia.android.ui.auth;
 
 import android.os.Bundle;
 
-import androidx.lifecycle.SavedStateHandle;
 import androidx.navigation.NavArgs;
 
 import java.util.HashMap;
@@ -35,27 +34,6 @@ public class PasswordResetsFragmentArgs implements NavArgs {
         return result;
     }
 
-    @SuppressWarnings("unchecked")
-    public static PasswordResetsFragmentArgs fromSavedStateHandle(SavedStateHandle savedStateHandle) {
-        PasswordResetsFragmentArgs result = new PasswordResetsFragmentArgs();
-        if (savedStateHandle.contains("email")) {
-            String email = savedStateHandle.get("email");
-            if (email == null) {
-                throw new IllegalArgumentException("Argument \"email\" is marked as non-null but was passed a null value.");
-            }
-            result.arguments.put("email", email);
-        } else {
-            throw new IllegalArgumentException("Required argument \"email\" is missing and does not have an android:defaultValue");
-        }
-        if (savedStateHandle.contains("isOpenedFromStart")) {
-            boolean isOpenedFromStart = savedStateHandle.get("isOpenedFromStart");
-            result.arguments.put("isOpenedFromStart", isOpenedFromStart);
-        } else {
-            result.arguments.put("isOpenedFromStart", true);
-        }
-        return result;
-    }
-
     public String getEmail() {
         return (String) arguments.get("email");
     }
@@ -80,41 +58,4 @@ public class PasswordResetsFragmentArgs implements NavArgs {
         return __result;
     }
 
-    @Override
-    @SuppressWarnings("EqualsReplaceableByObjectsCall")
-    public boolean equals(Object object) {
-        if (this == object) {
-            return true;
-        }
-        if (object == null || getClass() != object.getClass()) {
-            return false;
-        }
-        PasswordResetsFragmentArgs that = (PasswordResetsFragmentArgs) object;
-        if (arguments.containsKey("email") != that.arguments.containsKey("email")) {
-            return false;
-        }
-        if (getEmail() != null ? !getEmail().equals(that.getEmail()) : that.getEmail() != null) {
-            return false;
-        }
-        if (arguments.containsKey("isOpenedFromStart") != that.arguments.containsKey("isOpenedFromStart")) {
-            return false;
-        }
-        return getIsOpenedFromStart() == that.getIsOpenedFromStart();
-    }
-
-    @Override
-    public int hashCode() {
-        int result = 1;
-        result = 31 * result + (getEmail() != null ? getEmail().hashCode() : 0);
-        result = 31 * result + (getIsOpenedFromStart() ? 1 : 0);
-        return result;
-    }
-
-    @Override
-    public String toString() {
-        return "PasswordResetsFragmentArgs{"
-                + "email=" + getEmail()
-                + ", isOpenedFromStart=" + getIsOpenedFromStart()
-                + "}";
-    }
 }

@@ -541,7 +541,7 @@ class EditProfileFragment : BaseFragment(),
                             // instead of being asked again.
                             if (shouldShowRequestPermissionRationale(CAMERA)) {
                                 requireContext().showDialog(
-                getString(R.string.access_denied_title),
+                                        getString(R.string.access_denied_title),
                                         getString(R.string.access_denied_camera_desc),
                                         getString(R.string.cancel),
                                         getString(R.string.settings),
@@ -561,7 +561,7 @@ class EditProfileFragment : BaseFragment(),
                         R.string.choose_from_gallery -> {
                             if (shouldShowRequestPermissionRationale(STORAGE_PERMISSION)) {
                                 requireContext().showDialog(
-                getString(R.string.access_denied_title),
+                                        getString(R.string.access_denied_title),
                                         getString(R.string.access_denied_external_storage_desc),
                                         getString(R.string.cancel),
                                         getString(R.string.settings),
@@ -867,7 +867,7 @@ class EditProfileFragment : BaseFragment(),
         } else {
             if (shouldShowRequestPermissionRationale(CAMERA)) {
                 requireContext().showDialog(
-                getString(R.string.access_denied_title),
+                        getString(R.string.access_denied_title),
                         getString(R.string.access_denied_camera_desc),
                         getString(R.string.cancel),
                         getString(R.string.settings),
@@ -882,7 +882,7 @@ class EditProfileFragment : BaseFragment(),
                 )
             } else {
                 requireContext().showDialog(
-                getString(R.string.access_denied_title),
+                        getString(R.string.access_denied_title),
                         getString(R.string.access_denied_camera_desc),
                         getString(R.string.cancel),
                         getString(R.string.settings),
@@ -907,7 +907,7 @@ class EditProfileFragment : BaseFragment(),
         } else {
             if (shouldShowRequestPermissionRationale(STORAGE_PERMISSION)) {
                 requireContext().showDialog(
-                getString(R.string.access_denied_title),
+                        getString(R.string.access_denied_title),
                         getString(R.string.access_denied_external_storage_desc),
                         getString(R.string.cancel),
                         getString(R.string.settings),
@@ -922,7 +922,7 @@ class EditProfileFragment : BaseFragment(),
                 )
             } else {
                 requireContext().showDialog(
-                getString(R.string.access_denied_title),
+                        getString(R.string.access_denied_title),
                         getString(R.string.access_denied_external_storage_desc),
                         getString(R.string.cancel),
                         getString(R.string.settings),

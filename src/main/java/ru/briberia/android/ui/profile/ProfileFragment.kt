@@ -3,6 +3,7 @@ package ru.briberia.android.ui.profile
 import java.math.RoundingMode
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
+
 import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.Context
@@ -18,15 +19,19 @@ import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
 import android.widget.TextView
 import android.widget.Toast
+
 import androidx.annotation.ColorInt
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.TooltipCompat
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
+
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.squareup.picasso.Picasso
+
 import kotlinx.android.synthetic.main.fragment_profile.*
+
 import ru.briberia.android.BribeRiaApp
 import ru.briberia.android.MainNavGraphDirections
 import ru.briberia.android.R

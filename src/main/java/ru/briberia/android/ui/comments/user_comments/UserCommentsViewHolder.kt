@@ -62,7 +62,7 @@ class UserCommentsViewHolder(
         containerView.findViewById<TextView>(R.id.text).isFocusable = false
         containerView.findViewById<TextView>(R.id.text).isClickable = false
         containerView.findViewById<TextView>(R.id.text).isLongClickable = false
-        containerView.findViewById<TextView>(R.id.text).textSize = FeedUtil.noteSize
+        containerView.findViewById<TextView>(R.id.text).textSize = FeedUtil.getNoteSize()
 
         val dividerParams = containerView.findViewById<View>(R.id.divider).layoutParams as ViewGroup.MarginLayoutParams
         dividerParams.topMargin = MainUtil.dp(6)
