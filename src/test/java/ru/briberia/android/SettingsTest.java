@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.util.TypedValue;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
@@ -24,11 +28,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import ru.briberia.android.managers.PrefsManager;
 import ru.briberia.android.ui.MainActivityNew;
+import ru.briberia.android.ui.feed.FeedFragment;
 import ru.briberia.android.ui.feed.FeedUtil;
+import ru.briberia.android.ui.feed.adapter.holders.PostViewHolder;
 
 /** J42–J44: settings, text settings and notification settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,8 +76,13 @@ public class SettingsTest extends SettingsAppTest {
 
     @Test
     public void noteSizeAndClippingChosenInTextSettingsAreKeptForTheFeed() {
+        StringBuilder longNote = new StringBuilder("Длинный секрет.");
+        while (longNote.length() < 900) longNote.append(" Очень длинная история, которую не видно целиком.");
+        publishedSecret(longNote.toString());
+        publishedSecret("Короткий секрет над длинным: каждый вечер я пересчитываю ступеньки в подъезде.");
         signedIn("text@mail.example");
         MainActivityNew activity = launch().get();
+        waitUntil("the feed", () -> shownFeed(activity) != null && shownFeed(activity).recycler.getChildCount() > 1);
         openSettings(activity);
         tapRow(shown(activity).requireView(), activity.getString(R.string.text_settings));
         assertEquals(R.id.text_settings, tabDestination(activity));
@@ -95,8 +107,29 @@ public class SettingsTest extends SettingsAppTest {
         idle();
         assertEquals(!clipping, FeedUtil.INSTANCE.isNoteClippingEnabled());
         assertEquals(!clipping, PrefsManager.getBool("feed_is_need_to_clip_note"));
+
+        tab(activity, R.id.home_graph);
+        RecyclerView feed = shownFeed(activity).recycler;
+        List<Float> shownSizes = new ArrayList<>();
+        for (int i = 0; i < feed.getChildCount(); i++) {
+            if (feed.getChildViewHolder(feed.getChildAt(i)) instanceof PostViewHolder) {
+                shownSizes.add(((TextView) feed.getChildAt(i).findViewById(R.id.text)).getTextSize());
+            }
+        }
         FeedUtil.INSTANCE.setNoteSize(15f);
         FeedUtil.INSTANCE.setNoteClippingEnabled(clipping);
+        assertTrue(shownSizes.size() > 1);
+        for (float size : shownSizes) {
+            assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 19, activity.getResources().getDisplayMetrics()), size, 0.01f);
+        }
+    }
+
+    /** The resumed feed page of the home tab. */
+    private static FeedFragment shownFeed(MainActivityNew activity) {
+        for (Fragment page : shown(activity).getChildFragmentManager().getFragments()) {
+            if (page instanceof FeedFragment && page.isResumed()) return (FeedFragment) page;
+        }
+        return null;
     }
 
     @Test
@@ -112,12 +145,21 @@ public class SettingsTest extends SettingsAppTest {
         waitUntil("server kept it", () -> call("GET", "profile/notifications", token)
                 .contains("\"type\":\"chat_message\",\"title\":\"Личные сообщения\",\"value\":false"));
         first.pause().stop().destroy();
+        // another device turns the replies off; the screen is opened again after the app's 5-second GET cache
+        call("PUT", "profile/notifications?notifications[reply]=false", token);
+        try {
+            Thread.sleep(6000);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
 
         MainActivityNew again = launch().get();
         openSettings(again);
         tapRow(shown(again).requireView(), again.getString(R.string.notifications_settings));
         View row = rowOf(shown(again).requireView(), "Личные сообщения");
         assertFalse(((Switch) row.findViewById(R.id.is_active)).isChecked());
-        assertTrue(((Switch) rowOf(shown(again).requireView(), "Ответы на мои комментарии").findViewById(R.id.is_active)).isChecked());
+        waitUntil("the server's settings loaded", () -> PrefsManager.getString("notifications_settings")
+                .contains("\"type\":\"reply\",\"title\":\"Ответы на мои комментарии\",\"value\":false"));
+        assertFalse(((Switch) rowOf(shown(again).requireView(), "Ответы на мои комментарии").findViewById(R.id.is_active)).isChecked());
     }
 }

@@ -8,6 +8,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.navigation.NavController
+import androidx.navigation.NavGraph
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.NavigationUI
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -54,7 +55,7 @@ class MainFragment : BaseFragment(), NotificationCenter.NotificationCenterDelega
         // Tapping the shown tab again goes back to its first screen; on home it also scrolls the
         // shown page to the top.
         bottomNavigation.setOnItemReselectedListener { item ->
-            NavigationUI.onNavDestinationSelected(item, controller)
+            controller.popBackStack((controller.graph.findNode(item.itemId) as NavGraph).startDestinationId, false)
             if (item.itemId == R.id.home_graph) homeVm.scrollHomeToTop()
         }
         tabsNavController.value = controller

@@ -20,6 +20,7 @@ import ru.briberia.android.R;
 import ru.briberia.android.managers.UserManager;
 import ru.briberia.android.push.PushNotification;
 import ru.briberia.android.ui.MainActivityNew;
+import ru.briberia.android.ui.feed.FeedFragment;
 
 /** J13: the main frame's bottom menu switches between the tab graphs, shows the badges, opens push targets. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,22 @@ public class MainFrameTest extends FeedTest {
         UserManager.setActivityBadge(0);
         idle();
         assertNull(menu.getBadge(R.id.activities_graph));
+    }
+
+    @Test
+    public void shownTabTappedAgainGoesBackToItsFirstScreen() {
+        int id = publish(note("Назад к ленте"));
+        signIn(newUser("Вернувшийся"));
+        MainActivityNew activity = launch().get();
+        FeedFragment feed = loadedFeed(activity);
+        holderAt(feed, indexOf(feed, id)).itemView.findViewById(R.id.category).performClick();
+        idle();
+        assertEquals(R.id.category, tabs(activity).getCurrentDestination().getId());
+
+        BottomNavigationView menu = activity.findViewById(R.id.bottomNavigation);
+        menu.setSelectedItemId(R.id.home_graph);
+        idle();
+        assertEquals(R.id.home, tabs(activity).getCurrentDestination().getId());
     }
 
     @Test

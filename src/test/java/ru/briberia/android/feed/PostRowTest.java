@@ -7,28 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
-
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import ru.briberia.android.R;
 import ru.briberia.android.managers.PrefsManager;
@@ -192,35 +181,6 @@ public class PostRowTest extends FeedTest {
         } finally {
             FeedUtil.INSTANCE.setNoteClippingEnabled(false);
         }
-    }
-
-    /** J43: the size picked in the text settings is the size of the notes in the feed. */
-    @Test
-    public void noteSizeChosenInTextSettingsIsTheFeedsSize() {
-        int id = rowOf("Крупный шрифт").post.id;
-        BottomNavigationView menu = activity.findViewById(R.id.bottomNavigation);
-        menu.setSelectedItemId(R.id.profile_graph);
-        waitUntil("the profile's menu", () -> ((Toolbar) shownTab().requireView().findViewById(R.id.toolbar)).getMenu().findItem(R.id.settings) != null);
-        ((Toolbar) shownTab().requireView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.settings, 0);
-        idle();
-        tapText(shownTab().requireView(), activity.getString(R.string.text_settings));
-        ((ViewGroup) shownTab().requireView()).getChildAt(1).performClick();
-        idle();
-        AlertDialog sizes = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(sizes.getListView()).performItemClick(4);
-        sizes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        try {
-            menu.setSelectedItemId(R.id.home_graph);
-            feed = loadedFeed(activity);
-            TextView note = holderAt(feed, indexOf(feed, id)).itemView.findViewById(R.id.text);
-            assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 19, activity.getResources().getDisplayMetrics()), note.getTextSize(), 0.01f);
-        } finally {
-            FeedUtil.INSTANCE.setNoteSize(15f);
-        }
-    }
-
-    private Fragment shownTab() {
-        return mainFragment(activity).getChildFragmentManager().findFragmentById(R.id.tabs_nav_host).getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
     @Test

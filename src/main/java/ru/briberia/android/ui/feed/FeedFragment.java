@@ -247,7 +247,7 @@ public class FeedFragment extends BaseFragment implements NotificationCenter.Not
         int fromPosition = manager.findFirstVisibleItemPosition();
         int positionCount = manager.findLastVisibleItemPosition();
         if (fromPosition >= 0 && positionCount >= 0 && adapter != null) {
-          adapter.notifyItemRangeChanged(fromPosition, positionCount);
+          adapter.notifyItemRangeChanged(fromPosition, positionCount - fromPosition + 1);
         }
       }
     });

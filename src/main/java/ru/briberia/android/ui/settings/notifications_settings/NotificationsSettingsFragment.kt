@@ -84,13 +84,8 @@ class NotificationsSettingsFragment : BaseFragment() {
                 val isNotificationsSettingsChanged = isNotificationsSettingsEquals(notifications, notificationsSettings.notifications).not()
                 if (isNotificationsSettingsChanged) {
                     notifications = notificationsSettings.notifications
-                    // The adapter is missing here when nothing was cached before the first load.
-                    if (!::adapter.isInitialized) {
-                        adapter = NotificationsSettingsAdapter(notifications!!)
-                        recycler.adapter = adapter
-                    } else {
-                        adapter.notifyDataSetChanged()
-                    }
+                    adapter = NotificationsSettingsAdapter(notifications!!)
+                    recycler.adapter = adapter
                     PrefsManager.save("notifications_settings", Gson().toJson(notifications))
                 }
 
