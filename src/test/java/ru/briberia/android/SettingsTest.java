@@ -145,13 +145,9 @@ public class SettingsTest extends SettingsAppTest {
         waitUntil("server kept it", () -> call("GET", "profile/notifications", token)
                 .contains("\"type\":\"chat_message\",\"title\":\"Личные сообщения\",\"value\":false"));
         first.pause().stop().destroy();
-        // another device turns the replies off; the screen is opened again after the app's 5-second GET cache
+        // another device turns the replies off; the screen is opened again once the app's 5-second GET cache is gone
         call("PUT", "profile/notifications?notifications[reply]=false", token);
-        try {
-            Thread.sleep(6000);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
+        BribeRiaApp.clearCache();
 
         MainActivityNew again = launch().get();
         openSettings(again);
