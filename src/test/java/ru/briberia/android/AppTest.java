@@ -19,9 +19,13 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import ru.briberia.android.managers.PrefsManager;
 import ru.briberia.android.managers.UserManager;
@@ -105,6 +109,21 @@ public abstract class AppTest {
             }
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** Waits until the app has no request in flight and its callbacks ran (a screen done loading). */
+    protected static void waitForNetwork() {
+        waitUntil("requests done", () -> {
+            try {
+                Field client = BribeRiaApp.class.getDeclaredField("okHttpClient");
+                client.setAccessible(true);
+                Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+                return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        idle();
     }
 
     protected static int destination(MainActivityNew activity) {

@@ -22,16 +22,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import ru.briberia.android.managers.PrefsManager;
 import ru.briberia.android.ui.MainActivityNew;
@@ -74,21 +70,6 @@ public abstract class ProfileAppTest extends AppTest {
     protected static <T extends Fragment> T waitForScreen(MainActivityNew activity, Class<T> type) {
         waitUntil(type.getSimpleName(), () -> type.isInstance(top(activity)) && top(activity).getView() != null);
         return type.cast(top(activity));
-    }
-
-    /** Waits until the app has no request in flight and its callbacks ran (a screen done loading). */
-    protected static void waitForNetwork() {
-        waitUntil("requests done", () -> {
-            try {
-                Field client = BribeRiaApp.class.getDeclaredField("okHttpClient");
-                client.setAccessible(true);
-                Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
-                return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0;
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
-        idle();
     }
 
     protected static void click(View view) {

@@ -122,7 +122,11 @@ public class SocialSignInTest extends AuthTestBase {
         click(R.id.fb_sign_up);
         facebookSignedIn("fb-after-122");
         waitUntil("main", () -> destination(activity) == R.id.main);
+        waitForNetwork();
         assertEquals(-1, server.userId(other));
-        assertTrue(api("POST", "auth/sign_in?type=fb&token=fb-after-122", null).has("user"));
+        // signed in as the new account, not left a guest by the old session's sign-out
+        assertTrue(BribeRiaApp.app().isAuthorized());
+        int id = api("POST", "auth/sign_in?type=fb&token=fb-after-122", null).getAsJsonObject("user").get("id").getAsInt();
+        assertEquals(id, server.userId(PrefsManager.getString("auth_token")));
     }
 }

@@ -6,6 +6,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import ru.briberia.android.managers.PrefsManager;
 import ru.briberia.android.managers.UserManager;
 import ru.briberia.android.utils.Log;
 
@@ -61,8 +62,10 @@ public class ApiCallback<T> implements Callback<T> {
                     error = new Gson().fromJson(response.errorBody().charStream(),
                             ApiError.class);
                     // Code 1 means unauthorized, and local user data is cleared before any
-                    // callback runs.
-                    if (error.getError().getCode() == 1) {
+                    // callback runs, unless the request went out with another token than the one
+                    // stored now (a user signed in while it was on its way).
+                    if (error.getError().getCode() == 1 && PrefsManager.getString("auth_token")
+                            .equals(response.raw().request().header("Authorization"))) {
                         Log.e(TAG, "Unauthorized");
                         UserManager.clearUserInfoFromPrefsAndMemory();
                         UserManager.unsubscribeFromPushNotifications();
