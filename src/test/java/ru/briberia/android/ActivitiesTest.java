@@ -70,6 +70,15 @@ public class ActivitiesTest extends OtherUsersTest {
         waitUntil("cleared on the server", () -> call(author, "GET", "activities").getAsJsonArray("activities").size() == 0);
         settle();
         assertTrue(visibleTexts(screen).contains(activity.getString(R.string.empty_notifications)));
+
+        // back on the tab at once, once the app has its answer: the list is asked again, not taken from before the clear
+        waitForNetwork();
+        menu.setSelectedItemId(R.id.home_graph);
+        idle();
+        menu.setSelectedItemId(R.id.activities_graph);
+        idle();
+        waitForNetwork();
+        assertTrue(visibleTexts(tab(activity).requireView()).contains(activity.getString(R.string.empty_notifications)));
     }
 
     @Test

@@ -105,7 +105,7 @@ class ActivitiesAdapter(private val fragment: ActivitiesFragment) :
             .clearActivities()
             .enqueue(object : ApiCallback<Void>() {
                 override fun onResponse() {
-                    BribeRiaApp.removeFromCache("https://api.example/api/v3.3/activities")
+                    BribeRiaApp.removeFromCache(BribeRiaApp.getApi().getActivities().request().url.toString())
                     UserManager.setActivityBadge(0)
                     NotificationCenter.postNotificationUI(4)
                 }

@@ -189,7 +189,7 @@ class UndersideFragment : BaseFragment(), View.OnClickListener, NotificationCent
                 }
                 // Dropping the cached response for this endpoint keeps the next plain fetch from
                 // returning the same secret.
-                BribeRiaApp.removeFromCache("https://service.example/api/v3.3/underside/secret")
+                BribeRiaApp.removeFromCache(BribeRiaApp.getApi().getUndersideSecret().request().url.toString())
                 nextSecretTask = null
                 // The fields above are updated before this check, so a fragment that is not
                 // visible still restores the latest secret later. Only the UI updates are skipped.

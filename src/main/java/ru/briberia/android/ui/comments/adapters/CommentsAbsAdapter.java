@@ -669,7 +669,7 @@ public abstract class CommentsAbsAdapter extends RecyclerView.Adapter<BaseViewHo
                                                 BribeRiaApp.sendEvent("comment", "blacklist");
                                                 // The cached banned-users list is dropped so it is
                                                 // fetched again after the ban.
-                                                BribeRiaApp.removeFromCache("https://api.example/api/v3.3/profile/banned_users");
+                                                BribeRiaApp.removeFromCache(BribeRiaApp.getApi().getBannedUsers().request().url().toString());
                                                 showBanSuccessfulDialog(getContext());
 
                                                 hideUser();

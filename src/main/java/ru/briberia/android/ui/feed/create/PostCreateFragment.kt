@@ -272,7 +272,7 @@ class PostCreateFragment : BaseFragment() {
 
                         // Dropping this cached response makes the next load of that URL fetch from
                         // the server, so it can include the new post.
-                        BribeRiaApp.removeFromCache("https://secrets-app.example/api/v3.3/secrets/not_published")
+                        BribeRiaApp.removeFromCache(BribeRiaApp.getApi().getNotPublishedSecrets().request().url.toString())
                     }
 
                     override fun onError(error: ApiError.Error) {
