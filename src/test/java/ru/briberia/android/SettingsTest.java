@@ -145,9 +145,8 @@ public class SettingsTest extends SettingsAppTest {
         waitUntil("server kept it", () -> call("GET", "profile/notifications", token)
                 .contains("\"type\":\"chat_message\",\"title\":\"Личные сообщения\",\"value\":false"));
         first.pause().stop().destroy();
-        // another device turns the replies off; the screen is opened again once the app's 5-second GET cache is gone
+        // another device turns the replies off
         call("PUT", "profile/notifications?notifications[reply]=false", token);
-        BribeRiaApp.clearCache();
 
         MainActivityNew again = launch().get();
         openSettings(again);
