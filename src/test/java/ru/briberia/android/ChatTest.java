@@ -56,7 +56,7 @@ public class ChatTest extends ChatTestBase {
 
         tap(root, "Сообщение 2", false);
         tapInDialog(activity.getString(R.string.complain));
-        assertTrue(texts(activity).contains("Ваша жалоба была отправлена"));
+        waitUntil("the complaint's answer", () -> texts(activity).contains("Ваша жалоба была отправлена"));
 
         tap(root, "Сообщение 1", false);
         tapInDialog(activity.getString(R.string.delete_from_my));
