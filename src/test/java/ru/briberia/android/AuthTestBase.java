@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -168,7 +170,11 @@ public abstract class AuthTestBase extends AppTest {
     }
 
     protected void waitForSnackbar(String text) {
-        waitUntil("snackbar " + text + ", not " + snackbars(), () -> snackbars().stream().anyMatch(s -> s.contains(text)));
+        // the clock runs on while waiting, so that a snackbar shown before can make way for this one
+        waitUntil("snackbar " + text, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return snackbars().stream().anyMatch(s -> s.contains(text));
+        });
     }
 
     /** A call to the server as another client would make it (another user or device): the answer's JSON. */
