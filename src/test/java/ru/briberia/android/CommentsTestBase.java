@@ -186,6 +186,8 @@ public abstract class CommentsTestBase extends AppTest {
      * step comes later than that, so the answers kept from before are let go.
      */
     protected static void cachedAnswersExpire() {
+        // a request still on its way would be cached again after the clear
+        waitForNetwork();
         BribeRiaApp.clearCache();
     }
 
