@@ -23,6 +23,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -140,12 +141,17 @@ public abstract class AppTest {
 
     /** The first shown TextView under the view whose text is the text, or null. */
     protected static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
+        return findView(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    /** The first shown view under root that the condition accepts, or null. */
+    protected static View findView(View root, Predicate<View> condition) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (condition.test(root)) return root;
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
+                View found = findView(group.getChildAt(i), condition);
                 if (found != null) return found;
             }
         }

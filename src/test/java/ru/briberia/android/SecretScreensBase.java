@@ -2,8 +2,6 @@ package ru.briberia.android;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -16,7 +14,6 @@ import com.google.gson.JsonParser;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.util.function.Predicate;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -117,22 +114,8 @@ public abstract class SecretScreensBase extends AppTest {
         return null;
     }
 
-    /** The first shown view under root that the condition accepts, or null. */
-    protected static View findView(View root, Predicate<View> condition) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (condition.test(root)) return root;
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findView(group.getChildAt(i), condition);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     protected static View textView(View root, String text) {
-        return findView(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+        return findText(root, text);
     }
 
     /** Taps the text the way a user does: on the clickable view that holds it. */
