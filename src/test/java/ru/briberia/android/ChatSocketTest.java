@@ -41,7 +41,7 @@ public class ChatSocketTest extends ChatTestBase {
                 ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
                 return texts(activity).contains("Привет!");
             });
-            call("POST", "chat_messages?chat_id=" + chatId + "&message=" + enc("Ты здесь?"), boris);
+            api("POST", "chat_messages?chat_id=" + chatId + "&message=" + enc("Ты здесь?"), boris);
             // a typing note still on its way holds the row for 5 s: time runs on as it would
             waitUntil("the new message in the list", () -> {
                 ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -58,11 +58,11 @@ public class ChatSocketTest extends ChatTestBase {
             // Boris types, writes and reads: all of it shows in Anna's open chat
             borisDevice.typing(chatId);
             waitUntil("the typing dots", () -> activity.findViewById(R.id.typing).isShown());
-            call("POST", "chat_messages?chat_id=" + chatId + "&message=" + enc("Отлично"), boris);
+            api("POST", "chat_messages?chat_id=" + chatId + "&message=" + enc("Отлично"), boris);
             waitUntil("Boris's message", () -> find(activity.findViewById(R.id.recycler), "Отлично") != null);
             View annasRow = (View) find(activity.findViewById(R.id.recycler), "Да, я тут").getParent();
             assertEquals(View.VISIBLE, annasRow.findViewById(R.id.unread_msg_badge).getVisibility());
-            JsonElement sent = call("GET", "chat_messages?chat_id=" + chatId, boris).getAsJsonArray("messages").get(2);
+            JsonElement sent = api("GET", "chat_messages?chat_id=" + chatId, boris).getAsJsonArray("messages").get(2);
             borisDevice.markViewed(chatId, sent.getAsJsonObject().get("id").getAsInt());
             waitUntil("the viewed badge gone", () -> {
                 ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

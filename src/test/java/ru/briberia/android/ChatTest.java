@@ -45,7 +45,7 @@ public class ChatTest extends ChatTestBase {
 
         send(activity, "Привет, Борис");
         waitUntil("the sent message", () -> find(activity.findViewById(R.id.recycler), "Привет, Борис") != null);
-        assertTrue(call("GET", "chat_messages?chat_id=" + chat, boris).toString().contains("Привет, Борис"));
+        assertTrue(api("GET", "chat_messages?chat_id=" + chat, boris).toString().contains("Привет, Борис"));
 
         recycler.scrollToPosition(0);
         idle();
@@ -62,8 +62,8 @@ public class ChatTest extends ChatTestBase {
         tapInDialog(activity.getString(R.string.delete_from_my));
         tapInDialog(activity.getString(R.string.delete));
         waitUntil("the deleted message", () -> !texts(activity).contains("Сообщение 1"));
-        assertFalse(call("GET", "chat_messages?chat_id=" + chat + "&later=0", anna).toString().contains("Сообщение 1\""));
-        assertTrue(call("GET", "chat_messages?chat_id=" + chat + "&later=0", boris).toString().contains("Сообщение 1\""));
+        assertFalse(api("GET", "chat_messages?chat_id=" + chat + "&later=0", anna).toString().contains("Сообщение 1\""));
+        assertTrue(api("GET", "chat_messages?chat_id=" + chat + "&later=0", boris).toString().contains("Сообщение 1\""));
 
         activity.findViewById(R.id.toolbar).performClick();
         idle();
@@ -91,8 +91,8 @@ public class ChatTest extends ChatTestBase {
 
             send(activity, "Здравствуйте, Вера");
             waitUntil("the new chat at Vera", () -> veraDevice.got("new_message", "Здравствуйте, Вера"));
-            int chatId = call("GET", "chats", vera).getAsJsonArray("chats").get(0).getAsJsonObject().get("id").getAsInt();
-            call("POST", "chat_messages?chat_id=" + chatId + "&message=" + enc("Добрый день, Анна"), vera);
+            int chatId = api("GET", "chats", vera).getAsJsonArray("chats").get(0).getAsJsonObject().get("id").getAsInt();
+            api("POST", "chat_messages?chat_id=" + chatId + "&message=" + enc("Добрый день, Анна"), vera);
             waitUntil("Vera's answer", () -> find(activity.findViewById(R.id.recycler), "Добрый день, Анна") != null);
 
             // back from the chat, the profile and the comments to the tabs
@@ -113,10 +113,10 @@ public class ChatTest extends ChatTestBase {
             tapInDialog(activity.getString(R.string.delete));
             String empty = activity.getString(R.string.empty_chats_list);
             waitUntil("the empty list", () -> texts(activity).contains(empty));
-            assertEquals(0, call("GET", "chats", anna).getAsJsonArray("chats").size());
+            assertEquals(0, api("GET", "chats", anna).getAsJsonArray("chats").size());
 
             // Vera writes again: the chat comes back live in place of the empty list
-            call("POST", "chat_messages?chat_id=" + chatId + "&message=" + enc("Куда вы пропали?"), vera);
+            api("POST", "chat_messages?chat_id=" + chatId + "&message=" + enc("Куда вы пропали?"), vera);
             waitUntil("the chat back", () -> texts(activity).contains("Куда вы пропали?") && !texts(activity).contains(empty));
         } finally {
             veraDevice.close();
@@ -133,10 +133,10 @@ public class ChatTest extends ChatTestBase {
         tap(activity.getWindow().getDecorView(), "Напиши мне", false);
         waitUntil("the chat", () -> find(activity.findViewById(R.id.recycler), "Напиши мне") != null);
 
-        call("PUT", "profile/me?" + enc("user[enable_chat]") + "=false", boris);
+        api("PUT", "profile/me?" + enc("user[enable_chat]") + "=false", boris);
         send(activity, "Ты тут?");
         waitUntil("the alert", () -> ShadowDialog.getLatestDialog() != null
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Пользователь отключил личные сообщения") != null);
-        assertFalse(call("GET", "chat_messages?chat_id=" + chatId, anna).toString().contains("Ты тут?"));
+        assertFalse(api("GET", "chat_messages?chat_id=" + chatId, anna).toString().contains("Ты тут?"));
     }
 }

@@ -11,14 +11,9 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -102,23 +97,9 @@ public abstract class ChatTestBase extends AppTest {
         PrefsManager.save("user_prefs", "id", server.userId(token));
     }
 
-    /** A REST call of another device; returns the JSON answer (an error's JSON too). */
-    protected static JsonObject call(String method, String pathAndQuery, String token) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + pathAndQuery).openConnection();
-            c.setRequestMethod(method);
-            if (token != null) c.setRequestProperty("Authorization", token);
-            InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-            String body = in == null ? "{}" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            return new JsonParser().parse(body.isEmpty() ? "{}" : body).getAsJsonObject();
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     /** Sends a message as that user, starting the chat when there is none yet; returns the chat id. */
     protected static int write(String token, int toUserId, String text) {
-        JsonObject answer = call("POST", "chats?user_id=" + toUserId + "&message=" + enc(text), token);
+        JsonObject answer = api("POST", "chats?user_id=" + toUserId + "&message=" + enc(text), token);
         return answer.getAsJsonObject("chat").get("id").getAsInt();
     }
 

@@ -48,7 +48,7 @@ public class ChatsListTest extends ChatTestBase {
         tap(root, "Как дела?", true);
         tapInDialog(activity.getString(R.string.clear_msgs_history));
         tapInDialog(activity.getString(R.string.clear));
-        waitUntil("the cleared history", () -> call("GET", "chat_messages?chat_id=" + borisChat, anna)
+        waitUntil("the cleared history", () -> api("GET", "chat_messages?chat_id=" + borisChat, anna)
                 .getAsJsonArray("messages").size() == 0);
 
         tap(root, "Старое сообщение", true);
@@ -62,7 +62,7 @@ public class ChatsListTest extends ChatTestBase {
         tabs.setSelectedItemId(R.id.chats_graph);
         waitUntil("the chats again", () -> texts(activity).contains("Борис"));
         assertFalse(texts(activity).contains("Вера"));
-        JsonArray left = call("GET", "chats", anna).getAsJsonArray("chats");
+        JsonArray left = api("GET", "chats", anna).getAsJsonArray("chats");
         assertEquals(1, left.size());
         assertEquals(borisChat, left.get(0).getAsJsonObject().get("id").getAsInt());
     }

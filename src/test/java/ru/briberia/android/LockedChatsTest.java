@@ -25,9 +25,9 @@ public class LockedChatsTest extends ChatTestBase {
 
     /** Signs up by e-mail from another device, leaving the e-mail unconfirmed; returns the token. */
     private static String unconfirmedUser(String email) {
-        JsonObject captcha = call("POST", "auth/sign_up?type=email&password=secret1&email=" + email, null);
+        JsonObject captcha = api("POST", "auth/sign_up?type=email&password=secret1&email=" + email, null);
         String key = captcha.get("captcha_key").getAsString();
-        return call("POST", "auth/sign_up?type=email&password=secret1&email=" + email + "&captcha_key=" + key
+        return api("POST", "auth/sign_up?type=email&password=secret1&email=" + email + "&captcha_key=" + key
                 + "&captcha=" + server.captchaAnswer(key), null).getAsJsonObject("user").get("auth_token").getAsString();
     }
 
@@ -91,6 +91,6 @@ public class LockedChatsTest extends ChatTestBase {
         waitUntil("the open chat", () -> destination(activity) == R.id.chat
                 && find(activity.findViewById(R.id.recycler), "Добро пожаловать!") != null);
         send(activity, "Спасибо");
-        waitUntil("the reply kept", () -> call("GET", "chat_messages?chat_id=" + chatId, token).toString().contains("Спасибо"));
+        waitUntil("the reply kept", () -> api("GET", "chat_messages?chat_id=" + chatId, token).toString().contains("Спасибо"));
     }
 }
