@@ -75,21 +75,21 @@ public class UndersideGraphDirections {
     }
 
     /**
-     * Reads only an explicitly set value; the defaults live in getArguments.
+     * Returns the explicitly set value, or the same default that getArguments uses.
      */
     @SuppressWarnings("unchecked")
     public boolean getIsOpenedFromStart() {
-      return (boolean) arguments.get("isOpenedFromStart");
+      return arguments.containsKey("isOpenedFromStart") ? (boolean) arguments.get("isOpenedFromStart") : false;
     }
 
     @SuppressWarnings("unchecked")
     public boolean getIsOpenedFromBottomMenu() {
-      return (boolean) arguments.get("isOpenedFromBottomMenu");
+      return arguments.containsKey("isOpenedFromBottomMenu") ? (boolean) arguments.get("isOpenedFromBottomMenu") : true;
     }
 
     @SuppressWarnings("unchecked")
     public boolean getIsOpenedFromProfile() {
-      return (boolean) arguments.get("isOpenedFromProfile");
+      return arguments.containsKey("isOpenedFromProfile") ? (boolean) arguments.get("isOpenedFromProfile") : false;
     }
 
     @Override
