@@ -63,7 +63,8 @@ public class NativeAdViewHolder extends BaseViewHolder {
         titleView.setText(ad.getTitle());
 
         // icon image
-        ImageLoader.getInstance().loadImage(ad.getIconUrl(),
+        iconView.setImageDrawable(null);
+        ImageLoader.getInstance().displayImage(ad.getIconUrl(), iconView,
                 new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -82,6 +83,7 @@ public class NativeAdViewHolder extends BaseViewHolder {
         // rating
         ratingView.setNumStars(Math.round(ad.getRating()));
         ratingView.setMax(Math.round(ad.getRating()));
+        ratingView.setRating(ad.getRating());
         // A rating of zero or below hides the bar completely.
         ratingView.setVisibility(ad.getRating() > 0 ? View.VISIBLE : View.GONE);
 
@@ -95,7 +97,8 @@ public class NativeAdViewHolder extends BaseViewHolder {
         }
 
         // main image
-        ImageLoader.getInstance().loadImage(ad.getMainImageUrl(),
+        mainImageView.setImageDrawable(null);
+        ImageLoader.getInstance().displayImage(ad.getMainImageUrl(), mainImageView,
                 new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -118,7 +121,9 @@ public class NativeAdViewHolder extends BaseViewHolder {
         if (providerView != null) {
             // A provider view reporting more than 25dp, for example 30dp, is shrunk to a 20x20dp
             // box.
-            if (providerView.getHeight() > MainUtil.dp(25)) {
+            providerView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            if (providerView.getMeasuredHeight() > MainUtil.dp(25)) {
                 adChoiceParams.height = MainUtil.dp(20);
                 adChoiceParams.width = MainUtil.dp(20);
             }
