@@ -203,7 +203,7 @@ public class UserManager {
      * Clears both copies of the profile, the stored token and the push token, but leaves the other
      * per-user settings and the cache alone.
      */
-    public static void clearUserInfoFromPrefsAndMemory() {
+    public synchronized static void clearUserInfoFromPrefsAndMemory() {
         me = null;
 
         // Clear user profile in shared pref storage
