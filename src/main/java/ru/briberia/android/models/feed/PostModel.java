@@ -266,6 +266,7 @@ public class PostModel extends FeedItem implements Parcelable {
         likedType = in.readString();
         status = in.readString();
         bookmarked = in.readByte() != 0;
+        editable = in.readByte() != 0;
         type = in.readString();
         undersideCanVote = in.readByte() != 0;
         undersideVoteResult = in.readString();
@@ -328,6 +329,7 @@ public class PostModel extends FeedItem implements Parcelable {
         dest.writeString(likedType);
         dest.writeString(status);
         dest.writeByte((byte) (bookmarked ? 1 : 0));
+        dest.writeByte((byte) (editable ? 1 : 0));
         dest.writeString(type);
         dest.writeByte((byte) (undersideCanVote ? 1 : 0));
         dest.writeString(undersideVoteResult);
