@@ -251,6 +251,11 @@ public class User implements Parcelable {
         return isUserDeleted == user.isUserDeleted;
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     /**
      * 0 because no file descriptors are written into the Parcel.
      */
