@@ -50,8 +50,8 @@ public class ApiCallback<T> implements Callback<T> {
                 return;
             }
 
+            ApiError error;
             try {
-                ApiError error;
                 // OkHttp answers 504 when an only-if-cached request finds nothing, so this is
                 // treated like a network failure.
                 if (response.code() == 504) {
@@ -71,18 +71,15 @@ public class ApiCallback<T> implements Callback<T> {
                         UserManager.unsubscribeFromPushNotifications();
                     }
                 }
-                onError(call, error.getError()); // callback
-                onError(error.getError()); // callback
-                onError(error); // callback
             }
             catch (Exception e) {
                 Log.e(TAG, "Error on response receiving", e);
-                ApiError error = new ApiError();
+                error = new ApiError();
                 error.setError(new ApiError.Error(0));
-                onError(call, error.getError()); // callback
-                onError(error.getError()); // callback
-                onError(error); // callback
             }
+            onError(call, error.getError()); // callback
+            onError(error.getError()); // callback
+            onError(error); // callback
         }
     }
 
