@@ -14,6 +14,7 @@ import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -59,11 +60,19 @@ public class CustomRequest<T> extends Request<T> implements Response.Listener<T>
         if(params != null) {
             for (String key : params.keySet()) {
                 String value = params.get(key);
-                query += key + "=" + value + "&";
+                query += encodeQueryPart(key) + "=" + encodeQueryPart(value) + "&";
             }
         }
 
         return query;
+    }
+
+    private static String encodeQueryPart(String part) {
+        try {
+            return URLEncoder.encode(String.valueOf(part), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(part);
+        }
     }
 
     public CustomRequest(int method, String url, Class<T> clazz) {
