@@ -28,6 +28,7 @@ public class WebSocketManager {
      * Static, so a value set before start() is kept; null falls back to the default server.
      */
     public static String SOCKET_SERVER_URL;
+    // Stays null when start() finds an invalid url; sends and close() then do nothing.
     private WebSocket socket;
     private SocketListener chatListener;
 
@@ -64,6 +65,7 @@ public class WebSocketManager {
 
     public void close() {
         Log.i(TAG, "SocketManager has been closed");
+        if (socket == null) return;
         // 1000 is the WebSocket normal-closure code.
         socket.close(1000, "All is ok");
     }
@@ -77,6 +79,7 @@ public class WebSocketManager {
         // Replaces any earlier listener: only one listener receives messages at a time.
         this.chatListener = listener;
         Log.i(TAG, "Subscribed on channel chat_id: " + chatId);
+        if (socket == null) return;
         socket.send("{\"command\":\"subscribe\"," + getChatIdentifier(chatId) + "}");
     }
 
@@ -87,17 +90,20 @@ public class WebSocketManager {
         }
 
         Log.i(TAG, "Unsubscribed from channel chat_id: " + chatId);
+        if (socket == null) return;
         socket.send("{\"command\":\"unsubscribe\"," + getChatIdentifier(chatId) + "}");
     }
 
     public void subscribeOnChatsListChannel() {
         Log.i(TAG, "Subscribed on chats list channel");
+        if (socket == null) return;
         socket.send("{\"command\":\"subscribe\",\"identifier\":\"{\\\"channel\\\":\\\"ChatsChannel\\\"" +
                 "}\"}");
     }
 
     public void unsubscribeFromChatListChannel() {
         Log.i(TAG, "Unsubscribed from chats list channel");
+        if (socket == null) return;
         socket.send("{\"command\":\"unsubscribe\",\"identifier\":\"{\\\"channel\\\":\\\"ChatsChannel\\\"" +
                 "}\"}");
     }
@@ -109,6 +115,7 @@ public class WebSocketManager {
         }
 
         Log.i(TAG, "Typing has been sent chat_id: " + chatId);
+        if (socket == null) return;
         // The data field is a JSON string embedded in the outer JSON, hence the double escaping.
         socket.send("{\"command\":\"message\"," + getChatIdentifier(chatId) + "" +
                 ",\"data\":\"{\\\"action\\\":\\\"typing\\\"}\"}");
@@ -122,6 +129,7 @@ public class WebSocketManager {
         }
 
         Log.i(TAG, "Message " + messageId + " has been viewed chat_id" + chatId);
+        if (socket == null) return;
         socket.send("{\"command\":\"message\"," + getChatIdentifier(chatId) +
                 ",\"data\":\"{\\\"action\\\":\\\"mark_viewed\\\",\\\"id\\\":" + messageId + "}\"}");
     }
@@ -202,6 +210,7 @@ public class WebSocketManager {
     }
 
     public WebSocketManager(int chatId, SocketListener chatListener) {
+        this.chatListener = chatListener;
         start();
         subscribeOnChannel(chatId, chatListener);
         subscribeOnChatsListChannel();
