@@ -22,7 +22,9 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import ru.briberia.android.BribeRiaApp;
 import ru.briberia.android.R;
@@ -43,6 +45,10 @@ import ru.briberia.android.utils.TimeUtil;
 public class MyFcmListenerService extends FirebaseMessagingService {
 
     private static final String TAG = Log.getNormalizedTag(MyFcmListenerService.class);
+
+    // Picasso keeps targets weakly, so pending avatar targets are held here until they finish.
+    // Accessed on the main thread only.
+    private static final Set<Target> PENDING_TARGETS = new HashSet<>();
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
@@ -81,11 +87,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    PENDING_TARGETS.remove(this);
                     showNotification(pushNotification, bitmap);
                 }
 
                 @Override
                 public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                    PENDING_TARGETS.remove(this);
                     // If the avatar fails to load, the launcher icon is used, so a notification is
                     // still shown.
                     showNotification(pushNotification,
@@ -102,6 +110,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    PENDING_TARGETS.add(target);
                     Picasso.get().load(pushNotification.avatar).into(target);
                 }
             });
@@ -128,16 +137,17 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(PushNotification.NOTIFICATION_KEY, pushNotification);
         PendingIntent pendingIntent;
+        int notificationId = TimeUtil.getUnixNow();
 
         // From Android 12 a PendingIntent must declare its mutability, otherwise creating it
         // throws.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent = PendingIntent.getActivity(MyFcmListenerService.this, 0,
+            pendingIntent = PendingIntent.getActivity(MyFcmListenerService.this, notificationId,
                     intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
         } else {
-            // FLAG_CANCEL_CURRENT with request code 0 replaces the previous PendingIntent, so the
-            // activity always gets this push's extras.
-            pendingIntent = PendingIntent.getActivity(MyFcmListenerService.this, 0,
+            // The request code matches the notification id, so FLAG_CANCEL_CURRENT replaces only
+            // the PendingIntent of the same notification and the activity gets this push's extras.
+            pendingIntent = PendingIntent.getActivity(MyFcmListenerService.this, notificationId,
                     intent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
 
@@ -163,7 +173,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // The id comes from the current time, so each push gets its own entry; two pushes with the
         // same value replace each other.
-        mgr.notify(TimeUtil.getUnixNow(), notification);
+        mgr.notify(notificationId, notification);
     }
 
     /**
