@@ -53,9 +53,9 @@ public class MyGcmListenerService extends GcmListenerService {
             Intent notificationIntent = new Intent(this, SplashActivity.class);
             notificationIntent.putExtra("notification_type", notificationIntentType(pushNotification));
 
-            // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier pending intent of this
-            // activity. Only the newest intent carries its notification_type extra.
-            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            // The request code matches the notification id, so FLAG_CANCEL_CURRENT replaces only the
+            // pending intent of an earlier notification of the same type.
+            PendingIntent contentIntent = PendingIntent.getActivity(this, getIntType(pushNotification.type), notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.ic_notification_deer)
