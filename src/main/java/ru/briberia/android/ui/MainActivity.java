@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements NavigationMenuAdapter.
         Log.i(TAG, "Socket server: " + model.socketServer);
 
         //  server should send param to show game.
-        if (model.showGame) {
+        if (model.showGame && menuAdapter != null) {
           // Indices count the header at 0 and must match those in onPostExecute. Authorized: 8
           // lands before categories; unauthorized: 5 lands before messages.
           int gameToolbarItemPos = 5;
@@ -169,16 +169,14 @@ public class MainActivity extends BaseActivity implements NavigationMenuAdapter.
         //  show update dialog
         if (PrefsManager.getBool("show_update_app_dialog")) {
           try {
-            // Dots are stripped and digits compared as one number, e.g. server "3.2.0" gives 320
-            // against client 316, so the dialog shows. A null or non-numeric version ends in the
-            // catch, logging only.
-            int serverVersionInt = Integer.parseInt(model.androidClientVersion.replaceAll("\\.", ""));
-            String conf = "3.1.6".replaceAll("\\.", "")
+            // Versions are compared part by part, e.g. server "3.2.0" against client "3.1.6", so
+            // the dialog shows. A null or non-numeric version ends in the catch, logging only.
+            String serverVersion = model.androidClientVersion;
+            String conf = getPackageManager().getPackageInfo(getPackageName(), 0).versionName
                                  .replaceAll("stage", "")
                                  .replaceAll("debug", "");
-            int clientVersionInt = Integer.parseInt(conf);
-            Log.i(TAG, "server version = " + serverVersionInt + "; client version = " + clientVersionInt);
-            if (serverVersionInt > clientVersionInt) {
+            Log.i(TAG, "server version = " + serverVersion + "; client version = " + conf);
+            if (compareVersions(serverVersion, conf) > 0) {
               new AlertDialog.Builder(MainActivity.this, R.style.AppAlertDialog)
                 .setTitle(R.string.attention)
                 .setMessage(R.string.deprecated_app_version)
@@ -229,6 +227,27 @@ public class MainActivity extends BaseActivity implements NavigationMenuAdapter.
         Log.e(TAG, "Can't get actual app version. Reason: " + error.message);
       }
     });
+  }
+
+  private static int compareVersions(String a, String b) {
+    String[] aParts = a.split("\\.");
+    String[] bParts = b.split("\\.");
+    for (int i = 0; i < Math.max(aParts.length, bParts.length); i++) {
+      int aPart = i < aParts.length ? Integer.parseInt(aParts[i]) : 0;
+      int bPart = i < bParts.length ? Integer.parseInt(bParts[i]) : 0;
+      if (aPart != bPart) {
+        return aPart < bPart ? -1 : 1;
+      }
+    }
+    return 0;
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    if (navigationRecyclerMenu != null && navigationRecyclerMenu.getAdapter() == menuAdapter) {
+      menuAdapter = null;
+    }
   }
 
   public static Intent openNotification(Context c, PushNotification pushNotification) {
