@@ -223,6 +223,11 @@ class ActivitiesAdapter(private val fragment: ActivitiesFragment) :
                         .fit()
                         .placeholder(R.drawable.avatar_placeholder)
                         .into(containerView.findViewById<CircleImageView>(R.id.placeholder))
+                } else {
+                    containerView.findViewById<CircleImageView>(R.id.placeholder).run {
+                        Picasso.get().cancelRequest(this)
+                        setImageResource(R.drawable.avatar_placeholder)
+                    }
                 }
             }
             // An avatar tap opens the author's profile, but moderator profiles are hidden. With no
