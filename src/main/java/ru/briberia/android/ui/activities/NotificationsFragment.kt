@@ -101,6 +101,7 @@ class NotificationsFragment : BaseFragment<FragmentNotificationsBinding>(
 
     private fun onRetryClick(view: View) {
         listController.showLoading()
+        loadNotifications(binding)
     }
 
     private fun loadNotifications(binding: FragmentNotificationsBinding) {
@@ -124,6 +125,9 @@ class NotificationsFragment : BaseFragment<FragmentNotificationsBinding>(
                         "Activities has been loaded. Size: ${response.notifications.size}",
                     )
 
+                    // A callback for a destroyed view is no longer the current listener.
+                    if (loadListener !== this) return
+
                     // Reset before any view work, so a later refresh can start even if something
                     // below throws.
                     loadListener = null
@@ -139,8 +143,9 @@ class NotificationsFragment : BaseFragment<FragmentNotificationsBinding>(
                     binding.swipeRefresh.isRefreshing = false
 
                     // On an empty response the clear button is hidden and the empty state is
-                    // shown; the adapter is not updated on this path.
+                    // shown.
                     if (response.notifications.isEmpty()) {
+                        adapter.update(response)
                         binding.clearNotifications.isGone = true
                         listController.showEmpty(R.drawable.vector_smile_sad, R.string.empty_states_START_UNDEFINED_title)
                     } else {
@@ -157,6 +162,7 @@ class NotificationsFragment : BaseFragment<FragmentNotificationsBinding>(
                         null,
                     )
 
+                    if (loadListener !== this) return
                     loadListener = null
                     // When the fragment is not user-visible, the spinner and list state are left
                     // unchanged.
@@ -251,6 +257,7 @@ class NotificationsFragment : BaseFragment<FragmentNotificationsBinding>(
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        loadListener = null
         viewModel.lock(Destination.PinCode.Mode.Notifications, repository)
     }
 
