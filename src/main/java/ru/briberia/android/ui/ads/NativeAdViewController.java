@@ -190,6 +190,7 @@ public class NativeAdViewController implements ClosableNativeAdEventListener, Ha
 		// Media ads show the disable-ads link in place of the question mark.
 		questionMarkView.setVisibility(isMediaAd ? View.GONE : View.VISIBLE);
 		disableAds.setVisibility(isMediaAd ? View.VISIBLE : View.GONE);
+		ViewUtil.viewShow(moreView);
 		nativeAdViewBinder.setFeedbackView(moreView);
 
 		// The sponsored label is always visible: the ad's own text when present, otherwise the
