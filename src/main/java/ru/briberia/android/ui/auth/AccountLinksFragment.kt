@@ -282,15 +282,16 @@ class AccountLinksFragment : BaseAuthFragment(), View.OnClickListener {
 
             override fun onError(error: ApiError.Error) {
                 detachAuthMethodTask = null
-                hideSplash()
+                if (isAdded) hideSplash()
                 when (error.code) {
                     // Error code 1 ends the whole activity instead of showing a toast.
                     1 -> {
-                        requireActivity().finish()
+                        activity?.finish()
                     }
 
                     else -> {
                         error.showErrorToast(context)
+                        checkAccountStatus()
                     }
                 }
             }
@@ -336,6 +337,7 @@ class AccountLinksFragment : BaseAuthFragment(), View.OnClickListener {
                 // The field is cleared before the 203 dialog, so the guard lets the "resume" retry
                 // through.
                 connectWithFBTask = null
+                if (isAdded) hideSplash()
                 when (error.code) {
                     1 -> {
                         error.showErrorToast(context)
@@ -399,7 +401,7 @@ class AccountLinksFragment : BaseAuthFragment(), View.OnClickListener {
                 when (error.code) {
                     1 -> {
                         error.showErrorToast(context)
-                        requireActivity().finish()
+                        activity?.finish()
                     }
 
                     // the network is already attached to another account
