@@ -252,6 +252,11 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
 				new AlertDialog.Builder(getActivity(), R.style.AppAlertDialog)
 						.setMessage(getResources().getString(R.string.detach_email_and_pass))
 						.setCancelable(true)
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							public void onCancel(DialogInterface dialog) {
+								registrationEmailBtn.setChecked(true);
+							}
+						})
 						.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 							// user doesn't want to detach
 							public void onClick(DialogInterface dialog, int id) {
@@ -282,7 +287,12 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
 			else {
 				new AlertDialog.Builder(getActivity(), R.style.AppAlertDialog)
 						.setMessage(getResources().getString(R.string.detach_social_network, getResources().getString(R.string.vk)))
-						.setCancelable(true).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
+						.setCancelable(true)
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							public void onCancel(DialogInterface dialog) {
+								registrationVkBtn.setChecked(true);
+							}
+						}).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 					// user doesn't want to detach
 					public void onClick(DialogInterface dialog, int id) {
 						registrationVkBtn.setChecked(true);
@@ -309,7 +319,12 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
 			else {
 				new AlertDialog.Builder(getActivity(), R.style.AppAlertDialog)
 						.setMessage(getResources().getString(R.string.detach_social_network, getResources().getString(R.string.fb)))
-						.setCancelable(true).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
+						.setCancelable(true)
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							public void onCancel(DialogInterface dialog) {
+								registrationFbBtn.setChecked(true);
+							}
+						}).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 					// user doesn't want to detach
 					public void onClick(DialogInterface dialog, int id) {
 						registrationFbBtn.setChecked(true);
