@@ -143,8 +143,10 @@ public class CaptchaFragment extends BaseFragment implements IDialogChild {
 				// Cleared before the UI calls, so a failure in them does not block later sends.
 				sendCaptchaAndSignUpTask = null;
 				MyFcmListenerService.getFcmTokenAndSendToServer( "Auth" );
-				KeyboardUtils.hideKeyboard( getContext(), getView() );
-				manager.closeManager();
+				if (getView() != null) {
+					KeyboardUtils.hideKeyboard( getContext(), getView() );
+					manager.closeManager();
+				}
 				authVm.updateAuthState(true, response.user);
 			}
 
@@ -152,6 +154,7 @@ public class CaptchaFragment extends BaseFragment implements IDialogChild {
 			public void onError( ApiError error ) {
 				Log.e( TAG, "Email sign up wasn't success. Reason: " + error.getError().getMessage() );
 				sendCaptchaAndSignUpTask = null;
+				if (getView() == null) return;
 				int code = error.getError().getCode();
 				// wrong captcha: the server sends a new one
 				if (code == 128) {
