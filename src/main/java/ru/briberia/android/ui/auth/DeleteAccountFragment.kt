@@ -92,6 +92,10 @@ class DeleteAccountFragment : BaseFragment() {
 
         showSplash()
 
+        // Held for the response, which may arrive after this fragment is detached.
+        val hostActivity = requireActivity()
+        val vm = mainVm
+
         // Set before the call is enqueued, so any tap during the request hits the check above.
         deleteAccountTask = object : ApiCallback<ProfileResponse>() {
 
@@ -100,19 +104,19 @@ class DeleteAccountFragment : BaseFragment() {
                     Log.e(TAG, "Email and pass weren't attached. Reason: ${error.message}")
                     // Cleared so the user can retry after an error.
                     deleteAccountTask = null
-                    hideSplash()
+                    if (isAdded) hideSplash()
                     error.showErrorToast(context)
                 }
             }
 
             override fun onResponse(response: ProfileResponse) {
-                hideSplash()
+                if (isAdded) hideSplash()
                 deleteAccountTask = null
                 // Order matters: user info is cleared first, then triggerRebirth runs, then
                 // goToHome.
                 UserManager.clearUserInfo()
-                requireActivity().triggerRebirth()
-                mainVm.goToHome()
+                hostActivity.triggerRebirth()
+                vm.goToHome()
             }
         }
 
