@@ -108,6 +108,10 @@ class PasswordResetsFragment : BaseFragment() {
         passwordResetTask = object : ApiCallback<Void>() {
             override fun onResponse() {
                 Log.d(TAG, "Password resets info has been sent. Email: $email")
+                if (!isAdded) {
+                    passwordResetTask = null
+                    return
+                }
                 val message = getString(R.string.email_was_sent_to, email)
                 showSnackbar(message)
                 hideSplash()
@@ -116,6 +120,10 @@ class PasswordResetsFragment : BaseFragment() {
 
             override fun onError(error: ApiError.Error) {
                 Log.e(TAG, "Can't resets password. Reason: ${error.message}")
+                if (!isAdded) {
+                    passwordResetTask = null
+                    return
+                }
                 hideSplash()
                 error.showErrorToast(context)
                 passwordResetTask = null
