@@ -312,7 +312,7 @@ abstract class BaseFragment : Fragment() {
         // as they are.
         return navOptions {
             launchSingleTop = options?.shouldLaunchSingleTop() ?: false
-            popUpTo(id = popUpTo) {
+            popUpTo(id = options?.popUpToId ?: -1) {
                 inclusive = options?.isPopUpToInclusive() ?: false
             }
             anim {
