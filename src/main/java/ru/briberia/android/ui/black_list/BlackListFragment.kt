@@ -134,6 +134,7 @@ class BlackListFragment : BaseFragment() {
 
         private val userName: TextView = findViewById(R.id.user_name) as TextView
         private val userAvatarView: ImageView = findViewById(R.id.user_avatar) as ImageView
+        private val defaultNameColors = userName.textColors
 
         fun bind(user: User) {
             // Deleted users get a placeholder name in gray instead of their stored name.
@@ -142,6 +143,7 @@ class BlackListFragment : BaseFragment() {
                 userName.setTextColor(getColor(R.color.gray))
             } else {
                 userName.text = user.fullname
+                userName.setTextColor(defaultNameColors)
             }
 
             Picasso.get().load(user.avatarSmall)
@@ -163,11 +165,15 @@ class BlackListFragment : BaseFragment() {
             (findViewById(R.id.unban) as View).setOnClickListener {
                 // The row is removed at once, before the server answers. A failed unban only shows
                 // a toast, and the row is not restored.
-                adapter.users.removeAt(adapterPosition)
+                val removedPosition = adapterPosition
+                if (removedPosition == RecyclerView.NO_POSITION || adapter.users.getOrNull(removedPosition) !== user) {
+                    return@setOnClickListener
+                }
+                adapter.users.removeAt(removedPosition)
 
                 // Removing the last row shows the empty state in place of an empty list.
                 if (adapter.users.isNotEmpty()) {
-                    adapter.notifyItemRemoved(adapterPosition)
+                    adapter.notifyItemRemoved(removedPosition)
                 } else {
                     ViewUtil.viewGone(recycler)
                     listController.showEmpty(R.drawable.olen_blacklist, R.string.empty_black_list)
