@@ -62,8 +62,8 @@ class BlackListFragment : ViewBindingFragment<FragmentListWithToolbarBinding>(La
     }
 
     private fun onUnbanConfirmed(viewBinding: FragmentListWithToolbarBinding, user: User, position: Int) {
-        // The row leaves the list before the server answers, and nothing puts it back if the
-        // request fails.
+        // The row leaves the list before the server answers and is put back if the request fails.
+        val listAdapter = adapter
         adapter.users.removeAt(position)
         // Removing the last row switches to the empty state instead of animating the removal.
         if (adapter.users.isNotEmpty()) {
@@ -79,6 +79,17 @@ class BlackListFragment : ViewBindingFragment<FragmentListWithToolbarBinding>(La
 
             override fun onError(error: Result.Error) {
                 Log.e("${this::class.java.simpleName}", "Can't unban ${user.name}. Reason: ${error.message}", null)
+                if (context != null && adapter === listAdapter) {
+                    val index = minOf(position, listAdapter.users.size)
+                    listAdapter.users.add(index, user)
+                    if (listAdapter.users.size == 1) {
+                        listController.hideStates()
+                        Views.show(viewBinding.content.recyclerView)
+                        listAdapter.notifyDataSetChanged()
+                    } else {
+                        listAdapter.notifyItemInserted(index)
+                    }
+                }
                 error.show(context)
             }
         })
@@ -110,6 +121,7 @@ class BlackListFragment : ViewBindingFragment<FragmentListWithToolbarBinding>(La
                 Log.d("${this::class.java.simpleName}", "Black list has been loaded. Size: ${response.users.size}")
                 // A null context means the fragment is detached, so the view is left untouched.
                 if (context == null) {
+                    loadCallback = null
                     return
                 }
                 listController.hideStates()
@@ -186,6 +198,7 @@ class BlackListFragment : ViewBindingFragment<FragmentListWithToolbarBinding>(La
 
         private val avatar = findView(Ids.avatar) as ImageView
         private val nameText = findView(Ids.name) as TextView
+        private val defaultNameColors = nameText.textColors
 
         fun bind(user: User) {
             if (user.isDeleted == true) {
@@ -193,12 +206,18 @@ class BlackListFragment : ViewBindingFragment<FragmentListWithToolbarBinding>(La
                 nameText.setTextColor(getColor(Colors.deleted_user_name))
             } else {
                 nameText.text = user.name
+                nameText.setTextColor(defaultNameColors)
             }
             t_2.h().l(user.avatar).a().d().i(Drawables.avatar_placeholder).f(avatar)
             itemView.setOnClickListener { onItemClicked(user) }
             // The position is read when the button is clicked, not when the row is bound, so it
             // accounts for rows removed since then.
-            binding.unbanButton.setOnClickListener { onUnBanClicked(user, bindingAdapterPosition) }
+            binding.unbanButton.setOnClickListener {
+                val position = bindingAdapterPosition
+                if (position != RecyclerView.NO_POSITION) {
+                    onUnBanClicked(user, position)
+                }
+            }
         }
     }
 }
