@@ -193,14 +193,15 @@ public class ContentPlaceholderFragmentArgs implements NavArgs {
     }
 
     /**
-     * The flag is not set here, so build() without setIsOpenedFromBottomMenu yields args whose
-     * flag getter throws NullPointerException.
+     * The flag starts at its default of true, so build() without setIsOpenedFromBottomMenu
+     * yields args whose flag is true.
      */
     public Builder(@NonNull PlaceholderLayout layout) {
       if (layout == null) {
         throw new IllegalArgumentException("Argument \"layout\" is marked as non-null but was passed a null value.");
       }
       this.arguments.put("layout", layout);
+      this.arguments.put("isOpenedFromBottomMenu", true);
     }
 
     @NonNull
