@@ -198,7 +198,10 @@ class CommentsListFragment : BaseFragment() {
                 shouldLoadComments = false
                 // If the fragment is detached by the time the response arrives, the list is left
                 // as it was.
-                if (context == null) return
+                if (context == null) {
+                    task = null
+                    return
+                }
                 adapter!!.clear()
                 postCommentsFragment?.refreshView?.stopRotateAnimation()
                 userCommentsFragment?.refreshView?.stopRotateAnimation()
@@ -219,6 +222,7 @@ class CommentsListFragment : BaseFragment() {
                 task = null
                 if (context == null) return
                 postCommentsFragment?.refreshView?.stopRotateAnimation()
+                userCommentsFragment?.refreshView?.stopRotateAnimation()
                 // An empty list shows the error state. A filled list keeps its content and only
                 // shows a toast.
                 if (adapter == null || adapter!!.comments.isEmpty()) listController!!.showError(error)
@@ -270,7 +274,7 @@ class CommentsListFragment : BaseFragment() {
             adapter!!.notifyItemInserted(0)
             if (commentId != -1) {
                 adapter!!.comments.add(CommentsAbsAdapter.LOAD_MORE)
-                adapter!!.notifyItemInserted(adapter!!.comments.size)
+                adapter!!.notifyItemInserted(adapter!!.comments.size - 1)
                 for (i in 0 until adapter!!.comments.size) {
                     val comment = adapter!!.comments[i]
                     if (comment.id == commentId) {
@@ -288,7 +292,7 @@ class CommentsListFragment : BaseFragment() {
         } else if (commentsType == R.string.old) {
             // The old tab only pages downward, so its loader goes at the end.
             adapter!!.comments.add(CommentsAbsAdapter.LOAD_MORE)
-            adapter!!.notifyItemInserted(adapter!!.comments.size)
+            adapter!!.notifyItemInserted(adapter!!.comments.size - 1)
         }
     }
 
