@@ -205,8 +205,8 @@ public class PostCommentsActivity extends BaseActivity {
                         layoutParams.topMargin = 0;
                         layoutParams.bottomMargin = 0;
                     } else if(commentEditView.getLineCount() < 5) {
-                        layoutParams.topMargin = MainUtil.dp(commentEditTextMargin);
-                        layoutParams.bottomMargin = MainUtil.dp(commentEditTextMargin);
+                        layoutParams.topMargin = commentEditTextMargin;
+                        layoutParams.bottomMargin = commentEditTextMargin;
                     }
                     
                     commentEditView.setLayoutParams(layoutParams);
@@ -298,7 +298,7 @@ public class PostCommentsActivity extends BaseActivity {
             if(replyingToComment != null) {
                 if(!s.toString().contains(replyingToComment.owner.fullname)) {
                     replyingToComment = null;
-                    s.removeSpan(spans[0]);
+                    if(spans.length > 0) s.removeSpan(spans[0]);
                 } else {
                     // The ", " form is stripped first so the bare-name pass does not leave a stray
                     // comma. Send is offered only if something besides the addressee's name
@@ -323,8 +323,9 @@ public class PostCommentsActivity extends BaseActivity {
 
     private void showSendButton() {
         // The guard keeps each keystroke from restarting the show animation while the button is
-        // already visible.
-        if(commentSendView.getVisibility() != View.VISIBLE) {
+        // already fully shown.
+        if(commentSendView.getVisibility() != View.VISIBLE || commentSendView.getAlpha() < 1f) {
+            commentSendView.animate().cancel();
             ViewUtil.viewShow(commentSendView);
 
             commentSendView.animate()
