@@ -75,6 +75,7 @@ class PostCommentsFragment : BaseFragment() {
     var commentsHash: HashMap<Int, CommentsHashItem> = HashMap(1)
 
     private var replyingToComment: Comment? = null
+    private var sendButtonHiding = false
     private lateinit var commentsPagerAdapter: CommentsPagerAdapter
     lateinit var refreshView: RefreshView
 
@@ -127,7 +128,6 @@ class PostCommentsFragment : BaseFragment() {
 
         // Hide "goto post" button when came from Feed
         val isFeed = arguments?.run { getSerializable(SOURCE_KEY) == CommentNavigationSource.Feed } ?: false
-        requireView().findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.open_post).isVisible = commentId != -1 && !isFeed
         requireView().findViewById<Toolbar>(R.id.toolbar).menu.changeMenuIconsTint()
 
 
@@ -139,6 +139,7 @@ class PostCommentsFragment : BaseFragment() {
             isNeedToSaveLastViewedComment = getBoolean(SHOULD_SAVE_POSITION_KEY, true)
             source = getSerializable(SOURCE_KEY) as? CommentNavigationSource
         }
+        requireView().findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.open_post).isVisible = commentId != -1 && !isFeed
         checkCommentHistory()
 
         // Init comments pager
@@ -173,8 +174,8 @@ class PostCommentsFragment : BaseFragment() {
         with(requireView().findViewById<TabLayout>(R.id.tabs)) {
             setupWithViewPager(requireView().findViewById(R.id.commentsPager))
         }
-        // The first page gets no onPageSelected call, so its view event is sent here.
-        BribeRiaApp.sendEvent("comment", "view", commentsPagerAdapter.getTypeLabel(0))
+        // The initially selected page gets no onPageSelected call, so its view event is sent here.
+        BribeRiaApp.sendEvent("comment", "view", commentsPagerAdapter.getTypeLabel(requireView().findViewById<ViewPager>(R.id.commentsPager).currentItem))
 
         sendScreenName("Comments")
     }
@@ -272,7 +273,7 @@ class PostCommentsFragment : BaseFragment() {
                     if (!commentText.toString().contains(replyingToComment!!.owner.fullname)) {
                         replyingToComment = null
                         //remove spans
-                        commentText.removeSpan(spans[0])
+                        spans.firstOrNull()?.let { commentText.removeSpan(it) }
                     } else {
                         // Hide send button while only fullname (username) typed
                         val tempText = commentTextStr
@@ -296,7 +297,8 @@ class PostCommentsFragment : BaseFragment() {
 
     private fun showSendButton() {
         // The guard stops every keystroke from restarting the show animation.
-        if (requireView().findViewById<ImageView>(R.id.send).visibility != View.VISIBLE) {
+        if (requireView().findViewById<ImageView>(R.id.send).visibility != View.VISIBLE || sendButtonHiding) {
+            sendButtonHiding = false
             ViewUtil.viewShow(requireView().findViewById(R.id.send))
             requireView().findViewById<ImageView>(R.id.send).animate()
                     .alpha(1f)
@@ -310,13 +312,17 @@ class PostCommentsFragment : BaseFragment() {
 
     private fun hideSendButton() {
         if (requireView().findViewById<ImageView>(R.id.send).visibility != View.GONE) {
+            sendButtonHiding = true
             requireView().findViewById<ImageView>(R.id.send).animate()
                     .alpha(0f)
                     .scaleX(.5f)
                     .scaleY(.5f)
                     .setInterpolator(DecelerateInterpolator())
                     .setDuration(200)
-                    .withEndAction { ViewUtil.viewGone(view?.findViewById(R.id.send)) }
+                    .withEndAction {
+                        sendButtonHiding = false
+                        ViewUtil.viewGone(view?.findViewById(R.id.send))
+                    }
                     .start()
         }
     }
