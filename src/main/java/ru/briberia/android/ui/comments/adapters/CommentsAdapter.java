@@ -120,7 +120,7 @@ public class CommentsAdapter
             if (comment.rootId == null) {
                 // Before a new root, close the previous branch. Only branches of more than 2
                 // replies get an expander, placed after their last shown reply.
-                if (i > 2) {
+                if (i > 0) {
                     Comment previous = comments.get(i - 1);
                     if (previous.rootId != null) {
                         Comment rootParent = findParent(previous.rootId, result);
@@ -192,6 +192,9 @@ public class CommentsAdapter
 
             @Override
             public void onResponse(CommentsList response) {
+                if (topLoadingTask != this) {
+                    return;
+                }
                 Log.i(TAG, "Comments has been loaded. Size: " + response.comments.size());
                 // The loader row is removed before inserting, so the new comments land at index 0.
                 // It is re-added only if the page was non-empty; an empty page means the top was
@@ -261,6 +264,9 @@ public class CommentsAdapter
 
             @Override
             public void onResponse(CommentsList response) {
+                if (bottomLoadingTask != this) {
+                    return;
+                }
                 Log.i(TAG, "Bottom comments were loaded. Size: " + response.comments.size());
                 comments.remove(comments.size() - 1);
                 notifyItemRemoved(comments.size());
@@ -274,7 +280,7 @@ public class CommentsAdapter
                     notifyItemRangeInserted(index, newComments.size());
                     notifyItemChanged(index - 1);
                     comments.add(LOAD_MORE);
-                    notifyItemInserted(comments.size());
+                    notifyItemInserted(comments.size() - 1);
                 }
                 bottomLoadingTask = null;
             }
