@@ -124,7 +124,7 @@ class PostCommentsFragment : BaseFragment() {
         // Any source other than Feed, including none, allows the open post action.
         val shouldOpenPost = arguments?.getSerializable(SOURCE_KEY) != CommentNavigationSource.Feed
 
-        toolbar.menu.findItem(R.id.open_post).isVisible = commentId != -1 && shouldOpenPost
+        toolbar.menu.findItem(R.id.open_post).isVisible = (arguments?.getInt(COMMENT_ID_KEY, -1) ?: commentId) != -1 && shouldOpenPost
         changeMenuIconsTint(toolbar.menu)
 
         initBottomPanel()
@@ -304,7 +304,7 @@ class PostCommentsFragment : BaseFragment() {
                     // Once the name is edited out, reply mode ends and the name's colour span is
                     // removed, so later typing is treated as a plain comment.
                     replyingToComment = null
-                    commentText.removeSpan(eSpans[0])
+                    eSpans.firstOrNull()?.let { commentText.removeSpan(it) }
                 }
             } else {
                 showSendButton()
@@ -316,7 +316,7 @@ class PostCommentsFragment : BaseFragment() {
 
     private fun showSendButton() {
         // The guard stops the show animation from restarting on every keystroke.
-        if (send.visibility != View.VISIBLE) {
+        if (send.visibility != View.VISIBLE || send.alpha < 1f) {
             // The view is made visible before animating, since the last hide left it at alpha 0
             // and scale 0.5.
             ViewUtil.viewShow(send)
