@@ -19,6 +19,7 @@ class UserCommentsAdapter(private val fragment: UserCommentsFragment) :
     fun init(comments: ArrayList<Comment>) {
         this.comments.clear()
         this.comments.addAll(comments)
+        historyEnd = false
         notifyDataSetChanged()
         isInitialized = true
     }
