@@ -82,6 +82,10 @@ class UserCommentsFragment : BaseFragment() {
         swipe_refresh.setColorSchemeResources(R.color.spannable_primary)
         swipe_refresh.setProgressBackgroundColorSchemeResource(R.color.swipe_refresh_bg)
         swipe_refresh.setOnRefreshListener {
+            if (loadCommentsTask != null) {
+                swipe_refresh.isRefreshing = false
+                return@setOnRefreshListener
+            }
             page = 1
             loadComments()
         }
