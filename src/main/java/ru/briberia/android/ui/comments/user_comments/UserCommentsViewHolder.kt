@@ -43,6 +43,13 @@ class UserCommentsViewHolder(
      */
     private lateinit var comment: Comment
 
+    private val defaultNameColors = containerView.findViewById<TextView>(R.id.user_name).textColors
+    private val defaultAvatarParams = ViewGroup.MarginLayoutParams(
+        containerView.findViewById<FrameLayout>(R.id.avatar_container).layoutParams as ViewGroup.MarginLayoutParams
+    )
+    private val defaultAvatarBorderWidth = containerView.findViewById<CircleImageView>(R.id.avatar).borderWidth
+    private val defaultCrownVisibility = containerView.findViewById<View>(R.id.crown).visibility
+
     init {
         // Parts of the comment layout that are not used in this list
         ViewUtil.viewGone(
@@ -84,6 +91,8 @@ class UserCommentsViewHolder(
 
         if (comment.owner.isKeeper) {
             containerView.findViewById<TextView>(R.id.user_name).setTextColor(getColor(R.color.colorAccent))
+        } else {
+            containerView.findViewById<TextView>(R.id.user_name).setTextColor(defaultNameColors)
         }
         Picasso.get()
             .load(comment.owner.avatarSmall)
@@ -104,6 +113,17 @@ class UserCommentsViewHolder(
 
             containerView.findViewById<CircleImageView>(R.id.avatar).borderWidth = 0
             containerView.findViewById<View>(R.id.crown).visibility = View.GONE
+        } else {
+            val layout = containerView.findViewById<FrameLayout>(R.id.avatar_container)
+            val params = layout.layoutParams as ViewGroup.MarginLayoutParams
+            params.height = defaultAvatarParams.height
+            params.width = defaultAvatarParams.width
+            params.topMargin = defaultAvatarParams.topMargin
+            params.leftMargin = defaultAvatarParams.leftMargin
+            layout.layoutParams = params
+
+            containerView.findViewById<CircleImageView>(R.id.avatar).borderWidth = defaultAvatarBorderWidth
+            containerView.findViewById<View>(R.id.crown).visibility = defaultCrownVisibility
         }
 
         // Tapped mentions follow the same rule as the name and avatar: moderator profiles stay
