@@ -15,6 +15,7 @@ class UserCommentsAdapter(private val fragment: UserCommentsFragment) : BasePagi
     fun init(comments: ArrayList<Comment>) {
         this.comments.clear()
         this.comments.addAll(comments)
+        historyEnd = false
         notifyDataSetChanged()
         isInitialized = true
     }
