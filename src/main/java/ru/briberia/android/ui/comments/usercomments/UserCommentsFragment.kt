@@ -78,6 +78,7 @@ class UserCommentsFragment : BaseFragment() {
         swipe_refresh.setColorSchemeResources(R.color.spannable_primary)
         swipe_refresh.setProgressBackgroundColorSchemeResource(R.color.swipe_refresh_bg)
         swipe_refresh.setOnRefreshListener {
+            loadCommentsTask = null
             page = 1
             loadComments()
         }
@@ -96,8 +97,8 @@ class UserCommentsFragment : BaseFragment() {
     // lastCommentId == -1 means the first page is loaded
     fun loadComments(lastCommentId: Int = -1) {
         // A non-null task means a request is in flight. Returning here stops repeated footer binds
-        // or refreshes from sending duplicate requests. Both callbacks clear it before anything
-        // else.
+        // from sending duplicate requests; a refresh drops the in-flight task first. Both callbacks
+        // clear it before anything else, and a dropped task's callbacks are ignored.
         if (loadCommentsTask != null) {
             return
         }
@@ -111,6 +112,7 @@ class UserCommentsFragment : BaseFragment() {
         }
         loadCommentsTask = object: ApiCallback<CommentsList>() {
             override fun onResponse(commentsList: CommentsList) {
+                if (loadCommentsTask !== this) return
                 loadCommentsTask = null
                 if (lastCommentId == -1) {
                     swipe_refresh?.isRefreshing = false
@@ -141,6 +143,7 @@ class UserCommentsFragment : BaseFragment() {
             }
 
             override fun onError(error: ApiError.Error) {
+                if (loadCommentsTask !== this) return
                 loadCommentsTask = null
                 // A response that arrives after the view is gone, or while the page is hidden,
                 // changes nothing on screen. The task has still been cleared.
