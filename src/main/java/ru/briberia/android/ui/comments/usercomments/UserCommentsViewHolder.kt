@@ -135,7 +135,7 @@ class UserCommentsViewHolder(
             } else {
                 fragment.navigateTo(
                     R.id.action_main_to_profile,
-                    ProfileFragment.getProfileBundle(comment.owner)
+                    ProfileFragment.getProfileBundle(userProfile)
                 )
             }
         }
@@ -209,13 +209,14 @@ class UserCommentsViewHolder(
                             PostCommentsFragment.getBundle(comment.postId, comment.id, comment.rootId, false)
                         )
                         R.string.add_to_bookmarks -> {
-                            BribeRiaApp.getApi().addCommentToBookmarks(comment.id)
+                            val requested = comment
+                            BribeRiaApp.getApi().addCommentToBookmarks(requested.id)
                                 .enqueue(object : ApiCallback<CommentContainer>() {
                                     override fun onResponse(response: CommentContainer) {
                                         // The flag is flipped only after the server confirms. The
                                         // cached bookmark comments list is dropped so it reloads
                                         // with the change.
-                                        comment.bookmarkedByMe = true
+                                        requested.bookmarkedByMe = true
                                         BribeRiaApp.removeFromCache("https://app.example/api/v3.3/bookmarks/comments")
                                     }
 
@@ -225,12 +226,13 @@ class UserCommentsViewHolder(
                                 })
                         }
                         R.string.remove_from_bookmarks -> {
-                            BribeRiaApp.getApi().removeCommentFromBookmarks(comment.id)
+                            val requested = comment
+                            BribeRiaApp.getApi().removeCommentFromBookmarks(requested.id)
                                 .enqueue(object : ApiCallback<Void>() {
                                     public override fun onResponse() {
                                         // This mirrors the add branch: the flag is cleared on
                                         // success and the cached list is dropped.
-                                        comment.bookmarkedByMe = false
+                                        requested.bookmarkedByMe = false
                                         BribeRiaApp.removeFromCache("https://app.example/api/v3.3/bookmarks/comments")
                                     }
 
