@@ -196,5 +196,9 @@ public class PostCreateActivity extends BaseActivity {
         super.onDestroy();
         // Removes the view added to the toolbar in onCreate.
         getToolbar().removeView(charsCountView);
+        if (createTask != null) {
+            createTask.cancel();
+            createTask = null;
+        }
     }
 }
