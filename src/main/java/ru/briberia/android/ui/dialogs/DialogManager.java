@@ -123,7 +123,10 @@ public class DialogManager extends DialogFragment {
         // A factory that returns null leaves nothing to show, so the dialog dismisses itself
         // instead of staying empty.
         if (mFragment != null) {
-            openFragment(mFragment);
+            // After recreation the child fragment manager has already restored the shown children.
+            if (savedInstanceState == null) {
+                openFragment(mFragment);
+            }
         } else {
             closeManager();
         }
@@ -197,14 +200,15 @@ public class DialogManager extends DialogFragment {
      * lost on restore.
      */
     public void openFragment(BaseFragment fragment) {
+        final String tag = fragment.getTag() != null ? fragment.getTag() : fragment.getClass().getName();
         if (getChildFragmentManager().findFragmentByTag(fragment.getTag()) != null) {
             getChildFragmentManager().beginTransaction().remove(fragment).commit();
         }
 
         getChildFragmentManager()
                 .beginTransaction()
-                .replace(R.id.container, fragment, fragment.getTag())
-                .addToBackStack(fragment.getTag())
+                .replace(R.id.container, fragment, tag)
+                .addToBackStack(tag)
                 .commitAllowingStateLoss();
     }
 
