@@ -37,7 +37,7 @@ public class BanInfoFragment extends BaseFragment {
         find(R.id.read_rules).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openFragment(FAQFragment.getCommentsFAQ());
+                openFragment(FAQFragment.getCommentsFAQBundle(getActivity()));
             }
         });
 
