@@ -87,7 +87,7 @@ public class FAQFragment extends BaseFragment {
         TextView bodyTextView = findViewById(R.id.body);
         TextView callToAction = findViewById(R.id.call_to_action_float);
         TextView callToActionBotBtn = findViewById(R.id.call_to_action_bot);
-        toolbarTitle.setText(R.string.help);
+        toolbarTitle.setText(title != null ? title : getString(R.string.help));
         toolbar.setNavigationOnClickListener(v -> NavHostFragment.findNavController(this).popBackStack());
         bodyTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
