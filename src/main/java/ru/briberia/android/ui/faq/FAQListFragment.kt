@@ -112,7 +112,7 @@ class FAQListFragment : BaseFragment() {
             return titles.size
         }
 
-        private inner class FAQViewHolder(itemView: View) : BaseViewHolder(itemView) {
+        inner class FAQViewHolder(itemView: View) : BaseViewHolder(itemView) {
             val titleView: TextView = itemView.findViewById(R.id.title)
             val textView: TextView = itemView.findViewById(R.id.text)
             val dividerView: View = itemView.findViewById(R.id.divider)
