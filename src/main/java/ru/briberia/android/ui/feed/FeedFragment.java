@@ -137,6 +137,7 @@ public class FeedFragment extends BaseFragment implements NotificationCenter.Not
         loadFeed(true);
       } else {
         page = 1;
+        swipeRefreshLayout.setRefreshing(feedTask == null);
         loadFeed("", Collections.emptyMap());
       }
     });
@@ -183,7 +184,7 @@ public class FeedFragment extends BaseFragment implements NotificationCenter.Not
         listController.showLoading();
         // Retry resumes near the last viewed post when one is saved, the same choice as the
         // initial load.
-        if (FeedUtil.INSTANCE.getLastViewedPostId() > 0) {
+        if (type == FragmentType.FEED && FeedUtil.INSTANCE.getLastViewedPostId() > 0) {
           loadNearPosts(FeedUtil.INSTANCE.getLastViewedPostId());
         } else {
           loadFeed();
@@ -334,7 +335,7 @@ public class FeedFragment extends BaseFragment implements NotificationCenter.Not
     feedTask = new ApiCallback<PostsResponseModel>() {
       @Override
       public void onResponse(PostsResponseModel response) {
-        Log.i(TAG, "Success: " + response.posts.size());
+        Log.i(TAG, "Success: " + (response.posts != null ? response.posts.size() : 0));
         fetchFeed(response, params, scrollToTop);
         feedTask = null;
       }
@@ -402,7 +403,9 @@ public class FeedFragment extends BaseFragment implements NotificationCenter.Not
             }
           }
         }
-        feedTask = null;
+        if (feedTask == this) {
+          feedTask = null;
+        }
       }
     };
     if (type == FragmentType.BOOKMARKED_POSTS) {
@@ -585,8 +588,9 @@ public class FeedFragment extends BaseFragment implements NotificationCenter.Not
 
   public void loadFeed(boolean scrollToTop) {
     // Shows the spinner at once, including for programmatic reloads such as showNewPosts and the
-    // notification handlers.
-    swipeRefreshLayout.setRefreshing(true);
+    // notification handlers. It is stopped instead when another load is in flight and this one is
+    // dropped.
+    swipeRefreshLayout.setRefreshing(feedTask == null);
     Log.i(TAG, "Start posts loading");
     loadFeed(query, Collections.emptyMap(), scrollToTop);
   }
@@ -874,7 +878,8 @@ public class FeedFragment extends BaseFragment implements NotificationCenter.Not
     // "/liked?user_id=5", and uid -1 gives "/liked".
     bundle.putString(KEY_QUERY,
         "/liked" + (uid != -1 ? "?user_id=" + uid : "")
-            + (fallowId != null && !fallowId.isEmpty() ? "?&type=" + fallowId : ""));
+            + (fallowId != null && !fallowId.isEmpty()
+                ? (uid != -1 ? "&type=" : "?&type=") + fallowId : ""));
     return bundle;
   }
 
