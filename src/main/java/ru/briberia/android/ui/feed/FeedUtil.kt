@@ -170,11 +170,12 @@ object FeedUtil {
             Log.d(TAG, "sendViewedPosts(): $viewedPostsIds")
             // Joins the set's string form into a comma list, e.g. "[3, 17, 42]" becomes "3,17,42".
             val parsedIds = viewedPostsIds.toString().replace("\\[".toRegex(), "").replace("\\]".toRegex(), "").replace(" ".toRegex(), "")
+            val sentIds = viewedPostsIds.toSet()
             request = BribeRiaApp.getApi().sendViewedPosts(parsedIds).also {
                 it.enqueue(object : ApiCallback<Void>() {
                     override fun onResponse() {
                         Log.i(TAG, "Viewed posts were sent: $viewedPostsIds")
-                        viewedPostsIds.clear()
+                        viewedPostsIds.removeAll(sentIds)
                         request = null
                     }
 
