@@ -24,26 +24,29 @@ class ViewedPostsListener : RecyclerView.OnScrollListener() {
         // Each call cancels the pending check. Only a scroll state left unchanged for the full
         // delay leads to a check.
         timer.cancel()
-        timer = Timer()
-        timer.schedule(object : TimerTask() {
+        val newTimer = Timer()
+        timer = newTimer
+        newTimer.schedule(object : TimerTask() {
             override fun run() {
-                val layoutManager = recycler.layoutManager as? LinearLayoutManager
-                if (layoutManager != null) {
-                    // Only completely visible items count. A position of -1 means none and is
-                    // filtered out.
-                    val firstVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition()
-                    val lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition()
-                    val feedAdapter = recycler.adapter as? FeedAdapter
+                // The task runs once. Cancelling ends the timer thread.
+                newTimer.cancel()
+                recycler.post {
+                    val layoutManager = recycler.layoutManager as? LinearLayoutManager
+                    if (layoutManager != null) {
+                        // Only completely visible items count. A position of -1 means none and is
+                        // filtered out.
+                        val firstVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition()
+                        val lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition()
+                        val feedAdapter = recycler.adapter as? FeedAdapter
 
-                    val visiblePosts = (firstVisiblePosition..lastVisiblePosition)
-                        .filter { it >= 0 }
-                        .map { feedAdapter?.postsList?.get(it) as? PostModel }
-                        .map { it?.id }
-                    visiblePosts.forEach {
-                        FeedUtil.markPostAsViewed(it)
+                        val visiblePosts = (firstVisiblePosition..lastVisiblePosition)
+                            .filter { it >= 0 }
+                            .map { feedAdapter?.postsList?.get(it) as? PostModel }
+                            .map { it?.id }
+                        visiblePosts.forEach {
+                            FeedUtil.markPostAsViewed(it)
+                        }
                     }
-                    // The task runs once. Cancelling ends the timer thread.
-                    timer.cancel()
                 }
             }
         }, MINIMUM_POST_VIEWING_DURATION_MS)
