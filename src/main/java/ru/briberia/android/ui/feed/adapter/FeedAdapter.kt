@@ -55,9 +55,9 @@ class FeedAdapter(
     var feedAdapterModel: FeedAdapterModel = feedAdapterModel
         set(value) {
             field = value
-            postsList = value.postsList
             isTopPagingEnabled = value.isTopPagingEnabled
             isBottomPagingEnabled = value.isBottomPagingEnabled
+            postsList = value.postsList
         }
 
     /**
@@ -189,7 +189,7 @@ class FeedAdapter(
             notifyItemRangeInserted(prevPostsSize, postsList.size - prevPostsSize)
 
             postsList.add(LoadMore)
-            notifyItemInserted(postsList.size)
+            notifyItemInserted(postsList.size - 1)
         } else {
             // An empty bottom page leaves the list without a bottom loader, so bottom paging
             // stops.
