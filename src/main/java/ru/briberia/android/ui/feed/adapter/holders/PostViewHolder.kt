@@ -1161,7 +1161,7 @@ open class PostViewHolder(itemView: View,
             override fun onResponse(result: SinglePostModel) {
                 Log.d(TAG, "Post id: ${result.post.id} has been voted. Like type: $likeType")
                 val bundle = Bundle(1)
-                bundle.putString("like", null)
+                bundle.putString("like", likeType)
                 BribeRiaApp.sendFBEvent("post", bundle)
                 postVoteTask = null
             }
