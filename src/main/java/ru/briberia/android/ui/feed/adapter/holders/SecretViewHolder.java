@@ -358,7 +358,7 @@ public class SecretViewHolder extends BaseViewHolder implements View.OnClickList
         ViewUtil.viewGone(doubletapLikeView, fakeLikesCountView);
         ViewUtil.viewGone(undersideActionsDividerView, undersideThumbDown, undersideThumbUp);
         ViewUtil.viewGone(revealFixedPostView);
-        ViewUtil.viewShow(topPanelView);
+        ViewUtil.viewShow(topPanelView, undersideThumbsView);
 
         // A pending post shows no buttons or category. The 24dp bottom spacing goes on the last
         // visible text view: the expander when clipped, otherwise the note, or neither when an
@@ -377,6 +377,8 @@ public class SecretViewHolder extends BaseViewHolder implements View.OnClickList
                 noteLp.bottomMargin = 0;
             }
             ViewUtil.viewGone(botPanelView, categoryView, infoIconView);
+            itemView.setOnClickListener(null);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
             secretIdOrElseView.setText(R.string.in_iznanka);
             secretIdOrElseView.setTextColor(getColor(R.color.gray));
             secretIdOrElseView.setOnClickListener(null);
@@ -1306,13 +1308,19 @@ public class SecretViewHolder extends BaseViewHolder implements View.OnClickList
             ((FeedFragment) fragment).adapter.addLikeToHash(post.id, likeType);
         } else {
             if (likeType != null) {
+                if (!post.liked) {
+                    post.likesCount++;
+                }
                 post.liked = true;
                 post.likedType = likeType;
-                likesCountView.setText(Integer.toString(post.likesCount + (post.liked ? 0 : 1)));
+                likesCountView.setText(Integer.toString(post.likesCount));
             } else {
+                if (post.liked) {
+                    post.likesCount--;
+                }
                 post.liked = false;
                 post.likedType = null;
-                likesCountView.setText(Integer.toString(post.likesCount + (post.liked ? -1 : 0)));
+                likesCountView.setText(Integer.toString(post.likesCount));
             }
         }
 
