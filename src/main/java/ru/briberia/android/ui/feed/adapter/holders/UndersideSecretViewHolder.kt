@@ -142,15 +142,16 @@ class UndersideSecretViewHolder(
         // Highlights the chosen thumb before the request finishes. onError restores the stored
         // vote state.
         bindThumbs(attitude)
+        val ratedSecret = undersideSecret
         rateTask = object : ApiCallback<UndersideResponse>() {
             override fun onResponse(response: UndersideResponse) {
                 Log.i(TAG, "Underside secret has been rated. Secrets left: ${response.secretsLeft}")
                 // A dislike removes the item from the feed. A like stays and records the vote, so
                 // later thumb taps are refused.
                 if (attitude == Reaction.Dislike.attitude) {
-                    feedFragment.adapter.remove(undersideSecret)
+                    feedFragment.adapter.remove(ratedSecret)
                 } else {
-                    undersideSecret.undersideVoteResult = attitude
+                    ratedSecret.undersideVoteResult = attitude
                 }
                 // The snackbar appears only for the first five successful votes, counts 0 through
                 // 4, and the count persists across sessions.
