@@ -265,9 +265,11 @@ class PostCreateFragment : BaseFragment() {
                             // posts it is used just for the dialog.
                             UserManager.setRemainSecretsToday(response.remainSecretsToday)
 
-                        findNavController().navigateUp()
+                        if (this@PostCreateFragment.view != null) {
+                            findNavController().navigateUp()
 
-                        createPostResult(context!!, response.remainSecretsToday)
+                            createPostResult(context!!, response.remainSecretsToday)
+                        }
                         createTask = null
 
                         // Dropping this cached response makes the next load of that URL fetch from
@@ -281,11 +283,13 @@ class PostCreateFragment : BaseFragment() {
                         // A 403 is passed on as result code 404, which createPostResult shows as
                         // the posting-limit error dialog. Any other error only shows a toast and
                         // keeps the screen open.
-                        if (error.code == 403) {
-                            createPostResult(context!!, 404)
-                            findNavController().navigateUp()
-                        } else {
-                            error.showErrorToast(context)
+                        if (this@PostCreateFragment.view != null) {
+                            if (error.code == 403) {
+                                createPostResult(context!!, 404)
+                                findNavController().navigateUp()
+                            } else {
+                                error.showErrorToast(context)
+                            }
                         }
                         createTask = null
                     }
@@ -381,6 +385,7 @@ class PostCreateFragment : BaseFragment() {
             android.R.id.home -> {
                 if (сanBeClosed()) {
                     BribeRiaApp.sendEvent("post", "create", "cancel")
+                    findNavController().navigateUp()
                 } else {
                     closeCreatePostFragment()
                 }
