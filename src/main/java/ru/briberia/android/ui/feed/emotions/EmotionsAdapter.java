@@ -1,5 +1,6 @@
 package ru.briberia.android.ui.feed.emotions;
 
+import android.content.res.ColorStateList;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,6 +115,9 @@ class EmotionsAdapter extends BasePagingListAdapter {
     private final TextView userNameView = findViewById(R.id.user_name);
 
     @NonNull
+    private final ColorStateList defaultNameColors = userNameView.getTextColors();
+
+    @NonNull
     private final RatingBar userRatingView = findViewById(R.id.rating);
 
     @NonNull
@@ -160,6 +164,7 @@ class EmotionsAdapter extends BasePagingListAdapter {
         userNameView.setTextColor(getColor(R.color.gray));
       } else {
         userNameView.setText(like.user.fullname);
+        userNameView.setTextColor(defaultNameColors);
       }
       Picasso.get()
           .load(like.user.avatarSmall)
