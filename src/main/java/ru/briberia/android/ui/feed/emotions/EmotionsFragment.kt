@@ -182,14 +182,16 @@ class EmotionsFragment : BaseFragment() {
                 tabTextView.gravity = Gravity.CENTER
 
                 // Tab icon is the drawable resource named after the like type
-                val tabIcon = ContextCompat.getDrawable(
-                    tabTextView.context!!,
-                    tabTextView.resources.getIdentifier(
-                        item.type,
-                        "drawable",
-                        BribeRiaApp.app().packageName
-                    )
+                val tabIconId = tabTextView.resources.getIdentifier(
+                    item.type,
+                    "drawable",
+                    BribeRiaApp.app().packageName
                 )
+                val tabIcon = if (tabIconId != 0) {
+                    ContextCompat.getDrawable(tabTextView.context!!, tabIconId)
+                } else {
+                    null
+                }
                 tabTextView.setCompoundDrawablesWithIntrinsicBounds(tabIcon, null, null, null)
 
                 tabTextView.compoundDrawablePadding = MainUtil.dp(6)
