@@ -59,15 +59,14 @@ class FeedSettingsFragment : BaseFragment() {
 		loadCategoriesTask = object : ApiCallback<CategoriesResponseModel>() {
 			override fun onResponse(response: CategoriesResponseModel) {
 				log("Categories were loaded. Size: ${response.categories.size}")
-				// fragment could be detached here
-				if (context == null) return
+				// Cleared before the view check so that a recreated view can start a new request.
+				loadCategoriesTask = null
+				// the view could be destroyed here while the fragment stays on the back stack
+				if (view == null) return
 
 				requireView().findViewById<RecyclerView>(R.id.recycler).adapter =
 						FeedSettingsAdapter(response, this@FeedSettingsFragment)
 
-				// Cleared only once the view has been updated; a response that arrives after
-				// detach returns early and leaves it set.
-				loadCategoriesTask = null
 				listController.hideStates()
 				ViewUtil.viewShow(requireView().findViewById(R.id.recycler))
 			}
