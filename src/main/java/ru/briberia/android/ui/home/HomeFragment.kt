@@ -21,6 +21,7 @@ import ru.briberia.android.ui.categories.CategoriesBottomSheet
 import ru.briberia.android.ui.feed.FeedFragment
 import ru.briberia.android.ui.feed.FeedUtil
 import ru.briberia.android.ui.other.BottomSheetList
+import ru.briberia.android.utils.Log
 import ru.briberia.android.utils.extensions.animateGone
 import ru.briberia.android.utils.extensions.animateShow
 import ru.briberia.android.utils.extensions.createSecret
@@ -231,7 +232,7 @@ class HomeFragment : BaseFragment(),
 
             feedFragment?.showNewPosts()
         } catch (e: Exception) {
-            javaClass.simpleName
+            Log.e(javaClass.simpleName, "Failed to show new posts", e)
         }
     }
 
