@@ -114,9 +114,9 @@ public class NavigationMenuAdapter extends RecyclerView.Adapter<BaseViewHolder> 
         public void bind(final MenuItem menuItem) {
             iconView.setImageResource(menuItem.icon);
             titleView.setText(menuItem.title);
-            // Every bind draws the row inactive. A recycled holder may still carry the accent
-            // colours, and only a click applies the highlight.
-            setActive(false);
+            // Every bind redraws the row's colours. A recycled holder may still carry the accent
+            // colours, so only the row at oldPosition keeps the highlight.
+            setActive(getAdapterPosition() == oldPosition);
 
             if (menuItem.title == R.string.notifications) {
                 badgeView.setVisibility(UserManager.me().activityBadge > 0 ? View.VISIBLE : View.GONE);
