@@ -217,8 +217,8 @@ public class ChatActivity extends BaseActivity implements WebSocketManager.Socke
                     layoutParams.topMargin = 0;
                     layoutParams.bottomMargin = 0;
                 } else if (messageEditView.getLineCount() < 5) {
-                    layoutParams.topMargin = MainUtil.dp(messageEditTextMargin);
-                    layoutParams.bottomMargin = MainUtil.dp(messageEditTextMargin);
+                    layoutParams.topMargin = messageEditTextMargin;
+                    layoutParams.bottomMargin = messageEditTextMargin;
                 }
 
                 messageEditView.setLayoutParams(layoutParams);
@@ -516,9 +516,9 @@ public class ChatActivity extends BaseActivity implements WebSocketManager.Socke
                 webSocketManager.subscribeOnChannel(chatId, this);
             }
 
-            // Messages for another chat from another user are only recorded for the caller's
+            // Messages for another chat are only recorded for the caller's
             // result.
-            if (chatId != message.chatId && userId != message.userId) {
+            if (chatId != message.chatId) {
                 updateLastMessageInChat(message);
             } else if (UserManager.me().id != message.userId) {
                 runOnUiThread(new Runnable() {
