@@ -264,7 +264,7 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                  * */
                 if (newMessages.size() < 5) {
                     bottomHistoryEnd = true;
-                    notifyItemRemoved(getItemCount() - 1);
+                    notifyItemRemoved(getItemCount());
                 }
                 break;
             // Index 0 is taken to be the top loader, which is removed before the older page is put
@@ -273,6 +273,10 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 /*
                  * Удаление LoadMore вверху списка. Он больше не нужен здесь
                  * */
+                if (messages.isEmpty() || !(messages.get(0) instanceof LoadMore)) {
+                    Log.i(TAG, "Can't process new messages. Reason: There is no LoadMore on the top");
+                    break;
+                }
                 messages.remove(0);
                 notifyItemRemoved(0);
                 if (!newMessages.isEmpty()) {
@@ -641,8 +645,10 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                     deleteMsgTask = null;
                     // The list is changed only while getContext() still returns a context.
                     if (getContext() == null || ChatAdapter.this.messages == null) return;
-                    ChatAdapter.this.messages.remove(message);
-                    notifyItemRemoved(getAdapterPosition());
+                    int position = ChatAdapter.this.messages.indexOf(message);
+                    if (position < 0) return;
+                    ChatAdapter.this.messages.remove(position);
+                    notifyItemRemoved(position);
                     // Deleting the last message switches the fragment to its empty state.
                     if (ChatAdapter.this.messages.isEmpty()) {
                         chatFragment.getListController().showEmpty(R.drawable.olen_no_messages, R.string.empty_chats);
@@ -662,22 +668,25 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
 
         private void complainOnMessage(final Message message) {
-            // The snackbar is shown before the request; the result is only logged and the task
-            // cleared so another complaint can be sent.
+            // The snackbar is shown after a successful response; the task is cleared on either
+            // result so another complaint can be sent.
             if (complainOnMsgTask != null) return;
 
-            chatFragment.showSnackbar("Ваша жалоба была отправлена");
             complainOnMsgTask = new ApiCallback<Void>() {
                 @Override
                 public void onResponse() {
                     Log.i(TAG, "Message " + message.text + " has been complained");
                     complainOnMsgTask = null;
+                    if (getContext() == null) return;
+                    chatFragment.showSnackbar("Ваша жалоба была отправлена");
                 }
 
                 @Override
                 public void onError(ApiError.Error error) {
                     Log.e(TAG, "Can't complain on message. Reason: " + error.toString());
                     complainOnMsgTask = null;
+                    if (getContext() == null) return;
+                    error.showErrorToast(chatFragment.getContext());
                 }
             };
             BribeRiaApp.getApi().complainOnMessage(message.id)
