@@ -119,7 +119,7 @@ class ChatFragment : BaseFragment(), WebSocketManager.SocketListener {
             findNavController().popBackStack()
         }
 
-        if (chatImage.isNullOrEmpty()) bindToolbar()
+        if (!chatImage.isNullOrEmpty()) bindToolbar()
 
         listController = ListController(requireView().findViewById(R.id.item_error), { loadMessages("", 0) })
         chatAdapter = ChatAdapter(this)
@@ -460,7 +460,7 @@ class ChatFragment : BaseFragment(), WebSocketManager.SocketListener {
     private fun updateLastMessageInChat(message: Message) {
         message.user = chatAdapter!!.users[message.userId, message.user]
         for (i in resultMessages.indices) {
-            if (message.chatId == resultMessages[i].id) {
+            if (message.chatId == resultMessages[i].chatId) {
                 resultMessages[i] = message
                 return
             }
