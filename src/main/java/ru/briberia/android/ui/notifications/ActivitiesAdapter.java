@@ -52,7 +52,7 @@ class ActivitiesAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         int seenCount = PrefsManager.getInt("app_user_prefs", "user_badge");
 
         // Split the list into "recent" and "viewed" sections
-        if (activities.size() > 8 && seenCount > 0) {
+        if (activities.size() > 8 && seenCount > 0 && seenCount <= activities.size()) {
             activities.add(0, new ActivitiesStickyHeader());
             activities.add(seenCount + 1, new ActivitiesStickyHeader());
         }
@@ -141,6 +141,9 @@ class ActivitiesAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             // Reset on every bind because holders are recycled. Only the like, comment_like and
             // reply kinds show it again below.
             ViewUtil.viewGone(alertIcoView);
+            photoView.setTag(null);
+            photoView.setImageDrawable(null);
+            photoView.setBackgroundResource(R.drawable.placeholder_drawable);
 
             // approve and next_rank get a fixed icon further down instead of an avatar.
             if (!notification.kind.equals("approve") && !notification.kind.equals("next_rank")) {
@@ -152,14 +155,14 @@ class ActivitiesAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                     ImageLoader.getInstance().loadImage(notification.user.avatarSmall, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                            if (photoView.getTag().equals(imageUri)) {
+                            if (imageUri.equals(photoView.getTag())) {
                                 photoView.setImageBitmap(loadedImage);
                             }
                         }
 
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                            if (photoView.getTag().equals(imageUri)) {
+                            if (imageUri.equals(photoView.getTag())) {
                                 photoView.setImageBitmap(null);
                             }
                         }
