@@ -111,6 +111,8 @@ public class ActivitiesFragment extends BaseFragment {
                         // response. Nothing here hides it again.
                         getToolbar().getMenu().getItem(2).setVisible(true);
                     } else {
+                        adapter = null;
+                        recycler.setAdapter(null);
                         listController.showEmpty(R.drawable.olen_nonotifications, R.string.empty_notifications);
                     }
 
