@@ -125,7 +125,11 @@ public class BottomSheetList extends AppCompatDialogFragment {
                 public void onClick(View v) {
                     // The title resource id is passed, not the position, so items with the same
                     // title cannot be told apart. Position is the value captured at bind time.
-                    itemClickListener.onSheetItemClick(getDialog(), items.get(position).title);
+                    // After the fragment is recreated the listener field is null, so the tap only
+                    // closes the sheet.
+                    if (itemClickListener != null) {
+                        itemClickListener.onSheetItemClick(getDialog(), items.get(position).title);
+                    }
                     dismiss();
                 }
             });
