@@ -166,6 +166,7 @@ class EditFragment : BaseFragment() {
 
             override fun onResponse(response: CommentContainer) {
                 updateCommentTask = null
+                if (!isAdded) return
                 // Goes through the activity-scoped model so the comment list gets the new comment
                 // before this screen is popped.
                 commentsVm.updateComment(CommentsViewModel.CommentUpdate(comment = response.comment))
@@ -174,6 +175,7 @@ class EditFragment : BaseFragment() {
 
             override fun onError(error: ApiError.Error) {
                 updateCommentTask = null
+                if (!isAdded) return
 
                 // Codes 551..554 get a dialog. Except for 552, the comment is reported as not
                 // updatable and OK closes the editor. With 552, the editor stays open.
@@ -188,7 +190,7 @@ class EditFragment : BaseFragment() {
                         .setMessage(error.message)
                         .setCancelable(true)
                         .setPositiveButton(R.string.good) { _, _ ->
-                            if (error.code != 552) {
+                            if (error.code != 552 && isAdded) {
                                 findNavController().popBackStack()
                             }
                         }
@@ -213,11 +215,13 @@ class EditFragment : BaseFragment() {
 
             override fun onResponse(response: SingleMessage) {
                 updateMessageTask = null
+                if (!isAdded) return
                 findNavController().popBackStack()
             }
 
             override fun onError(error: ApiError.Error) {
                 updateMessageTask = null
+                if (!isAdded) return
 
                 // Codes 811 and up show a dialog, and OK leaves the editor. Lower codes only show
                 // a toast.
@@ -246,11 +250,13 @@ class EditFragment : BaseFragment() {
 
             override fun onResponse(response: SecretContainer) {
                 updateSecretTask = null
+                if (!isAdded) return
                 findNavController().popBackStack()
             }
 
             override fun onError(error: ApiError.Error) {
                 updateSecretTask = null
+                if (!isAdded) return
 
                 // Codes 731 and up show a dialog, and OK leaves the editor. Lower codes only show
                 // a toast.
