@@ -61,9 +61,9 @@ public class ListController {
         titleView.setText(error.getTitle());
         messageView.setText(error.getLongMessage(false));
 
-        // A hidden title means the error state is not yet on screen. If it already is, only the
-        // texts change.
-        if (titleView.getVisibility() == View.GONE) {
+        // A hidden title or container means the error state is not yet on screen. If it already
+        // is, only the texts change.
+        if (titleView.getVisibility() == View.GONE || errorView.getVisibility() != View.VISIBLE) {
             ViewUtil.viewGone(progressView, deerView, roundButton);
             ViewUtil.viewShow(titleView, messageView, btnView, errorView);
         }
@@ -84,8 +84,8 @@ public class ListController {
     }
 
     public void showLoading() {
-        // If the progress view is already visible, nothing changes.
-        if (progressView.getVisibility() == View.GONE) {
+        // If the progress view and the container are already visible, nothing changes.
+        if (progressView.getVisibility() == View.GONE || errorView.getVisibility() != View.VISIBLE) {
             ViewUtil.viewGone(deerView, titleView, messageView, btnView, roundButton);
             ViewUtil.viewShow(progressView, errorView);
         }
