@@ -218,8 +218,9 @@ class PinCodeFragment :
                         binding.pinView.text = ""
                     }
                 }
-                Destination.PinCode.Mode.Update -> when (pinCodeHash) {
-                    pinStorage.getString("pin_code") -> {
+                Destination.PinCode.Mode.Update -> when {
+                    binding.subtitleView.text != getString(R.string.pin_code_hint_new) &&
+                        pinCodeHash == pinStorage.getString("pin_code") -> {
                         binding.subtitleView.setText(R.string.pin_code_hint_new)
                         binding.pinView.text = ""
                     }
