@@ -116,6 +116,15 @@ public class EditProfileActivity extends BaseActivity
      * pending on confirm.
      */
     private File avatarFile;
+    /**
+     * The latest photo task. Delete cancels it so a discarded photo is not set afterwards.
+     */
+    private CreateFileWithAvatarTask createAvatarTask;
+    /**
+     * Set when the old avatar is deleted before an upload, so the upload is sent from the delete
+     * callback.
+     */
+    private boolean isDeletingBeforeUpload = false;
     private ProgressDialog progressDialog;
     /**
      * Each task is non-null while its request is in flight. The sending methods return early when
@@ -248,6 +257,7 @@ public class EditProfileActivity extends BaseActivity
                     e.showErrorToast(EditProfileActivity.this);
                     try {
                         MainActivity.menuAdapter.updateHeader();
+                    } catch (Exception ignored) {
                     } finally {
                         EditProfileActivity.this.finish();
                     }
@@ -273,6 +283,7 @@ public class EditProfileActivity extends BaseActivity
                 } catch (Exception ignored) {
                 }
                 deleteAvatarTask = null;
+                if (isDeletingBeforeUpload) updateAvatar();
                 canFinish();
             }
 
@@ -286,6 +297,7 @@ public class EditProfileActivity extends BaseActivity
                 // once the other requests are done. Only a failed profile edit keeps it open.
                 deleteAvatarTask = null;
                 e.showErrorToast(EditProfileActivity.this);
+                if (isDeletingBeforeUpload) updateAvatar();
                 canFinish();
             }
         };
@@ -295,10 +307,12 @@ public class EditProfileActivity extends BaseActivity
     private void updateAvatar() {
         if (updateAvatarTask != null) return;
 
-        // When the current avatar is not the default one, a delete request goes out next to the
-        // upload. Both are in flight together, and canFinish waits for both callbacks.
-        if (!user.avatar.equals(user.defaultAvatarUrl)) { // default avatar doesn't need to delete
+        // When the current avatar is not the default one, it is deleted first and the upload is
+        // sent from the delete callback, so the two requests never overlap.
+        if (!isDeletingBeforeUpload && !user.avatar.equals(user.defaultAvatarUrl)) { // default avatar doesn't need to delete
+            isDeletingBeforeUpload = true;
             deleteAvatar();
+            return;
         }
 
         // Always sent as image/jpeg, because CreateFileWithAvatarTask writes JPEG.
@@ -417,6 +431,7 @@ public class EditProfileActivity extends BaseActivity
                                 // sent until confirm.
                                 isNeedToDeleteAvatar = true;
                                 avatarFile = null;
+                                if (createAvatarTask != null) createAvatarTask.cancel(false);
                                 Picasso.get()
                                         .load(user.defaultAvatarUrl)
                                         .resize(MainUtil.dp(128), MainUtil.dp(128))
@@ -591,7 +606,7 @@ public class EditProfileActivity extends BaseActivity
         } else if (requestCode == REQUEST_READ_EXTERNAL_STORAGE) {
             Log.i(TAG, "edit photo callback");
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                Intent getImageFromGallery = new Intent(Intent.ACTION_VIEW);
+                Intent getImageFromGallery = new Intent(Intent.ACTION_GET_CONTENT);
                 getImageFromGallery.setType("image/*");
                 startActivityForResult(getImageFromGallery, REQUEST_OPEN_GALLERY);
             }
@@ -607,14 +622,16 @@ public class EditProfileActivity extends BaseActivity
             Log.i(TAG, "Image from gallery has picked");
             Uri selectedImage = data.getData();
             if (selectedImage != null) {
-                new CreateFileWithAvatarTask(selectedImage).execute();
+                createAvatarTask = new CreateFileWithAvatarTask(selectedImage);
+                createAvatarTask.execute();
             }
         }
         if (requestCode == REQUEST_OPEN_CAMERA && resultCode == RESULT_OK && data != null) {
             // The camera intent has no EXTRA_OUTPUT, so the "data" extra holds only a small
             // thumbnail bitmap.
             Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-            new CreateFileWithAvatarTask(bitmap).execute();
+            createAvatarTask = new CreateFileWithAvatarTask(bitmap);
+            createAvatarTask.execute();
         }
 
         if (requestCode == REQUEST_CLOSED_LOCATION_SETTINGS) {
@@ -785,35 +802,42 @@ public class EditProfileActivity extends BaseActivity
 
         @Override
         protected File doInBackground(Void... params) {
-            // avatarFile is assigned here, on the background thread. The name is "avatar" plus the
-            // current unix time, so each pick gets its own file.
-            avatarFile = new File(getCacheDir(), String.format("avatar%d", TimeUtil.getUnixNow()));
+            // avatarFile is assigned in onPostExecute, on the main thread. The name is "avatar"
+            // plus the current unix time, so each pick gets its own file.
+            File file = new File(getCacheDir(), String.format("avatar%d", TimeUtil.getUnixNow()));
             try {
                 if (avatar == null && pictureUri != null) {
                     ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(pictureUri, "r");
                     avatar = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor());
                     parcelFileDescriptor.close();
                 }
+                if (avatar == null) return null;
                 // createNewFile returns false if the file already exists, and then nothing is
                 // written.
-                if (avatarFile.createNewFile()) {
-                    FileOutputStream fileOutputStream = new FileOutputStream(avatarFile);
-                    fileOutputStream.write(getImageMultipart(avatar));
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
+                if (file.createNewFile()) {
+                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    try {
+                        fileOutputStream.write(getImageMultipart(avatar));
+                        fileOutputStream.flush();
+                    } finally {
+                        fileOutputStream.close();
+                    }
 
                     Log.i(TAG, "avatar task was success");
                 }
             } catch (IOException e) {
                 Log.e(TAG, "Can't create or reed the file", e);
+                return null;
             }
             // Logged in whole megabytes, so anything under 1 MB shows 0.
-            Log.i(TAG, "avatar size: " + avatarFile.length()/1024/1024);
-            return avatarFile;
+            Log.i(TAG, "avatar size: " + file.length()/1024/1024);
+            return file;
         }
 
         @Override
         protected void onPostExecute(File avatar) {
+            if (avatar == null) return;
+            avatarFile = avatar;
             Picasso.get()
                     .load(avatar)
                     .fit()
