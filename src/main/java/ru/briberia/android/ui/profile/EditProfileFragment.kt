@@ -130,6 +130,7 @@ class EditProfileFragment : BaseFragment(),
     private var imageFileName: String? = null
     private var avatarFile: File? = null
     private var cameraImageUri: Uri? = null
+    private var isOldAvatarDeleted = false
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -401,7 +402,12 @@ class EditProfileFragment : BaseFragment(),
                 Log.i(TAG, "Avatar was deleted")
                 UserManager.update(response.user)
                 deleteAvatarTask = null
-                scheduleExit()
+                if (avatarFile != null) {
+                    isOldAvatarDeleted = true
+                    updateAvatar()
+                } else {
+                    scheduleExit()
+                }
             }
 
             override fun onError(error: ApiError.Error) {
@@ -410,7 +416,12 @@ class EditProfileFragment : BaseFragment(),
                 // Even on failure the screen closes once the other requests finish. The toast is
                 // the only feedback.
                 error.showErrorToast(context)
-                scheduleExit()
+                if (avatarFile != null) {
+                    isOldAvatarDeleted = true
+                    updateAvatar()
+                } else {
+                    scheduleExit()
+                }
             }
         }
         BribeRiaApp.getApi().deleteAvatar().enqueue(deleteAvatarTask!!)
@@ -420,10 +431,11 @@ class EditProfileFragment : BaseFragment(),
         if (updateAvatarTask != null) {
             return
         }
-        // For a non-default avatar, a delete request is started, and the upload below is sent
-        // right after it without waiting. scheduleExit waits for both tasks.
-        if (user!!.avatar != user!!.defaultAvatarUrl) {
+        // For a non-default avatar, a delete request is sent first, and its callback starts the
+        // upload below once it finishes. scheduleExit waits for both tasks.
+        if (user!!.avatar != user!!.defaultAvatarUrl && !isOldAvatarDeleted) {
             deleteAvatar()
+            return
         }
         val requestFile = if (avatarFile != null)
             RequestBody.create("image/jpeg".toMediaTypeOrNull(), avatarFile!!)
@@ -822,7 +834,8 @@ class EditProfileFragment : BaseFragment(),
         } else {
             null
         }
-        avatarFile = File(path, "$imageFileName.jpg")
+        imageFileName = StorageUtils.dateFileName
+        avatarFile = File(path ?: requireContext().cacheDir, "$imageFileName.jpg")
         cameraImageUri = avatarFile!!.getShareUri(
             requireContext(),
             AUTHORITY_FILE_PROVIDER
@@ -942,6 +955,8 @@ class EditProfileFragment : BaseFragment(),
     private val takePicture = registerForActivityResult(ActivityResultContracts.TakePicture()) { isSuccess ->
         if (isSuccess && cameraImageUri != null) {
             createFileWithAvatar(cameraImageUri)
+        } else {
+            avatarFile = null
         }
     }
 
