@@ -1,5 +1,6 @@
 package ru.briberia.android.ui.profile
 
+import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
@@ -78,7 +79,7 @@ private fun formatRating(rating: Int): String {
     return when {
         rating <= 0 -> rating.toString()
         rating >= 10000 -> {
-            val value = rating / 1000.0f
+            val value = BigDecimal(rating).movePointLeft(3)
             "+" + ratingFormatter.format(value) + "K"
         }
         else -> {
