@@ -21,7 +21,8 @@ public class ProfileFragmentDirections {
   }
 
   /**
-   * Starts with no flags stored. Defaults are filled in only when getArguments builds the Bundle.
+   * Starts with no flags stored. Defaults are filled in when getArguments builds the Bundle or a
+   * getter reads an unset flag.
    */
   public static ActionProfileToAuth actionProfileToAuth() {
     return new ActionProfileToAuth();
@@ -182,17 +183,17 @@ public class ProfileFragmentDirections {
 
     @SuppressWarnings("unchecked")
     public boolean getIsOpenedFromStart() {
-      return (boolean) arguments.get("isOpenedFromStart");
+      return arguments.containsKey("isOpenedFromStart") ? (boolean) arguments.get("isOpenedFromStart") : false;
     }
 
     @SuppressWarnings("unchecked")
     public boolean getIsOpenedFromBottomMenu() {
-      return (boolean) arguments.get("isOpenedFromBottomMenu");
+      return arguments.containsKey("isOpenedFromBottomMenu") ? (boolean) arguments.get("isOpenedFromBottomMenu") : true;
     }
 
     @SuppressWarnings("unchecked")
     public boolean getIsOpenedFromProfile() {
-      return (boolean) arguments.get("isOpenedFromProfile");
+      return arguments.containsKey("isOpenedFromProfile") ? (boolean) arguments.get("isOpenedFromProfile") : true;
     }
 
     @Override
