@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.android.volley.NoConnectionError;
 import com.android.volley.VolleyError;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.Timer;
@@ -62,7 +63,7 @@ public class RandomFragment extends BaseFragment {
      * Ids of posts the user stayed on. They are sent in a single request when the view is
      * destroyed.
      */
-    private Set<String> viewedPostIds = new HashSet<>();
+    private Set<String> viewedPostIds = Collections.synchronizedSet(new HashSet<String>());
 
     private Timer timer;
 
@@ -145,7 +146,7 @@ public class RandomFragment extends BaseFragment {
 
     public void fetchSecret() {
         // A fresh id list is requested once the current one has been walked through
-        if (postList == null || shufflePosition > 999) {
+        if (postList == null || shufflePosition >= postList.length) {
             loadPostsIds();
         } else {
             // Only one post request at a time. Swipes made while loading are dropped.
@@ -288,8 +289,16 @@ public class RandomFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+
         // The viewed ids are sent as the view goes away.
-        sendViewedPosts(viewedPostIds);
+        synchronized (viewedPostIds) {
+            sendViewedPosts(viewedPostIds);
+            viewedPostIds.clear();
+        }
     }
 
 }
