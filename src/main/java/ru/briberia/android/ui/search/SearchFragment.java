@@ -59,8 +59,8 @@ public class SearchFragment extends FeedFragment implements SearchView.OnQueryTe
     private DatePickerDialog datePickerDialog;
 
     /**
-     * Created once and reused for every debounced search; only the scheduled task is cancelled,
-     * never the Timer itself.
+     * Created once and reused for every debounced search; a new search cancels only the scheduled
+     * task, and the Timer itself is cancelled in onDestroyView.
      */
     private Timer timer;
 
@@ -189,12 +189,12 @@ public class SearchFragment extends FeedFragment implements SearchView.OnQueryTe
         listController.showLoading();
         // Each present part is prefixed with "?&". For category 5, text "cat" and 3 March 2020,
         // the result is
-        // "?&category_id=5&?&search_criteria=cat?&date_from=3-3-2020&date_to=3-3-2020&". Dates are
+        // "?&category_id=5&?&search_criteria=cat&?&date_from=3-3-2020&date_to=3-3-2020&". Dates are
         // day-month-year without padding, and from equals to, so a single day is matched.
         // DatePicker months are 0-based, hence +1.
         query = (categoriesQuery.isEmpty() ? "" : "?&category_id=" + categoriesQuery + "&")
                 + ((searchText == null || searchText.isEmpty())
-                ? "" : "?&search_criteria=" + searchText)
+                ? "" : "?&search_criteria=" + searchText + "&")
                 + (datePicker == null ? "" : String
                 .format("?&date_from=%d-%d-%d&date_to=%d-%d-%d&",
                         datePicker.getDayOfMonth(),
@@ -233,6 +233,10 @@ public class SearchFragment extends FeedFragment implements SearchView.OnQueryTe
         // requests and the debounce task. The panel belongs to the activity and must be hidden
         // here, or it outlives this screen.
         searchTextView.setText(null);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         ViewUtil.viewShow(getMainActivity().findViewById(androidx.media.R.id.title));
         ViewUtil.viewGone(searchPanel, searchView);
         super.onDestroyView();
