@@ -47,6 +47,10 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
      */
     void addItem(String query) {
         if (!query.isEmpty() && !searchHistory.contains(query)) {
+            if (!searchHistory.contains("ОЧИСТИТЬ ИСТОРИЮ")) {
+                searchHistory.add("ОЧИСТИТЬ ИСТОРИЮ");
+                notifyItemInserted(searchHistory.size() - 1);
+            }
             searchHistory.add(0, query);
             notifyItemInserted(0);
             // The cap is four queries plus the clear row. For example, a list of size 5 grows to 6
@@ -61,8 +65,8 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
     }
 
     /**
-     * This also removes the clear row, leaving zero items. The next addItem then has no clear row
-     * at the end, so the last query would be bound as one.
+     * This also removes the clear row, leaving zero items. The next addItem puts the clear row
+     * back at the end.
      */
     private void clearSearchHistory() {
         searchHistory.clear();
