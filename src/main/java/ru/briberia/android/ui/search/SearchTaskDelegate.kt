@@ -33,21 +33,20 @@ class SearchTaskDelegate(private val feedFragment: FeedFragment) {
      * later, so only the last change within that window loads the feed.
      */
     private fun sendSearchTask(text: String?, query: String) {
-        if (timer == null) {
-            timer = Timer()
-        }
-
         cancelTimer()
         feedFragment.cancelRequest()
+        val newTimer = Timer()
+        timer = newTimer
         timerTask = object : TimerTask() {
             override fun run() {
+                newTimer.cancel()
                 // Timer threads are not the UI thread; if the fragment is detached, activity is
                 // null and the search is dropped.
                 feedFragment.activity?.runOnUiThread { search(text, query) }
             }
         }
 
-        timer!!.schedule(timerTask, 200)
+        newTimer.schedule(timerTask, 200)
     }
 
     private fun search(text: String?, query: String) {
@@ -58,5 +57,7 @@ class SearchTaskDelegate(private val feedFragment: FeedFragment) {
 
     private fun cancelTimer() {
         timerTask?.cancel()
+        timer?.cancel()
+        timer = null
     }
 }
