@@ -200,7 +200,7 @@ public class UserSecretsFragmentDirections {
     }
 
     public int getKeyType() {
-      return (Integer) arguments.get("key_type");
+      return arguments.containsKey("key_type") ? (Integer) arguments.get("key_type") : 2;
     }
 
     @Override
