@@ -42,7 +42,7 @@ class SettingsFragment : BaseFragment() {
     private val commentTypes: IntArray = intArrayOf(R.string.new_, R.string.old, R.string.best)
     /**
      * Read once, when the fragment is created. It indexes commentTypes, so the stored value must
-     * be 0, 1 or 2. The dialog's tap handler then overwrites it before OK is pressed.
+     * be 0, 1 or 2. The dialog's OK button then overwrites it with the checked choice.
      */
     private var defaultCommentsPosition: Int = PrefsManager.getInt("default_comments_position")
 
@@ -196,16 +196,18 @@ class SettingsFragment : BaseFragment() {
                             val items = Array<CharSequence?>(3) {
                                 Text(getString(commentTypes[it])).color(getColor(R.color.regular)).regular()
                             }
+                            var checkedPosition = PrefsManager.getInt("default_comments_position")
                             mainActivity?.let {
                                 AlertDialog.Builder(it, R.style.AppAlertDialog)
                                         .setTitle(R.string.default_comments)
                                         .setCancelable(true)
                                         .setSingleChoiceItems(items,
-                                                PrefsManager.getInt("default_comments_position")) { _, which ->
-                                            defaultCommentsPosition = which
+                                                checkedPosition) { _, which ->
+                                            checkedPosition = which
                                         }
                                         .setNeutralButton(R.string.cancel, null)
                                         .setPositiveButton(R.string.ok) { _, _ ->
+                                            defaultCommentsPosition = checkedPosition
                                             PrefsManager.save("default_comments_position", defaultCommentsPosition)
                                             // The preference is saved first, then only the status
                                             // text of the one comments row is rebound.
