@@ -80,9 +80,9 @@ class NotificationsSettingsFragment : BaseFragment() {
         notificationsSettingsTask = object : ApiCallback<Notifications>() {
             override fun onResponse(notificationsSettings: Notifications) {
                 // The list is stored, and the cache rewritten, only when the server list differs
-                // in length, order or any element.
+                // in length, order or any element, and the shown list has no unsent user edits.
                 val isNotificationsSettingsChanged = isNotificationsSettingsEquals(notifications, notificationsSettings.notifications).not()
-                if (isNotificationsSettingsChanged) {
+                if (isNotificationsSettingsChanged && !(updateOnly && adapter.editedNotifications != null)) {
                     notifications = notificationsSettings.notifications
                     adapter = NotificationsSettingsAdapter(notifications!!)
                     recycler.adapter = adapter
