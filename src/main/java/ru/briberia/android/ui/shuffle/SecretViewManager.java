@@ -454,7 +454,7 @@ public class SecretViewManager
         }
         else ViewUtil.viewGone(noteView);
 
-        if (this.post.imageUri != null) {
+        if (this.post.imageUri != null && !this.post.imageUri.isEmpty()) {
              showImage();
          }
          else ViewUtil.viewGone(photoView);
@@ -475,7 +475,11 @@ public class SecretViewManager
                 noteMarginParams.bottomMargin = MainUtil.dp(24);
             else
                 noteMarginParams.bottomMargin = 0;
-            ViewUtil.viewGone(botPanelView, categoryView, infoIconView);
+            ViewUtil.viewGone(botPanelView, categoryView, infoIconView, pinView);
+            rootView.setOnClickListener(null);
+            rootView.setOnTouchListener(null);
+            noteView.setOnTouchListener(null);
+            rootView.setBackgroundColor(0);
             secretIdOrElseView.setText(R.string.in_iznanka);
             secretIdOrElseView.setTextColor(getColor(R.color.gray));
             secretIdOrElseView.setOnClickListener(null);
@@ -587,12 +591,13 @@ public class SecretViewManager
                         // first slot is the user's own emotion). Entry 1 fills the third slot only
                         // when its count is above 0.
                         initLikeType(this.post.topLikes[0].type, secondEmotionView, 2);
+                        ViewUtil.viewShow(secondEmotionView, secondBgView);
                         if (this.post.topLikes[1].count > 0) {
                             initLikeType(this.post.topLikes[1].type, thirdEmotionView, 3);
                             ViewUtil.viewShow(thirdEmotionView);
                         } else ViewUtil.viewGone(thirdEmotionView);
                     } else {
-                        ViewUtil.viewGone(thirdEmotionView);
+                        ViewUtil.viewGone(secondEmotionView, secondBgView, thirdEmotionView);
                     }
 
                     // The detector is installed only when the like button is shown. onDown returns
@@ -801,18 +806,19 @@ public class SecretViewManager
                                     addToBookmarksView.setColorFilter(getColor(R.color.tint));
                                 isPostInBookmarks = false;
 
+                                final PostModel removedPost = post;
                                 BribeRiaApp.getApi().removePostFromBookmarks(
                                         post.id).enqueue(new ApiCallback<Void>()
                                         {
                                             @Override
                                             public void onResponse() {
-                                                Log.i(TAG, "Post " + post.id + " has been removed from bookmarks");
+                                                Log.i(TAG, "Post " + removedPost.id + " has been removed from bookmarks");
                                                 isPostInBookmarks = false;
 
                                                 if (fragment instanceof FeedFragment)
-                                                    ((FeedFragment) fragment).adapter.bookmarkedPosts.remove(post.id);
+                                                    ((FeedFragment) fragment).adapter.bookmarkedPosts.remove(removedPost.id);
                                                 else if (fragment instanceof ShuffleFragment)
-                                                    ((ShuffleFragment) fragment).bookmarked.remove(post.id);
+                                                    ((ShuffleFragment) fragment).bookmarked.remove(removedPost.id);
                                             }
 
                                             @Override
@@ -1303,6 +1309,7 @@ public class SecretViewManager
         BribeRiaApp.sendEvent("underside_secret", "good".equals(attitude) ? "like" : "dislike");
         bindUndersideThumbs(attitude);
 
+        final PostModel ratedPost = post;
         undersideRateTask = new ApiCallback<UndersideResponse>() {
             @Override
             public void onResponse(UndersideResponse model) {
@@ -1312,10 +1319,10 @@ public class SecretViewManager
                 // "good" is stored, which blocks further votes.
                 if ("bad".equals(attitude)) {
                     if (fragment instanceof FeedFragment)
-                        ((FeedFragment) fragment).adapter.remove(post);
+                        ((FeedFragment) fragment).adapter.remove(ratedPost);
                 }
                 else
-                    post.undersideVoteResult = attitude;
+                    ratedPost.undersideVoteResult = attitude;
 
                 // The confirmation toast is shown only for the first 5 underside votes, counted in
                 // preferences.
