@@ -121,11 +121,14 @@ public class ShuffleFragment extends BaseFragment implements RandomPostsListener
 				// The loader page sits at posts.size() and has no post to track.
 				if (position >= posts.size() || posts.isEmpty()) {
 					Log.e(TAG, "Can't shuffle to incorrect position");
-					return;
+				}
+				else {
+					rootView.setBackgroundColor(posts.get(position).fixed
+							? ContextCompat.getColor(getActivity(), R.color.colorStatesBg) : Color.TRANSPARENT);
 				}
 				// An external ad page locks swiping and the next button for 2 seconds. A failed ad
 				// load unlocks them early.
-				if (posts.get(position).isExternalAd()) {
+				if (position < posts.size() && posts.get(position).isExternalAd()) {
 					pager.disableSwiping();
 					nextSecretView.setClickable(false);
 					new Handler().postDelayed(new Runnable() {
@@ -180,6 +183,11 @@ public class ShuffleFragment extends BaseFragment implements RandomPostsListener
 	 */
 	@Override
 	public void onRandomPostsLoaded(@NonNull PostsResponseModel randomPosts) {
+
+		// The loader page was on screen, so the first new post starts being shown now.
+		if (previousPosition >= posts.size()) {
+			postShowedTime = TimeUtil.getUnixNow();
+		}
 
 		// External ad entries are replaced with containers for native ads
 		for (PostModel postModel : randomPosts.posts) {
@@ -267,6 +275,8 @@ public class ShuffleFragment extends BaseFragment implements RandomPostsListener
 		else {
 			bookmarked = new HashSet<>();
 		}
+		previousPosition = 0;
+		postShowedTime = TimeUtil.getUnixNow();
 		// Viewed ids are sent before the pages are rebuilt. onStop and onDestroyView send them
 		// too.
 		FeedUtil.sendViewedPosts(viewedPostIds);
@@ -369,11 +379,13 @@ public class ShuffleFragment extends BaseFragment implements RandomPostsListener
 
 				SecretViewManager secretViewManager = new SecretViewManager(ShuffleFragment.this, container);
 
-				if (posts.get(position).fixed) {
-					rootView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorStatesBg));
-				}
-				else {
-					rootView.setBackgroundColor(Color.TRANSPARENT);
+				if (position == pager.getCurrentItem()) {
+					if (posts.get(position).fixed) {
+						rootView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorStatesBg));
+					}
+					else {
+						rootView.setBackgroundColor(Color.TRANSPARENT);
+					}
 				}
 
 				secretViewManager.bind(posts.get(position));
