@@ -146,7 +146,11 @@ class IntroFragment : BaseFragment() {
         }
 
         // The title width grows with the user's font scale, because the title text is sized in sp.
-        titleWidth *= resources.configuration.fontScale
+        titleWidth = TypedValue.applyDimension(
+            TypedValue.COMPLEX_UNIT_DIP,
+            163f,
+            BribeRiaApp.app().resources.displayMetrics
+        ) * resources.configuration.fontScale
         val widthPx = resources.displayMetrics.widthPixels
         Log.d(TAG, "Screen Width px: $widthPx")
         Log.d(TAG, "Screen Width px: ${resources.displayMetrics.heightPixels}")
