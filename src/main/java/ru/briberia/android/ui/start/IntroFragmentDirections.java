@@ -188,8 +188,10 @@ public class IntroFragmentDirections {
 
 		@SuppressWarnings("unchecked")
 		public boolean getIsOpenedFromStart() {
-			// Reads the map alone, so the true default from getArguments is not applied here. Call
-			// this only after setIsOpenedFromStart.
+			// Applies the same true default that getArguments writes when the argument is unset.
+			if (!arguments.containsKey("isOpenedFromStart")) {
+				return true;
+			}
 			return (boolean) arguments.get("isOpenedFromStart");
 		}
 
