@@ -177,7 +177,7 @@ class UndersideFragment : BaseFragment(), View.OnClickListener, NotificationCent
         // callbacks clears it.
         nextSecretTask = object : ApiCallback<UndersideResponse>() {
             override fun onResponse(response: UndersideResponse) {
-                requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.INVISIBLE
+                this@UndersideFragment.view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.INVISIBLE
                 secretNote = response.secret.note
                 visitId = response.visitId
                 currentCategory = null
@@ -193,16 +193,16 @@ class UndersideFragment : BaseFragment(), View.OnClickListener, NotificationCent
                 nextSecretTask = null
                 // The fields above are updated before this check, so a fragment that is not
                 // visible still restores the latest secret later. Only the UI updates are skipped.
-                if (!userVisibleHint) return
+                if (!userVisibleHint || this@UndersideFragment.view == null) return
                 requireView().findViewById<TextView>(R.id.category)?.setText(R.string.to_choose_category)
                 listController.hideStates()
                 animateSecretChange(reaction, TextUtils.concat(response.secret.note, "\n\n"))
             }
 
             override fun onError(error: ApiError.Error) {
-                requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.INVISIBLE
+                this@UndersideFragment.view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.INVISIBLE
                 nextSecretTask = null
-                if (!userVisibleHint) return
+                if (!userVisibleHint || this@UndersideFragment.view == null) return
 
                 // Code 1 opens auth and 3 opens ban info. 301 and 302 match the locked and limit
                 // screens, 303 to 399 only show a toast, and anything else shows the retry state.
