@@ -60,6 +60,9 @@ public class UndersideFragmentArgs implements NavArgs {
 
   @SuppressWarnings("unchecked")
   public boolean getIsOpenedFromBottomMenu() {
+    if (!arguments.containsKey("isOpenedFromBottomMenu")) {
+      return true;
+    }
     return (boolean) arguments.get("isOpenedFromBottomMenu");
   }
 
@@ -156,6 +159,9 @@ public class UndersideFragmentArgs implements NavArgs {
 
     @SuppressWarnings("unchecked")
     public boolean getIsOpenedFromBottomMenu() {
+      if (!arguments.containsKey("isOpenedFromBottomMenu")) {
+        return true;
+      }
       return (boolean) arguments.get("isOpenedFromBottomMenu");
     }
   }
