@@ -106,7 +106,7 @@ public class UndersideFragmentDirections {
 
     @SuppressWarnings({"unchecked","Cast"})
     public boolean getIsOpenedFromBottomMenu() {
-      return (boolean) arguments.get("isOpenedFromBottomMenu");
+      return arguments.containsKey("isOpenedFromBottomMenu") ? (boolean) arguments.get("isOpenedFromBottomMenu") : true;
     }
 
     @Override
@@ -200,7 +200,7 @@ public class UndersideFragmentDirections {
 
     @SuppressWarnings({"unchecked","Cast"})
     public boolean getAllowBackNavigation() {
-      return (boolean) arguments.get("allowBackNavigation");
+      return arguments.containsKey("allowBackNavigation") ? (boolean) arguments.get("allowBackNavigation") : true;
     }
 
     @Override
