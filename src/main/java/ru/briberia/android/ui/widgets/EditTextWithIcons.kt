@@ -3,6 +3,7 @@ package ru.briberia.android.ui.widgets
 import android.animation.LayoutTransition
 import android.animation.ValueAnimator
 import android.content.Context
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
@@ -121,6 +122,7 @@ class EditTextWithIcons(
                 drawableRes, gravity, width, padding, isClickable, onClick
             )
             icons[drawableRes] = IconView(imageButton, gravity)
+            updateTextPadding()
             imageButton
         }
     }
@@ -144,7 +146,7 @@ class EditTextWithIcons(
             setPadding(padding)
             // Full height with weight 1 so the icon spans the strip's height.
             layoutParams = LinearLayout.LayoutParams(width, MATCH_PARENT, 1F).apply {
-                this.gravity = RelativeLayout.CENTER_IN_PARENT
+                this.gravity = Gravity.CENTER
             }
         }
         getContainer(gravity).addView(view)
@@ -205,10 +207,10 @@ class EditTextWithIcons(
         // Total width of the shown icons on one side, but never less than the text's own padding
         fun getPadding(gravity: IconGravity): Int =
             (map[gravity]?.sumOf {
-                // For example, two shown icons 48 wide with 8 padding on each side give 2 × (48 +
-                // 8 + 8) = 128. With no shown icons the side falls back to the edit text's
+                // For example, two shown icons 48 wide give 2 × 48 = 96, as their padding lies
+                // inside that width. With no shown icons the side falls back to the edit text's
                 // starting padding.
-                it.imageButton.run { width + paddingLeft + paddingRight }
+                it.imageButton.width
             } ?: 0).coerceAtLeast(
                 if (gravity == Start) initialPaddingStart else initialPaddingEnd
             )
