@@ -58,6 +58,10 @@ class FilterBottomSheet : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        arguments?.let { args ->
+            args.getParcelable<Filter>(filterKey)?.let { filter = it }
+            if (categories == null) categories = args.getParcelableArrayList(categoriesKey)
+        }
         initUi(view, categories)
     }
 
@@ -67,7 +71,7 @@ class FilterBottomSheet : BottomSheetDialogFragment() {
             // second "all categories" entry.
             if (value != field) {
                 field = value
-                getArgs().putParcelableArrayList(categoriesKey, value)
+                getArgs().putParcelableArrayList(categoriesKey, value?.let { ArrayList(it) })
                 // Rebuild the UI only when the sheet is already on screen
                 if (!value.isNullOrEmpty() && lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
                     initUi(requireView(), value)
@@ -121,7 +125,6 @@ class FilterBottomSheet : BottomSheetDialogFragment() {
         setCategoryText(filter.category?.name)
 
         requireView().findViewById<Button>(R.id.filter_button_accept).setOnClickListener {
-            onFilterApplied?.invoke(filter)
             dismiss()
         }
     }
