@@ -92,9 +92,9 @@ class MaterialTextInputView @JvmOverloads constructor(
         val imeOptions = typedArray.getInt(2, 0)
         val hint = typedArray.getString(0)
 
-        inputEditText.inputType = inputType
+        if (inputType != 0) inputEditText.inputType = inputType
 
-        // imeOptions is applied only when set, while inputType is always assigned, even when 0.
+        // imeOptions and inputType are applied only when set.
         if (imeOptions != 0) inputEditText.imeOptions = imeOptions
         this.hint = hint
 
