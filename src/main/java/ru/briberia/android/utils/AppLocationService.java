@@ -23,8 +23,8 @@ import ru.briberia.android.BribeRiaApp;
 import ru.briberia.android.R;
 
 /**
- * Used as a plain object rather than a bound service. onBind returns null, and the listener
- * callbacks are empty.
+ * Used as a plain object rather than a bound service. onBind returns null. onLocationChanged
+ * only removes the updates, and the other listener callbacks are empty.
  */
 public class AppLocationService extends Service implements LocationListener {
 
@@ -49,8 +49,8 @@ public class AppLocationService extends Service implements LocationListener {
         try {
             boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             if (isNetworkEnabled) {
-                // Updates run every 2000 ms with no distance threshold and keep running on this
-                // listener. Nothing here removes them.
+                // Updates run every 2000 ms with no distance threshold on this listener until the
+                // first fix arrives. onLocationChanged then removes them.
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME_FOR_UPDATE, MIN_DISTANCE_FOR_UPDATE, this);
                 if (locationManager != null) {
                     location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -94,7 +94,7 @@ public class AppLocationService extends Service implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-
+        locationManager.removeUpdates(this);
     }
 
     @Override
@@ -141,10 +141,8 @@ public class AppLocationService extends Service implements LocationListener {
 
                 String city = addressList.get(0).getLocality();
                 String country = addressList.get(0).getCountryName();
-                if (city != null && country != null) {
-                    if (!city.isEmpty() && !country.isEmpty()) {
-                        addressString = city + ", " + country;
-                    }
+                if (city != null && !city.isEmpty() && country != null && !country.isEmpty()) {
+                    addressString = city + ", " + country;
                 } else if (country != null && !country.isEmpty()) {
                     addressString = country;
                 } else if (city != null && !city.isEmpty()) {
