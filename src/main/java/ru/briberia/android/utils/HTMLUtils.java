@@ -40,6 +40,6 @@ public final class HTMLUtils {
                     "<a href=\"" + matcher.group(2) + "\">" + matcher.group(1) + "</a>"));
         }
         matcher.appendTail(html);
-        return fromHtml(html.toString().replace("\n", "<br>"));
+        return fromHtml(html.toString().replace("&#10;", "<br>"));
     }
 }
