@@ -155,6 +155,7 @@ public class LocationUtil {
 
         private Location location;
         private LocationEventListener locationEventListener;
+        private boolean geocoderFailed;
 
         public CreateAddressFromLocationTask(Location location, LocationEventListener locationEventListener) {
             this.location = location;
@@ -184,9 +185,9 @@ public class LocationUtil {
                     addressString = countryName;
                 }
             } catch (Exception e) {
-                // This runs on the background thread, and onPostExecute still follows with a null
-                // address, so the listener receives both calls.
-                locationEventListener.onAddressReceivedError("Unable connect to Geocoder");
+                // This runs on the background thread, so the error is reported from onPostExecute
+                // on the main thread instead.
+                geocoderFailed = true;
 
                 Log.e(LocationUtil.TAG, "Unable connect to Geocoder", e);
             }
@@ -198,6 +199,10 @@ public class LocationUtil {
         protected void onPostExecute(String address) {
             // Runs on the main thread; address is null when neither a locality nor a country was
             // found.
+            if (geocoderFailed) {
+                locationEventListener.onAddressReceivedError("Unable connect to Geocoder");
+                return;
+            }
             locationEventListener.onAddressReceived(address);
         }
     }
