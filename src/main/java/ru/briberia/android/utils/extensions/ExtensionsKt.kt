@@ -175,7 +175,7 @@ fun Activity.setLightStatusBarIcons() {
 fun Activity.setDarkNavigationBarIcons() {
     ifAtLeast(Build.VERSION_CODES.O) {
         window.decorView.systemUiVisibility =
-            window.decorView.systemUiVisibility or WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
+            window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
     }
 }
 
