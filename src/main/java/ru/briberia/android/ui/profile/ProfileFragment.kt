@@ -385,7 +385,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, HasBanFeature {
                 loadProfileTask = null
                 // Errors on a hidden fragment are dropped. Code 1 opens the auth screen. Any other
                 // code redraws the last known user and shows a toast.
-                if (!userVisibleHint) return
+                if (!userVisibleHint || !isAdded) return
                 when (error.code) {
                     1 -> showAuth()
                     else -> {
