@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import ru.briberia.android.BribeRiaApp;
 import ru.briberia.android.R;
 import ru.briberia.android.managers.PrefsManager;
 import ru.briberia.android.models.feed.PostModel;
@@ -232,5 +234,22 @@ public class PostRowTest extends FeedTest {
         FeedFragment near = loadedFeed(activity);
         assertEquals(FragmentType.NEAR_POSTS, near.type);
         assertTrue(indexOf(near, id) >= 0);
+    }
+
+    @Test
+    public void markdownNoteKeepsItsLineBreaks() {
+        PostModel post = BribeRiaApp.GSON.fromJson(
+                "{\"note\":\"Первая строка\\n[ссылка](https://example.com)\",\"note_type\":\"markdown\"}", PostModel.class);
+        assertEquals("Первая строка\nссылка", post.getNote(false).toString());
+    }
+
+    @Test
+    public void editablePostStaysEditableAfterParceling() {
+        PostModel post = BribeRiaApp.GSON.fromJson("{\"note\":\"" + note("Правка") + "\",\"editable\":true}", PostModel.class);
+        Parcel parcel = Parcel.obtain();
+        post.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertTrue(PostModel.CREATOR.createFromParcel(parcel).editable);
+        parcel.recycle();
     }
 }
