@@ -164,6 +164,7 @@ class AccountLinksFragment : BaseAuthFragment(), View.OnClickListener {
                 AlertDialog.Builder(requireActivity(), R.style.AppAlertDialog)
                     .setMessage(resources.getString(R.string.detach_email_and_pass))
                     .setCancelable(true)
+                    .setOnCancelListener { registrationEmailBtn.isChecked = true }
                     .setNegativeButton(R.string.no) { dialog, _ ->
                         registrationEmailBtn.isChecked = true
                         // Tapping the switch has already unchecked it, so declining restores the
@@ -201,6 +202,7 @@ class AccountLinksFragment : BaseAuthFragment(), View.OnClickListener {
                         )
                     )
                     .setCancelable(true)
+                    .setOnCancelListener { registrationVkBtn.isChecked = true }
                     .setNegativeButton(R.string.no) { dialog, _ ->
                         registrationVkBtn.isChecked = true
                         dialog.dismiss()
@@ -239,6 +241,7 @@ class AccountLinksFragment : BaseAuthFragment(), View.OnClickListener {
                         )
                     )
                     .setCancelable(true)
+                    .setOnCancelListener { registrationFbBtn.isChecked = true }
                     .setNegativeButton(R.string.no) { dialog, _ ->
                         registrationFbBtn.isChecked = true
                         dialog.dismiss()
