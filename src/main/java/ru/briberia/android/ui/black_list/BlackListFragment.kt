@@ -163,8 +163,9 @@ class BlackListFragment : BaseFragment() {
             }
 
             (findViewById(R.id.unban) as View).setOnClickListener {
-                // The row is removed at once, before the server answers. A failed unban only shows
-                // a toast, and the row is not restored.
+                // The row is removed at once, before the server answers, and put back if the
+                // unban fails.
+                val users = adapter.users
                 val removedPosition = adapterPosition
                 if (removedPosition == RecyclerView.NO_POSITION || adapter.users.getOrNull(removedPosition) !== user) {
                     return@setOnClickListener
@@ -187,6 +188,13 @@ class BlackListFragment : BaseFragment() {
                     }
 
                     override fun onError(error: ApiError.Error) {
+                        // Unless the list was loaded again meanwhile.
+                        if (context != null && adapter.users === users) {
+                            users.add(minOf(removedPosition, users.size), user)
+                            listController.hideStates()
+                            ViewUtil.viewShow(recycler)
+                            adapter.notifyDataSetChanged()
+                        }
                         error.showErrorToast(context)
                     }
                 })
