@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.Iterator;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -124,6 +126,25 @@ public class ProfileTest extends ProfileAppTest {
         clickInList(waitForScreen(activity, SettingsFragment.class).getView(), activity.getString(R.string.black_list));
         BlackListFragment again = waitForScreen(activity, BlackListFragment.class);
         waitUntil("empty black list", () -> visibleTexts(again.getView()).contains(activity.getString(R.string.empty_black_list)));
+    }
+
+    /** Unban tapped twice on one row before its removal is laid out: that user goes, the other stays. */
+    @Test
+    public void unbanTappedTwiceOnOneRowUnblocksOneUser() {
+        String me = newUser("Двойной Тап");
+        call("POST", "profile/" + server.userId(newUser("Первый Сосед")) + "/ban", me);
+        call("POST", "profile/" + server.userId(newUser("Второй Сосед")) + "/ban", me);
+        MainActivityNew activity = startSignedIn(me);
+
+        menu(openMyProfile(activity).getView().findViewById(R.id.toolbar), R.id.settings);
+        clickInList(waitForScreen(activity, SettingsFragment.class).getView(), activity.getString(R.string.black_list));
+        BlackListFragment blackList = waitForScreen(activity, BlackListFragment.class);
+        waitUntil("blocked users listed", () -> visibleTexts(blackList.getView()).contains("Второй Сосед"));
+        View unban = blackList.getView().findViewById(R.id.unban);
+        unban.performClick();
+        unban.performClick();
+        waitUntil("one unblocked", () -> call("GET", "profile/banned_users", me).getAsJsonArray("users").size() == 1);
+        assertEquals(1, ((RecyclerView) blackList.getView().findViewById(R.id.recycler)).getAdapter().getItemCount());
     }
 
     @Test
