@@ -217,10 +217,11 @@ class UserCommentsViewHolder(
                             // bookmarked-comments response is dropped so that list reloads with
                             // the change.
                             R.string.add_to_bookmarks -> {
-                                BribeRiaApp.api.addCommentToBookmarks(comment.id)
+                                val requested = comment
+                                BribeRiaApp.api.addCommentToBookmarks(requested.id)
                                     .enqueue(object : ApiCallback<CommentContainer>() {
                                         override fun onResponse(response: CommentContainer) {
-                                            comment.bookmarkedByMe = true
+                                            requested.bookmarkedByMe = true
                                             BribeRiaApp.removeFromCache("https://podslyshano.com/api/v3.3/bookmarks/comments")
                                         }
 
@@ -232,10 +233,11 @@ class UserCommentsViewHolder(
                             // The same as adding, in reverse: the flag is cleared on success and
                             // the cached bookmark list is dropped.
                             R.string.remove_from_bookmarks -> {
-                                BribeRiaApp.api.removeCommentFromBookmarks(comment.id)
+                                val requested = comment
+                                BribeRiaApp.api.removeCommentFromBookmarks(requested.id)
                                     .enqueue(object : ApiCallback<Void>() {
                                         override fun onResponse() {
-                                            comment.bookmarkedByMe = false
+                                            requested.bookmarkedByMe = false
                                             BribeRiaApp.removeFromCache("https://podslyshano.com/api/v3.3/bookmarks/comments")
                                         }
 
