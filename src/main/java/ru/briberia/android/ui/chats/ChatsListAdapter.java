@@ -54,6 +54,7 @@ public class ChatsListAdapter extends BasePagingListAdapter {
     @SuppressLint("NotifyDataSetChanged")
     public void init(ArrayList<Chat> chats) {
         this.chats = chats;
+        historyEnd = false;
 
         // Three or fewer chats are taken as the whole history. notifyItemRemoved(size) targets the
         // load-more row, which sits at index chats.size().
