@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonElement;
@@ -68,6 +69,24 @@ public class WriteCommentTest extends CommentsTestBase {
         openComments(a2);
         waitUntil("reply for Anna", () -> texts(commentsList(a2)).contains("и Борис тоже"));
         assertEquals(texts(commentsList(a2)).indexOf("Анна была здесь") + 1, texts(commentsList(a2)).indexOf("и Борис тоже"));
+    }
+
+    @Test
+    public void replyWhoseNameIsTypedOverBecomesAPlainComment() {
+        int postId = publish(PostCommentsTest.NOTE);
+        comment(newUser("Анна"), postId, 0, "Анна была здесь");
+        MainActivityNew b = launchAs(newUser("Борис"));
+        openComments(b);
+        waitUntil("Anna's comment for Boris", () -> row(b, "Анна была здесь") != null);
+        row(b, "Анна была здесь").performClick();
+        row(b, "Анна была здесь").findViewById(R.id.reply).performClick();
+        idle();
+        EditText edit = b.findViewById(R.id.commentEdit);
+        edit.setText("Просто");
+        edit.append(" комментарий");
+        idle();
+        assertEquals("Просто комментарий", edit.getText().toString());
+        assertEquals(View.VISIBLE, b.findViewById(R.id.send).getVisibility());
     }
 
     @Test
