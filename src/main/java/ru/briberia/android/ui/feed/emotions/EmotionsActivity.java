@@ -163,8 +163,8 @@ public class EmotionsActivity extends BaseActivity {
 
         tab.setGravity(Gravity.CENTER_VERTICAL);
         // The type string is used as a drawable resource name for the tab icon.
-        tab.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, getResources()
-            .getIdentifier(currentLike.type, "drawable", BribeRiaApp.app().getPackageName())), null, null, null);
+        int tabIconId = getResources().getIdentifier(currentLike.type, "drawable", BribeRiaApp.app().getPackageName());
+        tab.setCompoundDrawablesWithIntrinsicBounds(tabIconId != 0 ? ContextCompat.getDrawable(this, tabIconId) : null, null, null, null);
 
         tab.setCompoundDrawablePadding(MainUtil.dp(6));
       }
