@@ -1,11 +1,13 @@
 package ru.briberia.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -16,8 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+
 import ru.briberia.android.ui.MainActivityNew;
+import ru.briberia.android.ui.feed.settings.FeedSettingsFragment;
 import ru.briberia.android.ui.profile.ProfileFragment;
+import ru.briberia.server.StubServer;
 
 /** J23: the feed's categories and underside secrets, from the profile's settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +59,31 @@ public class FeedSettingsTest extends SecretScreensBase {
             JsonObject c = category.getAsJsonObject();
             assertEquals(c.get("name").getAsString(), !"Любовь".equals(c.get("name").getAsString()), c.get("active").getAsBoolean());
         }
+    }
+
+    @Test
+    public void categoriesThatArriveWhileAnotherScreenIsOpenAreShownOnReturn() throws Exception {
+        MainActivityNew activity = launchSignedIn("Торопыга");
+        ((BottomNavigationView) activity.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.profile_graph);
+        waitUntil("profile", () -> shown(activity, ProfileFragment.class) != null);
+        Toolbar toolbar = shown(activity, ProfileFragment.class).requireView().findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.settings, 0);
+        idle();
+        // the server answers only once the user has gone on to the black list
+        Field store = StubServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        FeedSettingsFragment settings;
+        synchronized (store.get(server)) {
+            tap(screen(activity), activity.getString(R.string.feed_settings));
+            settings = shown(activity, FeedSettingsFragment.class);
+            NavHostFragment.findNavController(settings).navigate(R.id.black_list);
+            idle();
+        }
+        waitForNetwork();
+        assertNull(settings.getView());
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitUntil("categories", () -> textView(screen(activity), "Любовь") != null);
     }
 
     private static void tapRow(RecyclerView list, int position) {
