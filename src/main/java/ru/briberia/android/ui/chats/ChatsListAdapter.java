@@ -375,6 +375,7 @@ public class ChatsListAdapter extends BasePagingListAdapter {
                 }
             } else {
                 chatNameView.setText(chat.name);
+                chatNameView.setTextColor(getColor(R.color.nav_menu_badge));
                 // Clear last message text
                 lastMessageView.setText(null);
             }
