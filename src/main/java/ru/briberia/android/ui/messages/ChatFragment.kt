@@ -411,7 +411,7 @@ class ChatFragment : BaseFragment(), WebSocketManager.SocketListener {
                 chatId = message.chatId
                 webSocketManager!!.subscribeOnChannel(chatId, this)
             }
-            if (chatId == message.chatId || userId == message.userId) {
+            if (chatId == message.chatId) {
                 // Own messages are skipped because a send already adds them through
                 // fetchNewMessage. Adapter changes go through postUI.
                 if (UserManager.me().id != message.userId) postUI({ chatAdapter?.fetchNewMessage(message) })
