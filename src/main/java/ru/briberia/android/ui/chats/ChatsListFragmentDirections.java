@@ -212,13 +212,9 @@ public class ChatsListFragmentDirections {
       return (PlaceholderLayout) arguments.get("layout");
     }
 
-    /**
-     * Unboxes the stored value, so this throws NullPointerException unless
-     * setIsOpenedFromBottomMenu was called; the default of true exists only in getArguments.
-     */
     @SuppressWarnings({"unchecked", "WeakerAccess"})
     public boolean getIsOpenedFromBottomMenu() {
-      return (boolean) arguments.get("isOpenedFromBottomMenu");
+      return arguments.containsKey("isOpenedFromBottomMenu") ? (boolean) arguments.get("isOpenedFromBottomMenu") : true;
     }
 
     @Override
@@ -442,23 +438,19 @@ public class ChatsListFragmentDirections {
       return __result;
     }
 
-    /**
-     * Each of these getters throws NullPointerException when its setter was never called, because
-     * the map has no default.
-     */
     @SuppressWarnings({"unchecked", "WeakerAccess"})
     public boolean getIsOpenedFromStart() {
-      return (boolean) arguments.get("isOpenedFromStart");
+      return arguments.containsKey("isOpenedFromStart") ? (boolean) arguments.get("isOpenedFromStart") : false;
     }
 
     @SuppressWarnings({"unchecked", "WeakerAccess"})
     public boolean getIsOpenedFromBottomMenu() {
-      return (boolean) arguments.get("isOpenedFromBottomMenu");
+      return arguments.containsKey("isOpenedFromBottomMenu") ? (boolean) arguments.get("isOpenedFromBottomMenu") : true;
     }
 
     @SuppressWarnings({"unchecked", "WeakerAccess"})
     public boolean getIsOpenedFromProfile() {
-      return (boolean) arguments.get("isOpenedFromProfile");
+      return arguments.containsKey("isOpenedFromProfile") ? (boolean) arguments.get("isOpenedFromProfile") : false;
     }
 
     @Override
