@@ -56,7 +56,7 @@ public class LoginFragmentDirections {
 
         @SuppressWarnings({"unchecked", "ConstantConditions"})
         public boolean getIsOpenedFromStart() {
-            return (boolean) arguments.get("isOpenedFromStart");
+            return arguments.containsKey("isOpenedFromStart") ? (boolean) arguments.get("isOpenedFromStart") : true;
         }
 
         @Override
@@ -93,7 +93,7 @@ public class LoginFragmentDirections {
 
         @SuppressWarnings({"unchecked", "ConstantConditions"})
         public boolean getIsOpenedFromStart() {
-            return (boolean) arguments.get("isOpenedFromStart");
+            return arguments.containsKey("isOpenedFromStart") ? (boolean) arguments.get("isOpenedFromStart") : true;
         }
 
         @Override
