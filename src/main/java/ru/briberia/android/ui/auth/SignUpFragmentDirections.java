@@ -47,9 +47,7 @@ public class SignUpFragmentDirections {
 
         @SuppressWarnings({"unchecked", "ConstantConditions"})
         public boolean getIsNeedToShowEmailConfirmationDialog() {
-            // Before setIsNeedToShowEmailConfirmationDialog is called this unboxes null and throws
-            // NullPointerException, and so do equals, hashCode and toString, which call it.
-            return (boolean) arguments.get("isNeedToShowEmailConfirmationDialog");
+            return arguments.containsKey("isNeedToShowEmailConfirmationDialog") ? (boolean) arguments.get("isNeedToShowEmailConfirmationDialog") : false;
         }
 
         @Override
