@@ -93,7 +93,7 @@ public class SignInFragmentDirections {
 
         @SuppressWarnings({"unchecked", "ConstantConditions"})
         public boolean getIsOpenedFromStart() {
-            return (boolean) arguments.get("isOpenedFromStart");
+            return arguments.containsKey("isOpenedFromStart") ? (boolean) arguments.get("isOpenedFromStart") : true;
         }
 
         @SuppressWarnings({"unchecked", "ConstantConditions"})
@@ -185,9 +185,7 @@ public class SignInFragmentDirections {
 
         @SuppressWarnings({"unchecked", "ConstantConditions"})
         public boolean getIsNeedToShowEmailConfirmationDialog() {
-            // Before setIsNeedToShowEmailConfirmationDialog is called this unboxes null and
-            // throws, and so do equals, hashCode and toString.
-            return (boolean) arguments.get("isNeedToShowEmailConfirmationDialog");
+            return arguments.containsKey("isNeedToShowEmailConfirmationDialog") ? (boolean) arguments.get("isNeedToShowEmailConfirmationDialog") : false;
         }
 
         @Override
@@ -292,9 +290,7 @@ public class SignInFragmentDirections {
 
         @SuppressWarnings({"unchecked", "ConstantConditions"})
         public boolean getIsNeedToShowMyProfile() {
-            // Before setIsNeedToShowMyProfile is called this unboxes null and throws, and so do
-            // equals, hashCode and toString.
-            return (boolean) arguments.get("isNeedToShowMyProfile");
+            return arguments.containsKey("isNeedToShowMyProfile") ? (boolean) arguments.get("isNeedToShowMyProfile") : false;
         }
 
         @SuppressWarnings({"unchecked", "ConstantConditions"})
@@ -381,9 +377,7 @@ public class SignInFragmentDirections {
 
         @SuppressWarnings({"unchecked", "ConstantConditions"})
         public boolean getIsOpenedFromStart() {
-            // Before setIsOpenedFromStart is called this unboxes null and throws, and so do
-            // equals, hashCode and toString.
-            return (boolean) arguments.get("isOpenedFromStart");
+            return arguments.containsKey("isOpenedFromStart") ? (boolean) arguments.get("isOpenedFromStart") : true;
         }
 
         @Override
