@@ -242,7 +242,8 @@ public class PinCodeFragment extends BaseFragment implements View.OnClickListene
                 }
                 break;
             case CHANGE_PIN:
-                if (encryptedPin.equals(PrefsManager.getString(KEY_PIN))) {
+                if (!pinInfoView.getText().equals(getString(R.string.enter_new_pin_code))
+                        && encryptedPin.equals(PrefsManager.getString(KEY_PIN))) {
                     pinInfoView.setText(R.string.enter_new_pin_code);
                     pinView.setText("");
                 } else {
