@@ -77,6 +77,21 @@ public class PinCodeTest extends SettingsAppTest {
     }
 
     @Test
+    public void changingThePinToTheSameOneSavesItAndLeaves() {
+        signedIn("pin-same@mail.example");
+        activity = launch().get();
+        createPin("1234");
+        String stored = PrefsManager.getString("pin_code");
+
+        tapRow(shown(activity).requireView(), activity.getString(R.string.pin_code));
+        tapSheetItem(activity, activity.getString(R.string.change_pin));
+        typePin(activity, "1234");
+        typePin(activity, "1234");
+        assertEquals(R.id.settings, tabDestination(activity));
+        assertEquals(stored, PrefsManager.getString("pin_code"));
+    }
+
+    @Test
     public void repeatMustMatchWrongPinKeepsBookmarksShutAndForgottenPinSignsOut() {
         String token = signedIn("pin-rules@mail.example");
         activity = launch().get();
