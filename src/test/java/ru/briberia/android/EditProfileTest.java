@@ -137,6 +137,28 @@ public class EditProfileTest extends ProfileAppTest {
     }
 
     @Test
+    public void aCameraLeftWithoutAPhotoKeepsTheAvatar() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        String token = newUser("Передумал");
+        String avatar = uploadAvatar(token);
+        MainActivityNew activity = startSignedIn(token);
+        EditProfileFragment editor = openEditor(activity);
+        click(editor.getView().findViewById(R.id.changePhoto));
+        clickInDialog(R.string.take_photo);
+        allowPermission(activity);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        menu(editor.getView().findViewById(R.id.toolbar), R.id.action_confirm_changes);
+
+        waitForScreen(activity, ProfileFragment.class);
+        waitForNetwork();
+        assertEquals(avatar, profileOf(token).get("avatar").getAsString());
+    }
+
+    @Test
     public void aTooShortNameIsRefusedAndNothingIsSent() {
         String token = newUser("Длинное Имя");
         MainActivityNew activity = startSignedIn(token);
