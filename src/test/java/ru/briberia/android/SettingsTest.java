@@ -75,6 +75,23 @@ public class SettingsTest extends SettingsAppTest {
     }
 
     @Test
+    public void cancelledCommentOrderIsNotSavedByALaterOk() {
+        signedIn("order@mail.example");
+        MainActivityNew activity = launch().get();
+        openSettings(activity);
+        tapRow(shown(activity).requireView(), activity.getString(R.string.default_comments));
+        AlertDialog order = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(order.getListView()).performItemClick(2);
+        order.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        tapRow(shown(activity).requireView(), activity.getString(R.string.default_comments));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, PrefsManager.getInt("default_comments_position"));
+        assertFalse(visibleTexts(shown(activity).requireView()).contains(activity.getString(R.string.best)));
+    }
+
+    @Test
     public void noteSizeAndClippingChosenInTextSettingsAreKeptForTheFeed() {
         StringBuilder longNote = new StringBuilder("Длинный секрет.");
         while (longNote.length() < 900) longNote.append(" Очень длинная история, которую не видно целиком.");
