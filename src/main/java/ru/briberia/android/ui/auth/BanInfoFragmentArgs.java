@@ -57,8 +57,9 @@ public class BanInfoFragmentArgs implements NavArgs {
 
   @SuppressWarnings("unchecked")
   public boolean getAllowBackNavigation() {
-    // Requires the key to be present. Both factory methods always put it, but a Builder that never
-    // called the setter leaves it out, and this unboxing cast then throws NullPointerException.
+    if (!arguments.containsKey("allowBackNavigation")) {
+      return true;
+    }
     return (boolean) arguments.get("allowBackNavigation");
   }
 
@@ -159,6 +160,9 @@ public class BanInfoFragmentArgs implements NavArgs {
 
     @SuppressWarnings({"unchecked","GetterOnBuilder"})
     public boolean getAllowBackNavigation() {
+      if (!arguments.containsKey("allowBackNavigation")) {
+        return true;
+      }
       return (boolean) arguments.get("allowBackNavigation");
     }
   }

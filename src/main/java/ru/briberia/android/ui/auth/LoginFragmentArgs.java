@@ -42,14 +42,23 @@ public class LoginFragmentArgs implements NavArgs {
     }
 
     public boolean getIsOpenedFromStart() {
+        if (!arguments.containsKey("isOpenedFromStart")) {
+            return true;
+        }
         return (boolean) arguments.get("isOpenedFromStart");
     }
 
     public boolean getIsOpenedFromBottomMenu() {
+        if (!arguments.containsKey("isOpenedFromBottomMenu")) {
+            return false;
+        }
         return (boolean) arguments.get("isOpenedFromBottomMenu");
     }
 
     public boolean getIsOpenedFromProfile() {
+        if (!arguments.containsKey("isOpenedFromProfile")) {
+            return false;
+        }
         return (boolean) arguments.get("isOpenedFromProfile");
     }
 

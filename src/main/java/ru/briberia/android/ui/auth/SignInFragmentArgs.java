@@ -53,9 +53,9 @@ public class SignInFragmentArgs implements NavArgs {
     }
 
     public boolean getIsOpenedFromStart() {
-        // Only an instance made by a Builder whose setter was never called lacks the key. For such
-        // an instance this unboxes null and throws, and equals, hashCode and toString throw with
-        // it.
+        if (!arguments.containsKey("isOpenedFromStart")) {
+            return true;
+        }
         return (boolean) arguments.get("isOpenedFromStart");
     }
 
@@ -141,6 +141,9 @@ public class SignInFragmentArgs implements NavArgs {
         }
 
         public boolean getIsOpenedFromStart() {
+            if (!arguments.containsKey("isOpenedFromStart")) {
+                return true;
+            }
             return (boolean) arguments.get("isOpenedFromStart");
         }
     }

@@ -52,8 +52,9 @@ public class SignUpFragmentArgs implements NavArgs {
     }
 
     public boolean getIsOpenedFromStart() {
-        // An instance from a Builder that never set the flag has no key. This cast then throws,
-        // and equals, hashCode and toString throw too.
+        if (!arguments.containsKey("isOpenedFromStart")) {
+            return true;
+        }
         return (boolean) arguments.get("isOpenedFromStart");
     }
 
@@ -137,6 +138,9 @@ public class SignUpFragmentArgs implements NavArgs {
         }
 
         public boolean getIsOpenedFromStart() {
+            if (!arguments.containsKey("isOpenedFromStart")) {
+                return true;
+            }
             return (boolean) arguments.get("isOpenedFromStart");
         }
     }

@@ -89,13 +89,17 @@ public class FeedFragmentArgs implements NavArgs {
   }
 
   public int getStartFromPostId() {
-    // Throws NullPointerException if the key is absent. That can only happen for args from a
-    // Builder whose startFromPostId was never set. equals, hashCode and toString call this too.
+    if (!arguments.containsKey("startFromPostId")) {
+      return 0;
+    }
     return (int) arguments.get("startFromPostId");
   }
 
   @SuppressWarnings("unchecked")
   public FragmentType getKeyFeedType() {
+    if (!arguments.containsKey("key_feed_type")) {
+      return FragmentType.FEED;
+    }
     return (FragmentType) arguments.get("key_feed_type");
   }
 
@@ -232,12 +236,18 @@ public class FeedFragmentArgs implements NavArgs {
     }
 
     public int getStartFromPostId() {
+      if (!arguments.containsKey("startFromPostId")) {
+        return 0;
+      }
       return (int) arguments.get("startFromPostId");
     }
 
     @NonNull
     @SuppressWarnings("unchecked")
     public FragmentType getKeyFeedType() {
+      if (!arguments.containsKey("key_feed_type")) {
+        return FragmentType.FEED;
+      }
       return (FragmentType) arguments.get("key_feed_type");
     }
   }
