@@ -152,9 +152,9 @@ class SignInFragment : BaseAuthFragment() {
      * stays at 0.5 alpha.
      */
     private fun areCredentialsValid(): Boolean {
-        val check1 = emailView.inputEditText.text.toString()
-        val check2 = passwordView.inputEditText.text.toString()
-        return (check2.length >= 6 && check1.isNotEmpty() && MainUtil.isValidEmailAddress(check1))
+        val email = emailView.inputEditText.text.toString()
+        val password = passwordView.inputEditText.text.toString()
+        return (password.length >= 6 && email.isNotEmpty() && MainUtil.isValidEmailAddress(email))
     }
 
     /**
@@ -163,16 +163,16 @@ class SignInFragment : BaseAuthFragment() {
      * them pass.
      */
     private fun dataCheck() {
-        val check1 = emailView.inputEditText.text.toString()
-        val check2 = passwordView.inputEditText.text.toString()
+        val email = emailView.inputEditText.text.toString()
+        val password = passwordView.inputEditText.text.toString()
         // The keyboard is hidden for both fields before any snackbar or sign-in request.
         KeyboardUtils.hideKeyboard(context, emailView)
         KeyboardUtils.hideKeyboard(context, passwordView)
-        if (check1.isNotEmpty()) {
-            if (check2.isNotEmpty()) {
-                if (check2.length >= 6) {
-                    if (MainUtil.isValidEmailAddress(check1)) {
-                        emailSignIn(check1, check2)
+        if (email.isNotEmpty()) {
+            if (password.isNotEmpty()) {
+                if (password.length >= 6) {
+                    if (MainUtil.isValidEmailAddress(email)) {
+                        emailSignIn(email, password)
                     } else {
                         showSnackbar(R.string.error_invalid_email)
                     }
