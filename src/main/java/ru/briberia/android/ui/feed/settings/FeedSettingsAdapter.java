@@ -104,11 +104,11 @@ public class FeedSettingsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             // Row 1 is ticked only when nothing is excluded and underside posts are shown. Row 2
             // ticks the inverse of hideUndersideInPosts.
             if (holder.getAdapterPosition() == 1) {
-                categoryHolder.isChosen(excludedIds.isEmpty() && !hideUndersideInPosts);
+                categoryHolder.setChosen(excludedIds.isEmpty() && !hideUndersideInPosts);
             } else if (holder.getAdapterPosition() == 2) {
-                categoryHolder.isChosen(!hideUndersideInPosts);
+                categoryHolder.setChosen(!hideUndersideInPosts);
             } else {
-                categoryHolder.isChosen(!excludedIds.contains(category.id));
+                categoryHolder.setChosen(!excludedIds.contains(category.id));
             }
         }
     }
@@ -212,7 +212,7 @@ public class FeedSettingsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             });
         }
 
-        private void isChosen(boolean chosen) {
+        private void setChosen(boolean chosen) {
             statusView.setVisibility(chosen ? View.VISIBLE : View.GONE);
         }
     }
