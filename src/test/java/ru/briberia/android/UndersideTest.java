@@ -84,7 +84,7 @@ public class UndersideTest extends OtherUsersTest {
         waitUntil("the categories", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
         settle();
         View row = list.findViewHolderForAdapterPosition(1).itemView;
-        String category = ((TextView) row.findViewById(androidx.media.R.id.title)).getText().toString();
+        String category = ((TextView) row.findViewById(R.id.title)).getText().toString();
         row.performClick();
         idle();
         assertEquals(category, ((TextView) screen.findViewById(R.id.category)).getText().toString());

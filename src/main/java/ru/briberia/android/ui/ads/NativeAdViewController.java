@@ -98,7 +98,7 @@ public class NativeAdViewController implements ClosableNativeAdEventListener, Ha
 		adLocation = getAdLocation(fragment);
 
 		iconView = adView.findViewById(R.id.icon);
-		titleView = adView.findViewById(androidx.media.R.id.title);
+		titleView = adView.findViewById(R.id.title);
 		moreView = adView.findViewById(R.id.ad_feedback);
 		descriptionView = adView.findViewById(R.id.description);
 		mediaView = adView.findViewById(R.id.media_view);

@@ -348,7 +348,7 @@ public class CategoriesBottomSheet extends BottomSheetDialogFragment {
             private SheetCategoryHolder(final View itemView) {
                 super(itemView);
 
-                categoryNameView = (TextView) findViewById(androidx.media.R.id.title);
+                categoryNameView = (TextView) findViewById(R.id.title);
                 checkView = (ImageView) findViewById(R.id.check);
                 checkView.setColorFilter(getColor(R.color.ios_category_dark));
                 ViewUtil.viewGone(findViewById(R.id.icon));

@@ -82,7 +82,7 @@ public class FAQFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView toolbarTitle = findViewById(androidx.media.R.id.title);
+        TextView toolbarTitle = findViewById(R.id.title);
         Toolbar toolbar = findViewById(R.id.toolbar);
         TextView bodyTextView = findViewById(R.id.body);
         TextView callToAction = findViewById(R.id.call_to_action_float);

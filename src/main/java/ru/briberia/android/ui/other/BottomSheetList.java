@@ -150,7 +150,7 @@ public class BottomSheetList extends AppCompatDialogFragment {
             super(itemView);
 
             iconView = (ImageView) findViewById(R.id.icon);
-            titleView = (TextView) findViewById(androidx.media.R.id.title);
+            titleView = (TextView) findViewById(R.id.title);
             checkView = (ImageView) findViewById(R.id.check);
 
             // The check mark starts hidden, and binding decides whether it shows.

@@ -85,7 +85,7 @@ public class SearchFragment extends FeedFragment implements SearchView.OnQueryTe
         arrowView = getMainActivity().findViewById(R.id.arrow);
         // The activity title is hidden while the search panel takes its place; onDestroyView shows
         // it again.
-        ViewUtil.viewGone(getMainActivity().findViewById(androidx.media.R.id.title));
+        ViewUtil.viewGone(getMainActivity().findViewById(R.id.title));
 
         searchPanel = getMainActivity().findViewById(R.id.search_panel);
 
@@ -237,7 +237,7 @@ public class SearchFragment extends FeedFragment implements SearchView.OnQueryTe
             timer.cancel();
             timer = null;
         }
-        ViewUtil.viewShow(getMainActivity().findViewById(androidx.media.R.id.title));
+        ViewUtil.viewShow(getMainActivity().findViewById(R.id.title));
         ViewUtil.viewGone(searchPanel, searchView);
         super.onDestroyView();
     }

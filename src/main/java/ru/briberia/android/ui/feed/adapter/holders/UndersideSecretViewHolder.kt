@@ -33,7 +33,7 @@ class UndersideSecretViewHolder(
     val feedFragment: FeedFragment,
     itemView: View
 ) : BaseViewHolder(itemView), View.OnClickListener, HasDynamicTextSize {
-    private val noteView = findViewById<TextView>(androidx.media.R.id.text)
+    private val noteView = findViewById<TextView>(R.id.text)
     private val noteExpanderView = findViewById<TextView>(R.id.note_expander)
     private val thumbDown = findViewById<ImageView>(R.id.thumb_down)
     private val thumbUp = findViewById<ImageView>(R.id.thumb_up)

@@ -25,7 +25,7 @@ class UnpublishedSecretViewHolder(
     itemView: View
 ) : BaseViewHolder(itemView), View.OnClickListener, HasDynamicTextSize {
     private val updatedTimeView = findViewById<TextView>(R.id.meta)
-    private var noteView = findViewById<TextView>(androidx.media.R.id.text)
+    private var noteView = findViewById<TextView>(R.id.text)
     private var noteExpanderView = findViewById<TextView>(R.id.note_expander)
     private lateinit var secret: Secret
 
