@@ -65,19 +65,19 @@ class TextSettingsFragment : BaseFragment() {
         linearLayout.addView(toolbar)
 
         run {
-            val tmp: View =
+            val row: View =
                 inflater.inflate(R.layout.item_settings, null, false)
-            val titleTextView: TextView = tmp.findViewById(R.id.title)
+            val titleTextView: TextView = row.findViewById(R.id.title)
             titleTextView.setText(R.string.font_size)
-            fontSizeStatusView = tmp.findViewById(R.id.status)
+            fontSizeStatusView = row.findViewById(R.id.status)
             fontSizeStatusView.text = getFontStatus()
-            val arrow: View = tmp.findViewById(R.id.arrow)
-            val switcher: View = tmp.findViewById(R.id.settings_switch)
-            val description: View = tmp.findViewById(R.id.text)
+            val arrow: View = row.findViewById(R.id.arrow)
+            val switcher: View = row.findViewById(R.id.settings_switch)
+            val description: View = row.findViewById(R.id.text)
             // item_settings is a shared row layout. This row keeps only the title and the
             // current-size status.
             ViewUtil.viewGone(arrow, switcher, description)
-            tmp.setOnClickListener {
+            row.setOnClickListener {
                 mainActivity?.let {
                     AlertDialog.Builder(
                         it, R.style.AppAlertDialog)
@@ -116,30 +116,30 @@ class TextSettingsFragment : BaseFragment() {
                         .show()
                 }
             }
-            linearLayout.addView(tmp)
+            linearLayout.addView(row)
         }
 
         run {
-            val tmp: View =
+            val row: View =
                 inflater.inflate(R.layout.item_settings, null, false)
-            val titleTextView: TextView = tmp.findViewById(R.id.title)
+            val titleTextView: TextView = row.findViewById(R.id.title)
             titleTextView.setText(R.string.clip_note)
-            clipNoteSwitch = tmp.findViewById(R.id.settings_switch)
+            clipNoteSwitch = row.findViewById(R.id.settings_switch)
             // Set before the listener is attached, so loading the saved value does not write it
             // back.
             clipNoteSwitch.isChecked = FeedUtil.isNoteClippingEnabled
-            val arrow: View = tmp.findViewById(R.id.arrow)
-            val status: View = tmp.findViewById(R.id.status)
-            val description: View = tmp.findViewById(R.id.text)
+            val arrow: View = row.findViewById(R.id.arrow)
+            val status: View = row.findViewById(R.id.status)
+            val description: View = row.findViewById(R.id.text)
             ViewUtil.viewGone(arrow, status, description)
             clipNoteSwitch.setOnCheckedChangeListener { _, isChecked -> FeedUtil.isNoteClippingEnabled = isChecked }
             // Tapping anywhere on the row flips the switch and saves the new state.
-            tmp.setOnClickListener {
+            row.setOnClickListener {
                 val isChecked = !clipNoteSwitch.isChecked
                 clipNoteSwitch.isChecked = isChecked
                 FeedUtil.isNoteClippingEnabled = isChecked
             }
-            linearLayout.addView(tmp)
+            linearLayout.addView(row)
         }
 
         rootView = linearLayout
