@@ -115,13 +115,13 @@ class InitAdapterTask : AsyncTask<Void?, FeedAdapterModel?, FeedAdapterModel?> {
         if (fragment !is SearchFragment) {
             fragment.listController.hideStates()
             //После начальной загрузки постов, нужно отключить анимацию обновления данных
-            val fragment1 = feedFragmentWeakReference.get()
-            if (fragment1 == null || !fragment1.isVisible) {
+            val feedFragment = feedFragmentWeakReference.get()
+            if (feedFragment == null || !feedFragment.isVisible) {
                 Log.e(TAG, "Can't init FeedAdapter. Reason: FeedFragment is NULL")
                 return
             }
 
-            fragment1.swipeRefreshLayout.setRefreshing(false)
+            feedFragment.swipeRefreshLayout.setRefreshing(false)
         }
 
         //если это вкладка с секретами, то загружаем новые посты и событиями,
