@@ -47,7 +47,7 @@ public class WebSocketManager {
                     .url(SOCKET_SERVER_URL + "?token=" + token)
                     .build();
 
-            EchoWebSocketListener listener = new EchoWebSocketListener();
+            ChatSocketListener listener = new ChatSocketListener();
             OkHttpClient client = new OkHttpClient();
             socket = client.newWebSocket(request, listener);
 
@@ -145,7 +145,7 @@ public class WebSocketManager {
         return msg;
     }
 
-    private final class EchoWebSocketListener extends WebSocketListener {
+    private final class ChatSocketListener extends WebSocketListener {
 
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
