@@ -25,7 +25,7 @@ class MessagingServiceImpl : FirebaseMessagingService(), KoinComponent {
             .dependencies()
     }
 
-    override fun u(refreshedToken: String) {
+    override fun onNewToken(refreshedToken: String) {
         with(Logger) {
             info<MessagingServiceImpl>("FCM Registration Token received")
         }
@@ -33,7 +33,7 @@ class MessagingServiceImpl : FirebaseMessagingService(), KoinComponent {
         pushHandler.updateToken(this, refreshedToken)
     }
 
-    override fun s(message: RemoteMessage) {
+    override fun onMessageReceived(message: RemoteMessage) {
         with(Logger) {
             info<MessagingServiceImpl>("On message received")
         }
@@ -64,6 +64,6 @@ class MessagingServiceImpl : FirebaseMessagingService(), KoinComponent {
         }
 
         // Runs after handling in both branches, including empty data.
-        super.s(message)
+        super.onMessageReceived(message)
     }
 }
