@@ -21,6 +21,6 @@ class GoogleApplication : BribeRiaApp() {
      * The Firebase call runs only when the returned lambda is invoked, not at construction.
      */
     override fun getFcmInitializer(): () -> Unit = {
-        FirebaseMessaging.p().J(true)
+        FirebaseMessaging.getInstance().J(true)
     }
 }
