@@ -78,7 +78,7 @@ private const val ELEVATION_ANIMATION_DURATION = 150L
 private fun formatRating(rating: Int): String {
     return when {
         rating <= 0 -> rating.toString()
-        rating >= 10000 -> {
+        rating >= FULL_RATING_THRESHOLD -> {
             val value = BigDecimal(rating).movePointLeft(3)
             "+" + ratingFormatter.format(value) + "K"
         }
@@ -467,7 +467,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, HasBanFeature {
         rating.setTextWithAnimation(formatRating(user.rating as Int))
         TooltipCompat.setTooltipText(
             rating,
-            if ((user.rating as Int) >= 10_000) user.rating.toString() else null
+            if ((user.rating as Int) >= FULL_RATING_THRESHOLD) user.rating.toString() else null
         )
         checkLevel()
 
