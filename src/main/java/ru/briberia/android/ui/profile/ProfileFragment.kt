@@ -710,7 +710,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, HasBanFeature {
                 getColor(it, R.color.main) // to
             ).apply {
                 interpolator = DecelerateInterpolator()
-                duration = 150
+                duration = ELEVATION_ANIMATION_DURATION
                 addUpdateListener { animator ->
                     setTopBarsColor(animator.animatedValue as Int)
                 }
@@ -726,7 +726,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, HasBanFeature {
                     ) null else animator).also {
                         it?.start()
                     }
-                    toolbar.elevation = 8f
+                    toolbar.elevation = ELEVATED_TOOLBAR_ELEVATION
                 } else {
                     animator.cancel()
                     (if (animator.isRunning) null else animator)?.also {
