@@ -432,7 +432,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, HasBanFeature {
         username.setTextWithAnimation(user.fullname as String)
 
         val city = when {
-            user.location?.isNotEmpty() == true -> user.location as String
+            user.location?.isNotEmpty() == true -> user.location
             else -> getString(R.string.city_not_specified)
         }
         this.city.setTextWithAnimation(city)
@@ -441,7 +441,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, HasBanFeature {
             bio.visibility = View.GONE
         } else {
             bio.visibility = View.VISIBLE
-            bio.setTextWithAnimation(user.bio as String)
+            bio.setTextWithAnimation(user.bio)
         }
         // updateOnly refreshes the header and secrets count only. It is used from onActivityResult
         // after the own profile changed.
@@ -464,10 +464,10 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, HasBanFeature {
             }
         }
 
-        rating.setTextWithAnimation(formatRating(user.rating as Int))
+        rating.setTextWithAnimation(formatRating(user.rating))
         TooltipCompat.setTooltipText(
             rating,
-            if ((user.rating as Int) >= FULL_RATING_THRESHOLD) user.rating.toString() else null
+            if (user.rating >= FULL_RATING_THRESHOLD) user.rating.toString() else null
         )
         checkLevel()
 
