@@ -461,8 +461,7 @@ public class NativeAdViewController implements ClosableNativeAdEventListener, Ha
 	private void setImage(NativeAdImage image) {
 		// Width over height, so a 1200x600 image gives 2.0.
 		final float aspectRatio = (float) image.getWidth() / image.getHeight();
-		// MATCH_PARENT is an int, so rounding leaves it unchanged.
-		final int width = Math.round(ViewGroup.LayoutParams.MATCH_PARENT);
+		final int width = ViewGroup.LayoutParams.MATCH_PARENT;
 		setMediaViewSize(width, aspectRatio);
 	}
 
