@@ -7,6 +7,12 @@ import java.util.TimerTask
 import ru.briberia.android.models.feed.PostModel
 import ru.briberia.android.ui.feed.adapter.FeedAdapter
 
+/**
+ * How long, in milliseconds (3 s), after the last scroll state change before visible posts are
+ * marked viewed.
+ */
+internal const val MINIMUM_POST_VIEWING_DURATION_MS = 3000L
+
 @Suppress("SpellCheckingInspection")
 class ViewedPostsListener : RecyclerView.OnScrollListener() {
 
