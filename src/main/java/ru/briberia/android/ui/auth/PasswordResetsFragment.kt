@@ -26,6 +26,11 @@ import ru.briberia.android.utils.KeyboardUtils
 import ru.briberia.android.utils.Log
 import ru.briberia.android.utils.MainUtil
 
+/**
+ * One tag shared by every log call in PasswordResetsFragment.
+ */
+internal const val TAG: String = "PasswordResetsFragment"
+
 class PasswordResetsFragment : BaseFragment() {
     private val args: PasswordResetsFragmentArgs by navArgs()
     var passwordResetTask: ApiCallback<Void>? = null
