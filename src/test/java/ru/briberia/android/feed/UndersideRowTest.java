@@ -60,7 +60,7 @@ public class UndersideRowTest extends FeedTest {
         ShadowDialog.getLatestDialog().dismiss();
         idle();
 
-        row.itemView.findViewById(2131296905).performClick();
+        row.itemView.findViewById(R.id.more).performClick();
         tapInDialog(activity.getString(R.string.configure_feed));
         assertEquals(R.id.feed_settings, destination(activity));
     }

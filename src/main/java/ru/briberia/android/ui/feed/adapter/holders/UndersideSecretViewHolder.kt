@@ -49,7 +49,7 @@ class UndersideSecretViewHolder(
 
     init {
         // Opens the bottom sheet menu
-        findViewById<View>(2131296905).setOnClickListener(this)
+        findViewById<View>(R.id.more).setOnClickListener(this)
         noteExpanderView.setOnClickListener(this)
         thumbDown.setOnClickListener(this)
         thumbUp.setOnClickListener(this)
@@ -180,7 +180,7 @@ class UndersideSecretViewHolder(
 
     override fun onClick(v: View) {
         when (v.id) {
-            2131296905 -> {
+            R.id.more -> {
                 // Does nothing if the fragment has no fragment manager.
                 feedFragment.fragmentManager?.let { fm ->
                     BottomSheetList.create(

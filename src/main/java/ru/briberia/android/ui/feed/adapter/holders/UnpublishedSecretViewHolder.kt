@@ -31,7 +31,7 @@ class UnpublishedSecretViewHolder(
 
     init {
         // Opens the bottom sheet menu
-        findViewById<View>(2131296905).setOnClickListener(this)
+        findViewById<View>(R.id.more).setOnClickListener(this)
         noteExpanderView.setOnClickListener(this)
         // Applies the current feed text size at creation.
         updateNoteTextSize()
@@ -66,7 +66,7 @@ class UnpublishedSecretViewHolder(
 
     override fun onClick(v: View) {
         when (v.id) {
-            2131296905 -> {
+            R.id.more -> {
                 feedFragment.fragmentManager?.let { fm ->
                     val items = arrayListOf<BottomSheetList.SheetItem>()
                     // The edit entry is offered only for editable secrets. Hide is always offered.
