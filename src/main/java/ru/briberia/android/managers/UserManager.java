@@ -130,7 +130,7 @@ public class UserManager {
         Log.d(TAG, "Auth token: " + (me.authToken == null ? "null" : "<hidden>"));
 
         // Observers are notified only after memory and prefs both hold the new profile.
-        NotificationCenter.INSTANCE.postNotificationUI(4);
+        NotificationCenter.INSTANCE.postNotificationUI(NotificationCenter.badgesNotify);
     }
 
     /**
@@ -242,13 +242,13 @@ public class UserManager {
     public static void setActivityBadge(int activityBadge) {
         PrefsManager.saveSynchronized("user_prefs", "activityBadge", activityBadge);
         me().activityBadge = activityBadge;
-        NotificationCenter.INSTANCE.postNotificationUI(4);
+        NotificationCenter.INSTANCE.postNotificationUI(NotificationCenter.badgesNotify);
     }
 
     public static void setChatMessageBadge(int chatMessageBadge) {
         PrefsManager.saveSynchronized("user_prefs", "chatMessageBadge", chatMessageBadge);
         me().chatMessageBadge = chatMessageBadge;
-        NotificationCenter.INSTANCE.postNotificationUI(4);
+        NotificationCenter.INSTANCE.postNotificationUI(NotificationCenter.badgesNotify);
     }
 
     public static void setBanned(boolean banned) {

@@ -71,11 +71,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         if (BribeRiaApp.app().isAuthorized()) {
             if (PushNotification.CHAT_MESSAGE.equals(pushNotification.type)) {
                 UserManager.setChatMessageBadge(++UserManager.me().chatMessageBadge);
-                NotificationCenter.INSTANCE.postNotificationUI(4);
+                NotificationCenter.INSTANCE.postNotificationUI(NotificationCenter.badgesNotify);
 
             } else if (!PushNotification.BEST_POSTS_OF_THE_LAST_DAY.equals(pushNotification.type)) {
                 UserManager.setActivityBadge(++UserManager.me().activityBadge);
-                NotificationCenter.INSTANCE.postNotificationUI(4);
+                NotificationCenter.INSTANCE.postNotificationUI(NotificationCenter.badgesNotify);
             }
         }
 

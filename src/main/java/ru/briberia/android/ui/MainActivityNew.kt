@@ -436,7 +436,7 @@ class MainActivityNew : AppCompatActivity(), LoadingStates {
     override fun onDestroy() {
         // Releases the billing connection if a purchase check is still running.
         billingManager?.destroy()
-        NotificationCenter.removeObserver(this, 4)
+        NotificationCenter.removeObserver(this, NotificationCenter.badgesNotify)
 
         super.onDestroy()
     }

@@ -107,7 +107,7 @@ class ActivitiesAdapter(private val fragment: ActivitiesFragment) :
                 override fun onResponse() {
                     BribeRiaApp.removeFromCache(BribeRiaApp.getApi().getActivities().request().url.toString())
                     UserManager.setActivityBadge(0)
-                    NotificationCenter.postNotificationUI(4)
+                    NotificationCenter.postNotificationUI(NotificationCenter.badgesNotify)
                 }
 
                 override fun onError(error: ApiError.Error) {

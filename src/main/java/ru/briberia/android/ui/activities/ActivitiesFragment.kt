@@ -119,7 +119,7 @@ class ActivitiesFragment : BaseFragment() {
                 // Обнуляем бейдж
                 UserManager.setActivityBadge(0)
                 // Отправляем уведомление интерфейсу
-                NotificationCenter.postNotificationUI(4)
+                NotificationCenter.postNotificationUI(NotificationCenter.badgesNotify)
                 // With no context the fragment is detached. The badge reset and UI notification
                 // above still happen, but views are not touched.
                 if (context == null) {

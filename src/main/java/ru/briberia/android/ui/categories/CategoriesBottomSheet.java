@@ -398,9 +398,9 @@ public class CategoriesBottomSheet extends BottomSheetDialogFragment {
 
                         if (categoriesType == SHUFFLE_CATEGORIES_TYPE) {
                             FeedUtil.INSTANCE.setRandomPostsCategory(chosenCategory);
-                            NotificationCenter.INSTANCE.postNotificationUI(2, chosenCategory);
+                            NotificationCenter.INSTANCE.postNotificationUI(NotificationCenter.feedRandomCategoryChosen, chosenCategory);
                         } else if (categoriesType == UNDERSIDE_CATEGORIES_TYPE) {
-                            NotificationCenter.INSTANCE.postNotificationUI(3, chosenCategory);
+                            NotificationCenter.INSTANCE.postNotificationUI(NotificationCenter.undersideCategoryChosen, chosenCategory);
                         }
 
                         dismiss();

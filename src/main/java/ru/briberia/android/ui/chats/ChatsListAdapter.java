@@ -220,7 +220,7 @@ public class ChatsListAdapter extends BasePagingListAdapter {
                     }
 
                     // Update navigation drawer badge
-                    NotificationCenter.INSTANCE.postNotificationUI(4);
+                    NotificationCenter.INSTANCE.postNotificationUI(NotificationCenter.badgesNotify);
                 }
 
                 notifyItemChanged(i);

@@ -38,9 +38,8 @@ object FeedController {
             override fun onResponse(response: PostsResponseModel) {
                 activeFeedRequests.remove(query)
                 feedCache[query] = response
-                // 10: feed loaded
                 NotificationCenter.postNotificationUI(
-                    10, feedType, response, query, params, page
+                    NotificationCenter.feedResponseNotify, feedType, response, query, params, page
                 )
             }
 
@@ -49,9 +48,8 @@ object FeedController {
                 error: ApiError.Error
             ) {
                 activeFeedRequests.remove(query)
-                // 11: feed load failed
                 NotificationCenter.postNotificationUI(
-                    11, feedType, error, query, params, page
+                    NotificationCenter.feedErrorNotify, feedType, error, query, params, page
                 )
             }
         }

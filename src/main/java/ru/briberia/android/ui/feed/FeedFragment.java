@@ -239,8 +239,8 @@ public class FeedFragment extends BaseFragment implements NotificationCenter.Not
         sendScreenName("Random");
         break;
     }
-    NotificationCenter.INSTANCE.addObserver(this, 1);
-    NotificationCenter.INSTANCE.addObserver(this, 2);
+    NotificationCenter.INSTANCE.addObserver(this, NotificationCenter.feedBestPeriod);
+    NotificationCenter.INSTANCE.addObserver(this, NotificationCenter.feedRandomCategoryChosen);
     textSettingsViewModel.textSizeChanges().observe(getViewLifecycleOwner(), unit -> {
       //Обновляем все отображаемые элементы списка
       if (recycler.getLayoutManager() instanceof LinearLayoutManager) {
@@ -710,10 +710,10 @@ public class FeedFragment extends BaseFragment implements NotificationCenter.Not
 
   @Override
   public void didReceivedNotification(int id, Object... args) {
-    // Notification 2 reloads the shuffle feed with the current random category, or all categories
-    // when none is chosen. For example, category id 7 gives "/random?category_id=7". Notification
-    // 1 reloads the best feed for the newly chosen period.
-    if (2 == id && type == FragmentType.SHUFFLE) {
+    // feedRandomCategoryChosen reloads the shuffle feed with the current random category, or all
+    // categories when none is chosen. For example, category id 7 gives "/random?category_id=7".
+    // feedBestPeriod reloads the best feed for the newly chosen period.
+    if (NotificationCenter.feedRandomCategoryChosen == id && type == FragmentType.SHUFFLE) {
       if (FeedUtil.INSTANCE.getRandomPostsCategory() == null) {
         query = "/random";
         loadFeed(true);
@@ -721,7 +721,7 @@ public class FeedFragment extends BaseFragment implements NotificationCenter.Not
         query = "/random?category_id=" + FeedUtil.INSTANCE.getRandomPostsCategory().id;
         loadFeed(true);
       }
-    } else if (1 == id && type == FragmentType.BEST) {
+    } else if (NotificationCenter.feedBestPeriod == id && type == FragmentType.BEST) {
       sendBestPostsPeriodEvent();
       query = getBestPostsQueryByPeriod(FeedUtil.INSTANCE.getBestPostsPeriod());
       loadFeed(true);
@@ -731,9 +731,9 @@ public class FeedFragment extends BaseFragment implements NotificationCenter.Not
   @Override
   public void onDestroyView() {
     NotificationCenter.INSTANCE
-        .removeObserver(this, 1);
+        .removeObserver(this, NotificationCenter.feedBestPeriod);
     NotificationCenter.INSTANCE
-        .removeObserver(this, 2);
+        .removeObserver(this, NotificationCenter.feedRandomCategoryChosen);
     if (feedTask != null) {
       feedTask = null;
     }
@@ -848,7 +848,7 @@ public class FeedFragment extends BaseFragment implements NotificationCenter.Not
     Bundle arguments = new Bundle(3);
     arguments.putSerializable(KEY_FEED_TYPE, FragmentType.BEST);
     // The query is fixed when the fragment is created. A later period change reaches it through
-    // notification 1.
+    // feedBestPeriod.
     String query = FeedFragment.getBestPostsQueryByPeriod(bestPeriod);
     arguments.putString(KEY_QUERY, query);
     fragment.setArguments(arguments);

@@ -191,9 +191,8 @@ object FeedUtil {
     }
 
     fun changeShowNewPostsButtonVisibility(visibility: Int) {
-        // 12: show-new-posts button visibility changed
         NotificationCenter.postNotificationUI(
-            12, visibility
+            NotificationCenter.changeNewPostsVisibility, visibility
         )
     }
 

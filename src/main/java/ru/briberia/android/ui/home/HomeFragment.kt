@@ -121,9 +121,9 @@ class HomeFragment : BaseFragment(),
 
         // These ids must match the removals in onDestroyView and the branches of
         // didReceivedNotification, whose requireView() calls need a live view.
-        NotificationCenter.addObserver(this, 1)
-        NotificationCenter.addObserver(this, 2)
-        NotificationCenter.addObserver(this, 12)
+        NotificationCenter.addObserver(this, NotificationCenter.feedBestPeriod)
+        NotificationCenter.addObserver(this, NotificationCenter.feedRandomCategoryChosen)
+        NotificationCenter.addObserver(this, NotificationCenter.changeNewPostsVisibility)
 
         // The pager, listeners and observers above are set up on every view creation; everything
         // below runs only when shouldInitViews is true.
@@ -149,7 +149,7 @@ class HomeFragment : BaseFragment(),
                 val list = BottomSheetList.create(array) { _, which ->
                     if (FeedUtil.bestPostsPeriod != which) {
                         FeedUtil.bestPostsPeriod = which
-                        NotificationCenter.postNotificationUI(1, which)
+                        NotificationCenter.postNotificationUI(NotificationCenter.feedBestPeriod, which)
                     }
                 }
 
@@ -243,29 +243,29 @@ class HomeFragment : BaseFragment(),
     override fun onDestroyView() {
         // Runs before super, while requireView() still returns the view.
         requireView().pager.adapter = null
-        NotificationCenter.removeObserver(this, 1)
-        NotificationCenter.removeObserver(this, 2)
-        NotificationCenter.removeObserver(this, 12)
+        NotificationCenter.removeObserver(this, NotificationCenter.feedBestPeriod)
+        NotificationCenter.removeObserver(this, NotificationCenter.feedRandomCategoryChosen)
+        NotificationCenter.removeObserver(this, NotificationCenter.changeNewPostsVisibility)
 
         super.onDestroyView()
     }
 
     /**
-     * Holds the result of the last notification 12 and decides whether returning to the Feed tab
-     * shows the new-posts button.
+     * Holds the result of the last changeNewPostsVisibility and decides whether returning to the
+     * Feed tab shows the new-posts button.
      */
     private var areNewPostsAvailable: Boolean = false
 
     override fun didReceivedNotification(id: Int, vararg args: Any) {
         when (id) {
             // Best posts period chosen
-            1 -> {
+            NotificationCenter.feedBestPeriod -> {
                 // The payload is a period string resource id; another type makes this cast throw.
                 val period = args[0] as Int
                 requireView().filtersBtn.setText(period)
             }
             // Random posts category chosen
-            2 -> {
+            NotificationCenter.feedRandomCategoryChosen -> {
                 // Null is allowed and stands for all categories; it is also stored as the shuffle
                 // category.
                 val category = args[0] as Category?
@@ -278,7 +278,7 @@ class HomeFragment : BaseFragment(),
                 }
             }
             // New posts availability changed
-            12 -> {
+            NotificationCenter.changeNewPostsVisibility -> {
                 // Only an argument of 0 while the Feed tab is current flags new posts; any other
                 // value, or arrival on another tab, clears the flag and hides the button.
                 if ((args[0] as Int) == 0 && requireView().pager.currentItem == Tabs.Feed.index) {
@@ -314,7 +314,7 @@ class HomeFragment : BaseFragment(),
             return when (homeTabs[position]) {
                 R.string.new_ -> FeedFragment()
                 // The Best page takes the period in force when it is created; later changes reach
-                // the button through notification 1.
+                // the button through feedBestPeriod.
                 R.string.best -> FeedFragment.getBest(FeedUtil.bestPostsPeriod)
                 else -> FeedFragment.getShuffle()
             }

@@ -249,7 +249,7 @@ class ChatFragment : BaseFragment(), WebSocketManager.SocketListener {
                         loadedMessagesSize = result.messages.size
                         // Posts the newest message of the page, which is the last element, e.g.
                         // index 19 of 20.
-                        NotificationCenter.postNotificationUI(6, result.messages[result.messages.size - 1])
+                        NotificationCenter.postNotificationUI(NotificationCenter.dialogLastMessageNotify, result.messages[result.messages.size - 1])
                         listController.hideStates()
                         viewShow(recycler)
                         chatAdapter!!.init(result)
@@ -571,8 +571,8 @@ class ChatFragment : BaseFragment(), WebSocketManager.SocketListener {
         }
         // Both results are posted before super.onDestroyView, while chatId and the collected
         // messages are still in place.
-        NotificationCenter.postNotificationUI(5, chatId, loadedMessagesSize)
-        NotificationCenter.postNotificationUI(6, resultMessages)
+        NotificationCenter.postNotificationUI(NotificationCenter.dialogBadgeNotify, chatId, loadedMessagesSize)
+        NotificationCenter.postNotificationUI(NotificationCenter.dialogLastMessageNotify, resultMessages)
         super.onDestroyView()
     }
 

@@ -158,11 +158,11 @@ class UndersideFragment : BaseFragment(), View.OnClickListener, NotificationCent
 
         // Registered here and removed in onDestroyView, so the observer lives only as long as the
         // view.
-        NotificationCenter.addObserver(this, 3)
+        NotificationCenter.addObserver(this, NotificationCenter.undersideCategoryChosen)
     }
 
     override fun onDestroyView() {
-        NotificationCenter.removeObserver(this, 3)
+        NotificationCenter.removeObserver(this, NotificationCenter.undersideCategoryChosen)
         super.onDestroyView()
     }
 
@@ -482,7 +482,7 @@ class UndersideFragment : BaseFragment(), View.OnClickListener, NotificationCent
                     fetchNextSecret(Reaction.Skip)
                 }
             }
-            // The choice comes back through notification 3 in didReceivedNotification.
+            // The choice comes back through undersideCategoryChosen in didReceivedNotification.
             R.id.chooseCategory -> CategoriesBottomSheet.createFromUnderside(currentCategory, categories, null)
                 .show(parentFragmentManager, CategoriesBottomSheet.TAG)
         }
@@ -509,8 +509,8 @@ class UndersideFragment : BaseFragment(), View.OnClickListener, NotificationCent
     }
 
     override fun didReceivedNotification(id: Int, vararg args: Any) {
-        // 3 carries the category chosen in the categories bottom sheet
-        if (3 == id) {
+        // Carries the category chosen in the categories bottom sheet
+        if (NotificationCenter.undersideCategoryChosen == id) {
             // The first argument is the chosen category; it stays in effect until the next
             // response clears it.
             currentCategory = args[0] as Category
