@@ -23,12 +23,12 @@ public class ApiCallback<T> implements Callback<T> {
      */
     @Override
     public void onResponse(Call<T> call, Response<T> response) {
-        // A call canceled after the reply arrived is reported as error -2, never as success.
+        // A call canceled after the reply arrived is reported as ERROR_CANCELED, never as success.
         if (response.isSuccessful()) {
             if (call.isCanceled()) {
                 Log.i(TAG, "Request has been canceled after start");
                 ApiError error = new ApiError();
-                error.setError(new ApiError.Error(-2));
+                error.setError(new ApiError.Error(ApiError.ERROR_CANCELED));
                 onError(call, error.getError()); // callback
                 onError(error.getError()); // callback
                 onError(error); // callback
@@ -43,7 +43,7 @@ public class ApiCallback<T> implements Callback<T> {
             if (call.isCanceled()) {
                 Log.i(TAG, "Request has been canceled after start");
                 ApiError error = new ApiError();
-                error.setError(new ApiError.Error(-2));
+                error.setError(new ApiError.Error(ApiError.ERROR_CANCELED));
                 onError(call, error.getError()); // callback
                 onError(error.getError()); // callback
                 onError(error); // callback
@@ -57,14 +57,15 @@ public class ApiCallback<T> implements Callback<T> {
                 if (response.code() == 504) {
                     Log.e(TAG, "Cache error 504. Need to update from server");
                     error = new ApiError();
-                    error.setError(new ApiError.Error(-1));
+                    error.setError(new ApiError.Error(ApiError.ERROR_NO_CONNECTION));
                 } else {
                     error = new Gson().fromJson(response.errorBody().charStream(),
                             ApiError.class);
-                    // Code 1 means unauthorized, and local user data is cleared before any
+                    // ERROR_NO_AUTH means unauthorized, and local user data is cleared before any
                     // callback runs, unless the request went out with another token than the one
                     // stored now (a user signed in while it was on its way).
-                    if (error.getError().getCode() == 1 && PrefsManager.getString("auth_token")
+                    if (error.getError().getCode() == ApiError.ERROR_NO_AUTH
+                            && PrefsManager.getString("auth_token")
                             .equals(response.raw().request().header("Authorization"))) {
                         Log.e(TAG, "Unauthorized");
                         UserManager.clearUserInfoFromPrefsAndMemory();
@@ -75,7 +76,7 @@ public class ApiCallback<T> implements Callback<T> {
             catch (Exception e) {
                 Log.e(TAG, "Error on response receiving", e);
                 error = new ApiError();
-                error.setError(new ApiError.Error(0));
+                error.setError(new ApiError.Error(ApiError.ERROR_SERVER));
             }
             onError(call, error.getError()); // callback
             onError(error.getError()); // callback
@@ -91,10 +92,10 @@ public class ApiCallback<T> implements Callback<T> {
         ApiError error = new ApiError();
         if (call.isCanceled()) {
             Log.i(TAG, "Request has been canceled");
-            error.setError(new ApiError.Error(-2));
+            error.setError(new ApiError.Error(ApiError.ERROR_CANCELED));
         } else {
             Log.e(TAG, "Error on response receiving", t);
-            error.setError(new ApiError.Error(-1));
+            error.setError(new ApiError.Error(ApiError.ERROR_NO_CONNECTION));
         }
         onError(call, error.getError()); // callback
         onError(error.getError()); // callback

@@ -109,7 +109,7 @@ class MainActivityNew : AppCompatActivity(), LoadingStates {
                 Log.e(TAG, "Can't load profile. Reason: ${error.message}")
                 // Only code 1 logs the user out: it clears stored user data, opens auth and closes
                 // every activity in this task.
-                if (error.code == 1) {
+                if (error.code == ApiError.ERROR_NO_AUTH) {
                     UserManager.clearUserInfoFromPrefsAndMemory()
                     startActivity(AuthActivity.openFromStart(this@MainActivityNew))
                     finishAffinity()

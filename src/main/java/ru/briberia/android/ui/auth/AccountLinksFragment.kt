@@ -288,7 +288,7 @@ class AccountLinksFragment : BaseAuthFragment(), View.OnClickListener {
                 if (isAdded) hideSplash()
                 when (error.code) {
                     // Error code 1 ends the whole activity instead of showing a toast.
-                    1 -> {
+                    ApiError.ERROR_NO_AUTH -> {
                         activity?.finish()
                     }
 
@@ -342,7 +342,7 @@ class AccountLinksFragment : BaseAuthFragment(), View.OnClickListener {
                 connectWithFBTask = null
                 if (isAdded) hideSplash()
                 when (error.code) {
-                    1 -> {
+                    ApiError.ERROR_NO_AUTH -> {
                         error.showErrorToast(context)
                         activity?.finish()
                     }
@@ -402,7 +402,7 @@ class AccountLinksFragment : BaseAuthFragment(), View.OnClickListener {
 
             override fun onError(error: ApiError.Error) {
                 when (error.code) {
-                    1 -> {
+                    ApiError.ERROR_NO_AUTH -> {
                         error.showErrorToast(context)
                         activity?.finish()
                     }

@@ -53,7 +53,7 @@ class AuthViewModel(
                             Log.e("AuthViewModel", "Can't load profile. Reason: ${error.message}")
                             // Only error code 1 emits an event, as not authorized and with no
                             // user. Other errors send observers no update.
-                            if (error.code == 1) {
+                            if (error.code == ApiError.ERROR_NO_AUTH) {
                                 authStateUpdates.value = AuthEvent(
                                     isAuthorized = false,
                                     shouldShowEmailConfirmationDialog = false,

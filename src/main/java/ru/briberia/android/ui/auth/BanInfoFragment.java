@@ -251,7 +251,7 @@ public class BanInfoFragment extends BaseFragment {
 
                 // Code 1 is handled as an auth failure. This screen is popped, then login opens
                 // with all origin flags false; single-top stops a second login copy from stacking.
-                if (error.getCode() == 1) { // Auth problem
+                if (error.getCode() == ApiError.ERROR_NO_AUTH) {
                     NavHostFragment.findNavController(BanInfoFragment.this).popBackStack();
                     NavHostFragment.findNavController(BanInfoFragment.this).
                             navigate(R.id.action_main_to_auth,

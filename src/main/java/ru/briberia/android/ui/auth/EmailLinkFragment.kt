@@ -127,7 +127,7 @@ class EmailLinkFragment : BaseAuthFragment() {
                 hideSplash()
                 // Error code 1 closes the whole activity after the toast. Any other code only
                 // shows the toast and leaves the form open for a retry.
-                if (error.code == 1) {
+                if (error.code == ApiError.ERROR_NO_AUTH) {
                     error.showErrorToast(context)
                     activity?.finish()
                 } else {

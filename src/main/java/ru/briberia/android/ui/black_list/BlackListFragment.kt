@@ -92,7 +92,7 @@ class BlackListFragment : BaseFragment() {
 
                 // Error code 1 closes this screen and opens login instead of showing an error.
                 // Single-top keeps a second login screen from stacking.
-                if (error.code == 1) {
+                if (error.code == ApiError.ERROR_NO_AUTH) {
                     findNavController().popBackStack()
                     navigateTo(
                         R.id.action_main_to_auth, LoginFragmentArgs.Builder()

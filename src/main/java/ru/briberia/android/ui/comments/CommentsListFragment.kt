@@ -353,12 +353,12 @@ class CommentsListFragment : BaseFragment() {
                     // Code 541 shows nothing, but the panel is still reset and the list reloaded.
                     if (error.code != 541) {
                         when (error.code) {
-                            3 -> NavHostFragment.findNavController(this@CommentsListFragment).navigate(R.id.action_main_to_ban_info)
-                            1 -> {
+                            ApiError.ERROR_BANNED -> NavHostFragment.findNavController(this@CommentsListFragment).navigate(R.id.action_main_to_ban_info)
+                            ApiError.ERROR_NO_AUTH -> {
                                 error.showErrorToast(context)
                                 postCommentsFragment!!.initBottomPanel()
                             }
-                            4 -> DialogManager.getEmailActionsDialog(1).show(fragmentManager!!, DialogManager.TAG)
+                            ApiError.ERROR_NOT_VERIFIED -> DialogManager.getEmailActionsDialog(1).show(fragmentManager!!, DialogManager.TAG)
                             else -> error.showErrorToast(context)
                         }
                     }

@@ -350,7 +350,7 @@ public class FeedFragment extends BaseFragment implements NotificationCenter.Not
         } else {
           // Error code 1 leaves the feed: this screen is popped and navigation goes to the auth
           // screen through the activity's controller, which holds action_main_to_auth.
-          if (error.getCode() == 1) {
+          if (error.getCode() == ApiError.ERROR_NO_AUTH) {
             NavHostFragment.findNavController(FeedFragment.this).popBackStack();
             navigateTo(R.id.action_main_to_auth);
           } else {
@@ -522,7 +522,7 @@ public class FeedFragment extends BaseFragment implements NotificationCenter.Not
   }
 
   private void obtainError(ApiError.Error error, final Map<String, Integer> params) {
-    if (error.getCode() == 1) {
+    if (error.getCode() == ApiError.ERROR_NO_AUTH) {
       NavHostFragment.findNavController(FeedFragment.this).popBackStack();
       NavHostFragment.findNavController(FeedFragment.this).navigate(R.id.action_main_to_auth);
     } else {

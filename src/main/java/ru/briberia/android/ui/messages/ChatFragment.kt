@@ -270,7 +270,7 @@ class ChatFragment : BaseFragment(), WebSocketManager.SocketListener {
             override fun onError(error: ApiError.Error) {
                 messagesTask = null
                 context?.run {
-                    if (error.code == 1) {
+                    if (error.code == ApiError.ERROR_NO_AUTH) {
                         navigateTo(
                             R.id.action_main_to_auth, LoginFragmentArgs.Builder()
                                 .setIsOpenedFromBottomMenu(true)
@@ -328,14 +328,14 @@ class ChatFragment : BaseFragment(), WebSocketManager.SocketListener {
                     sendMessageTask = null
                     context?.run {
                         when (error.code) {
-                            1 -> navigateTo(
+                            ApiError.ERROR_NO_AUTH -> navigateTo(
                                 R.id.action_main_to_auth, LoginFragmentArgs.Builder()
                                     .setIsOpenedFromBottomMenu(true)
                                     .setIsOpenedFromStart(false)
                                     .setIsOpenedFromProfile(false)
                                     .build().toBundle(), NavOptions.Builder().setLaunchSingleTop(true).build()
                             )
-                            3 -> navigateTo(
+                            ApiError.ERROR_BANNED -> navigateTo(
                                 R.id.action_main_to_ban_info,
                                 FAQFragment.getCommentsFAQBundle(requireContext())
                             )
@@ -379,14 +379,14 @@ class ChatFragment : BaseFragment(), WebSocketManager.SocketListener {
                     createChatTask = null
                     context?.run {
                         when (error.code) {
-                            1 -> navigateTo(
+                            ApiError.ERROR_NO_AUTH -> navigateTo(
                                 R.id.action_main_to_auth, LoginFragmentArgs.Builder()
                                     .setIsOpenedFromBottomMenu(true)
                                     .setIsOpenedFromStart(false)
                                     .setIsOpenedFromProfile(false)
                                     .build().toBundle(), NavOptions.Builder().setLaunchSingleTop(true).build()
                             )
-                            3 -> navigateTo(R.id.action_main_to_ban_info)
+                            ApiError.ERROR_BANNED -> navigateTo(R.id.action_main_to_ban_info)
                             in 801..810 -> error.showErrorAlert(this)
                             // createChatTask is already null here, so this retry passes the guard
                             // at the top.
@@ -436,7 +436,7 @@ class ChatFragment : BaseFragment(), WebSocketManager.SocketListener {
         } else if ("error" == response.type) {
             // Socket error code 1 closes the socket and signs out. The manager is nulled so
             // onResume builds a new one.
-            if (response.error!!.code == 1) {
+            if (response.error!!.code == ApiError.ERROR_NO_AUTH) {
                 webSocketManager?.close()
                 webSocketManager = null
                 signOutAndShowAuthScreen()

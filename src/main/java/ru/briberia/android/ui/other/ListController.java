@@ -54,7 +54,7 @@ public class ListController {
 
     public void showOffline() {
         // -1 is the offline error code
-        showError(new ApiError.Error(-1));
+        showError(new ApiError.Error(ApiError.ERROR_NO_CONNECTION));
     }
 
     public void showError(ApiError.Error error) {

@@ -383,7 +383,7 @@ class EditProfileFragment : BaseFragment(),
                 editProfileTask = null
                 // Error code 1 closes the screen without a toast. Other errors keep the user on
                 // the form.
-                if (error.code == 1) {
+                if (error.code == ApiError.ERROR_NO_AUTH) {
                     NavHostFragment.findNavController(this@EditProfileFragment).popBackStack()
                 } else {
                     error.showErrorToast(context)

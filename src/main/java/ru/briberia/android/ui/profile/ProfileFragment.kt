@@ -387,7 +387,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, HasBanFeature {
                 // code redraws the last known user and shows a toast.
                 if (!userVisibleHint || !isAdded) return
                 when (error.code) {
-                    1 -> showAuth()
+                    ApiError.ERROR_NO_AUTH -> showAuth()
                     else -> {
                         fetchProfile(lastUser, false)
                         error.showErrorToast(context)

@@ -207,7 +207,7 @@ class UndersideFragment : BaseFragment(), View.OnClickListener, NotificationCent
                 // Code 1 opens auth and 3 opens ban info. 301 and 302 match the locked and limit
                 // screens, 303 to 399 only show a toast, and anything else shows the retry state.
                 when (error.code) {
-                    1 ->
+                    ApiError.ERROR_NO_AUTH ->
                         navigateTo(
                             R.id.action_main_to_auth,
                             LoginFragmentArgs.Builder()
@@ -218,7 +218,7 @@ class UndersideFragment : BaseFragment(), View.OnClickListener, NotificationCent
                                 .toBundle(),
                             NavOptions.Builder().setLaunchSingleTop(true).build()
                         )
-                    3 -> navigateTo(R.id.action_main_to_ban_info)
+                    ApiError.ERROR_BANNED -> navigateTo(R.id.action_main_to_ban_info)
                     301 -> showLock(PlaceholderLayout.UndersideLocked)
                     302 -> showLock(PlaceholderLayout.UndersideLimitReached)
                     in 303..399 -> error.showErrorToast(mainActivity)

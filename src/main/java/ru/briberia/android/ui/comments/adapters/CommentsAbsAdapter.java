@@ -711,7 +711,7 @@ public abstract class CommentsAbsAdapter extends RecyclerView.Adapter<BaseViewHo
                                         Log.e(TAG, "Complain on comments wasn't sent. Reason: " + error.getMessage());
 
                                         error.showErrorToast(getContext());
-                                        if (error.getCode() == 1) {
+                                        if (error.getCode() == ApiError.ERROR_NO_AUTH) {
                                             error.showErrorToast(getContext());
                                         }
                                     }
@@ -844,7 +844,7 @@ public abstract class CommentsAbsAdapter extends RecyclerView.Adapter<BaseViewHo
                                         @Override
                                         public void onError(ApiError.Error error) {
                                             Log.e(TAG, "Comment id:" + comment.id + " hasn't deleted. Reason: " + error.getMessage());
-                                            if (error.getCode() == 1) {
+                                            if (error.getCode() == ApiError.ERROR_NO_AUTH) {
                                                 error.showErrorToast(getContext());
                                             } else if (error.getCode() >= 551 && error.getCode() <= 554) {
                                                 try {
@@ -949,11 +949,11 @@ public abstract class CommentsAbsAdapter extends RecyclerView.Adapter<BaseViewHo
                         } catch (WindowManager.BadTokenException e) {
                             Log.e(TAG, "Can't show comments day limit dialog. Fragment has been closed", e);
                         }
-                    } else if (error.getCode() == 3) {
+                    } else if (error.getCode() == ApiError.ERROR_BANNED) {
                         fragment.navigateTo(R.id.action_main_to_ban_info);
-                    } else if (error.getCode() == 1) {
+                    } else if (error.getCode() == ApiError.ERROR_NO_AUTH) {
                         error.showErrorToast(getContext());
-                    } else if (error.getCode() == 4) {
+                    } else if (error.getCode() == ApiError.ERROR_NOT_VERIFIED) {
                         showEmailNotVerifiedDialog();
                     } else {
                         error.showErrorToast(getContext());
@@ -1026,7 +1026,7 @@ public abstract class CommentsAbsAdapter extends RecyclerView.Adapter<BaseViewHo
                         } catch (WindowManager.BadTokenException e) {
                             Log.e(TAG, "Can't show likes/dislikes cancel day limit dialog. Fragment has been closed", e);
                         }
-                    } else if (error.getCode() == 1) {
+                    } else if (error.getCode() == ApiError.ERROR_NO_AUTH) {
                         error.showErrorToast(getContext());
                     } else {
                         error.showErrorToast(getContext());

@@ -150,7 +150,7 @@ class UserCommentsFragment : BaseFragment() {
                 if (userVisibleHint && view != null) {
                     // Code 1 leaves this screen and opens the auth flow instead of showing an
                     // error state.
-                    if (error.code == 1) {
+                    if (error.code == ApiError.ERROR_NO_AUTH) {
                         findNavController().navigateUp()
                         navigateTo(R.id.action_main_to_auth)
                     } else {

@@ -130,7 +130,7 @@ class EmotionsFragment : BaseFragment() {
 
                 // For error code 1, the screen shows a toast and closes. Other errors show the
                 // error state with retry.
-                if (error.code == 1) {
+                if (error.code == ApiError.ERROR_NO_AUTH) {
                     error.showErrorToast(context)
                     findNavController().popBackStack()
                 } else {

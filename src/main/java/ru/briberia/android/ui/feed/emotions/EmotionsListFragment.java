@@ -118,7 +118,7 @@ public class EmotionsListFragment extends BaseFragment {
       public void onError(ApiError.Error error) {
         Log.e(TAG, "Can't load post emotions. Reason: " + error.getMessage());
         // Error code 1 shows a toast and then closes the host activity, not just this fragment.
-        if (error.getCode() == 1) {
+        if (error.getCode() == ApiError.ERROR_NO_AUTH) {
           error.showErrorToast(getContext());
           getMainActivity().finish();
         } else {
