@@ -17,6 +17,7 @@ import ru.briberia.android.R
 import ru.briberia.android.managers.NotificationCenter
 import ru.briberia.android.managers.UserManager
 import ru.briberia.android.push.PushNotification
+import ru.briberia.android.ui.auth.EmailActionsDialogFragment
 import ru.briberia.android.ui.base.BaseFragment
 import ru.briberia.android.ui.comments.CommentNavigationSource
 import ru.briberia.android.ui.dialogs.DialogManager
@@ -65,7 +66,7 @@ class MainFragment : BaseFragment(), NotificationCenter.NotificationCenterDelega
         updateBadges()
 
         if (savedInstanceState == null && arguments?.getBoolean("isNeedToShowEmailConfirmationDialog") == true) {
-            DialogManager.getEmailActionsDialog(0).show(childFragmentManager, DialogManager.TAG)
+            DialogManager.getEmailActionsDialog(EmailActionsDialogFragment.TYPE_EMAIL_CONFIRMATION).show(childFragmentManager, DialogManager.TAG)
         }
         mainVm.navigateToHomeScreen().observe(viewLifecycleOwner) {
             view.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.home_graph

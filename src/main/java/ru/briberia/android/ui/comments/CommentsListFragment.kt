@@ -21,6 +21,7 @@ import ru.briberia.android.models.comments.CommentsHashItem
 import ru.briberia.android.models.comments.CommentsList
 import ru.briberia.android.network.ApiCallback
 import ru.briberia.android.network.ApiError
+import ru.briberia.android.ui.auth.EmailActionsDialogFragment
 import ru.briberia.android.ui.base.BaseFragment
 import ru.briberia.android.ui.comments.adapters.CommentsAbsAdapter
 import ru.briberia.android.ui.comments.adapters.CommentsAdapter
@@ -358,7 +359,7 @@ class CommentsListFragment : BaseFragment() {
                                 error.showErrorToast(context)
                                 postCommentsFragment!!.initBottomPanel()
                             }
-                            ApiError.ERROR_NOT_VERIFIED -> DialogManager.getEmailActionsDialog(1).show(fragmentManager!!, DialogManager.TAG)
+                            ApiError.ERROR_NOT_VERIFIED -> DialogManager.getEmailActionsDialog(EmailActionsDialogFragment.TYPE_EMAIL_CONFIRMATION_COMMENTS).show(fragmentManager!!, DialogManager.TAG)
                             else -> error.showErrorToast(context)
                         }
                     }

@@ -61,6 +61,7 @@ import ru.briberia.android.models.comments.CommentsList;
 import ru.briberia.android.models.comments.ComplainOnComment;
 import ru.briberia.android.network.ApiCallback;
 import ru.briberia.android.network.ApiError;
+import ru.briberia.android.ui.auth.EmailActionsDialogFragment;
 import ru.briberia.android.ui.auth.LoginFragmentArgs;
 import ru.briberia.android.ui.base.BaseViewHolder;
 import ru.briberia.android.ui.comments.CommentsListFragment;
@@ -966,7 +967,7 @@ public abstract class CommentsAbsAdapter extends RecyclerView.Adapter<BaseViewHo
         }
 
         private void showEmailNotVerifiedDialog() {
-            DialogManager.getEmailActionsDialog(1).show(fragment.getFragmentManager(), DialogManager.TAG);
+            DialogManager.getEmailActionsDialog(EmailActionsDialogFragment.TYPE_EMAIL_CONFIRMATION_COMMENTS).show(fragment.getFragmentManager(), DialogManager.TAG);
         }
 
         private void cancelLike(Comment comment) {
