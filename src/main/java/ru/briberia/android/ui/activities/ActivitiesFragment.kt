@@ -17,6 +17,7 @@ import ru.briberia.android.network.ApiCallback
 import ru.briberia.android.network.ApiError
 import ru.briberia.android.ui.base.BaseFragment
 import ru.briberia.android.ui.other.ListController
+import ru.briberia.android.ui.other.PinCodeFragment
 import ru.briberia.android.ui.other.PinCodeViewModel
 import ru.briberia.android.utils.extensions.setOnClickListenerWithLock
 import ru.briberia.android.utils.extensions.showAuthIfUnauthorized
@@ -44,9 +45,8 @@ class ActivitiesFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         showAuthIfUnauthorized(ActivitiesFragmentDirections.actionActivitiesToAuth()) {
-            // 3 — тип пин-кода для уведомлений
-            showPinCode(pinCodeVm, 3, ActivitiesGraphDirections.actionActivitiesToPinCodeFragment(3))
-            if (!pinCodeVm.isPinRequired(3)) {
+            showPinCode(pinCodeVm, PinCodeFragment.NOTIFICATIONS, ActivitiesGraphDirections.actionActivitiesToPinCodeFragment(PinCodeFragment.NOTIFICATIONS))
+            if (!pinCodeVm.isPinRequired(PinCodeFragment.NOTIFICATIONS)) {
                 showNotifications()
             }
         }
@@ -56,9 +56,9 @@ class ActivitiesFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // This pairs with the isPinRequired(3) check in onViewCreated, which runs again when the
+        // This pairs with the isPinRequired(NOTIFICATIONS) check in onViewCreated, which runs again when the
         // view is recreated.
-        pinCodeVm.resetPin(3)
+        pinCodeVm.resetPin(PinCodeFragment.NOTIFICATIONS)
     }
 
     private fun showNotifications() {

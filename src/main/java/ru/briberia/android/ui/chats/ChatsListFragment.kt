@@ -20,6 +20,7 @@ import ru.briberia.android.network.sockets.SocketMessage
 import ru.briberia.android.network.sockets.WebSocketManager
 import ru.briberia.android.ui.base.BaseFragment
 import ru.briberia.android.ui.other.ListController
+import ru.briberia.android.ui.other.PinCodeFragment
 import ru.briberia.android.ui.other.PinCodeViewModel
 import ru.briberia.android.utils.extensions.postUI
 import ru.briberia.android.utils.extensions.showAuthIfUnauthorized
@@ -60,9 +61,8 @@ class ChatsListFragment : BaseFragment(), WebSocketManager.SocketListener, Notif
                 navigateTo(ChatsListFragmentDirections.actionChatsToLock(PlaceholderLayout.MessagesLocked), useDefaultTransitions = false)
                 return@showAuthIfUnauthorized
             }
-            // 8 — тип пин-кода для сообщений
-            showPinCode(pinCodeVm, 8, ChatsListFragmentDirections.actionChatsToPinCode(8))
-            if (!pinCodeVm.isPinRequired(8)) {
+            showPinCode(pinCodeVm, PinCodeFragment.CHAT_LIST, ChatsListFragmentDirections.actionChatsToPinCode(PinCodeFragment.CHAT_LIST))
+            if (!pinCodeVm.isPinRequired(PinCodeFragment.CHAT_LIST)) {
                 showChats()
             }
         }
@@ -162,7 +162,7 @@ class ChatsListFragment : BaseFragment(), WebSocketManager.SocketListener, Notif
         NotificationCenter.removeObserver(this, NotificationCenter.dialogLastMessageNotify)
         super.onDestroyView()
         isShown = false
-        pinCodeVm.resetPin(8)
+        pinCodeVm.resetPin(PinCodeFragment.CHAT_LIST)
     }
 
     /**

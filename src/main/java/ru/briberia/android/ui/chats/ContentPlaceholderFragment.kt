@@ -17,6 +17,7 @@ import ru.briberia.android.managers.UserManager
 import ru.briberia.android.ui.base.BaseFragment
 import ru.briberia.android.ui.dialogs.DialogManager
 import ru.briberia.android.ui.faq.FAQFragment
+import ru.briberia.android.ui.other.PinCodeFragment
 import ru.briberia.android.ui.other.PinCodeViewModel
 import ru.briberia.android.utils.extensions.addUpButton
 import ru.briberia.android.utils.extensions.showPinCode
@@ -111,12 +112,11 @@ class ContentPlaceholderFragment: BaseFragment() {
     private fun setLayout(layout: PlaceholderLayout) {
         when (layout) {
             PlaceholderLayout.MessagesLocked -> {
-                // 8 is the chat list pin code type
-                val actionCode = ChatsListFragmentDirections.actionChatsToPinCode(8)
-                // Pin type 8 must match the type reset in onDestroyView. While a pin is still
+                val actionCode = ChatsListFragmentDirections.actionChatsToPinCode(PinCodeFragment.CHAT_LIST)
+                // The pin type must match the type reset in onDestroyView. While a pin is still
                 // required, the texts below keep their layout defaults.
-                showPinCode(pinCodeVm, 8, actionCode)
-                if(pinCodeVm.isPinRequired(8)) return
+                showPinCode(pinCodeVm, PinCodeFragment.CHAT_LIST, actionCode)
+                if(pinCodeVm.isPinRequired(PinCodeFragment.CHAT_LIST)) return
                 requireView().findViewById<TextView>(R.id.title).setText(R.string.messages)
                 requireView().findViewById<TextView>(R.id.limitTitle).let { lt ->
                     val layoutParams = lt.layoutParams as ViewGroup.MarginLayoutParams
@@ -159,8 +159,8 @@ class ContentPlaceholderFragment: BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Resets the type-8 pin state that setLayout checks, once the view goes away.
-        pinCodeVm.resetPin(8)
+        // Resets the CHAT_LIST pin state that setLayout checks, once the view goes away.
+        pinCodeVm.resetPin(PinCodeFragment.CHAT_LIST)
     }
 
     @Suppress("DEPRECATION")

@@ -54,6 +54,7 @@ import ru.briberia.android.ui.messages.ChatFragment
 import ru.briberia.android.ui.other.BottomSheetList
 import ru.briberia.android.ui.other.BottomSheetList.SheetItem
 import ru.briberia.android.ui.other.PhotoViewerActivity
+import ru.briberia.android.ui.other.PinCodeFragment
 import ru.briberia.android.ui.other.PinCodeViewModel
 import ru.briberia.android.utils.HasBanFeature
 import ru.briberia.android.utils.Text
@@ -796,7 +797,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, HasBanFeature {
                 // проверяем, закрыт ли пинкод
                 if (pinCodeVm.isPinCodeSet()) {
                     // если закрыт – отправляем на экран входа в пин
-                    val action = ProfileFragmentDirections.actionSettingsToPinCode(7)
+                    val action = ProfileFragmentDirections.actionSettingsToPinCode(PinCodeFragment.BOOKMARKS)
                     navigateTo(action)
                 } else {
                     navigateTo(R.id.action_profile_to_bookmarks)
@@ -807,7 +808,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, HasBanFeature {
                 // проверяем, закрыт ли пинкод
                 if (pinCodeVm.isPinCodeSet()) {
                     // если закрыт – отправляем на экран входа в пин
-                    val directions = ProfileFragmentDirections.actionSettingsToPinCode(4)
+                    val directions = ProfileFragmentDirections.actionSettingsToPinCode(PinCodeFragment.MY_SECRETS)
                     navigateTo(directions)
                 } else {
                     navigateTo(R.id.profile_to_user_secrets)
@@ -823,7 +824,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, HasBanFeature {
                         // проверяем, закрыт ли пинкод
                         if (pinCodeVm.isPinCodeSet()) {
                             // если закрыт – отправляем на экран входа в пин
-                            val action = ProfileFragmentDirections.actionSettingsToPinCode(5)
+                            val action = ProfileFragmentDirections.actionSettingsToPinCode(PinCodeFragment.MY_COMMENTS)
                             navigateTo(action)
                         } else {
                             navigateTo(R.id.action_profile_to_user_comments)
@@ -855,7 +856,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, HasBanFeature {
                         // проверяем, закрыт ли пинкод
                         if (pinCodeVm.isPinCodeSet()) {
                             // если закрыт – отправляем на экран входа в пин
-                            val action = ProfileFragmentDirections.actionSettingsToPinCode(6)
+                            val action = ProfileFragmentDirections.actionSettingsToPinCode(PinCodeFragment.MY_EMOTIONS)
                             // The liked-feed arguments go along with the pin screen so it can pass
                             // them on.
                             action.setAdditionalArgs(args)
