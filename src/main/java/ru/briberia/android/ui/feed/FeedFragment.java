@@ -34,6 +34,7 @@ import ru.briberia.android.network.ApiCallback;
 import ru.briberia.android.network.ApiError;
 import ru.briberia.android.ui.FragmentType;
 import ru.briberia.android.ui.base.BaseFragment;
+import ru.briberia.android.ui.comments.postcomments.PostCommentsFragment;
 import ru.briberia.android.ui.dialogs.DialogManager;
 import ru.briberia.android.ui.faq.FAQFragment;
 import ru.briberia.android.ui.feed.adapter.FeedAdapter;
@@ -823,7 +824,7 @@ public class FeedFragment extends BaseFragment implements NotificationCenter.Not
 
   @Override
   public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-    if (requestCode == 453 && resultCode == Activity.RESULT_OK &&
+    if (requestCode == PostCommentsFragment.REQUEST_IS_NEED_TO_UPDATE_COMMENTS_ICON_STATE && resultCode == Activity.RESULT_OK &&
             data != null && adapter != null) {
       // -1 means the extra is missing, and then nothing is updated. The comment icon state
       // defaults to 1.

@@ -20,6 +20,7 @@ import ru.briberia.android.models.feed.SinglePostModel
 import ru.briberia.android.network.ApiCallback
 import ru.briberia.android.network.ApiError
 import ru.briberia.android.ui.base.BaseFragment
+import ru.briberia.android.ui.comments.postcomments.PostCommentsFragment
 import ru.briberia.android.ui.feed.adapter.holders.PostViewHolder
 import ru.briberia.android.ui.other.ListController
 import ru.briberia.android.utils.ViewUtil
@@ -150,7 +151,7 @@ class SinglePostFragment : BaseFragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 453 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == PostCommentsFragment.REQUEST_IS_NEED_TO_UPDATE_COMMENTS_ICON_STATE && resultCode == Activity.RESULT_OK && data != null) {
             // State is only patched locally when the post id is positive and a holder has been
             // bound. If the post is not loaded yet, it is fetched from the server.
             if (holder != null && postId > 0) {

@@ -971,7 +971,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, HasBanFeature {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The own-profile result redraws the header from UserManager.me(). The billing result
         // shows the success dialog with the key_period extra.
-        if (requestCode == 36 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == EditProfileFragment.REQUEST_UPDATE_PROFILE && resultCode == Activity.RESULT_OK) {
             user = UserManager.me()
             fetchProfile(user, true)
         } else if (requestCode == 245 && resultCode == Activity.RESULT_OK && data != null) {

@@ -394,8 +394,7 @@ class FeedAdapter(
                 -1 -> first.enableComments = (false)
             }
 
-            // Payload -1 makes onBindViewHolder rebind only the comments part of a PostViewHolder.
-            notifyItemChanged(second, -1)
+            notifyItemChanged(second, PostViewHolder.PAYLOAD_UPDATE_COMMENTS_ICON_STATE)
         } ?: Log.e(TAG, "Can't update post $postId comment state. Reason: There no post with this post id")
     }
 
@@ -453,7 +452,7 @@ class FeedAdapter(
                 // Only the first payload is read. Any other payload, or a holder that is not a
                 // PostViewHolder, leaves the view as it is.
                 when (payloads[0]) {
-                    -1 -> {
+                    PostViewHolder.PAYLOAD_UPDATE_COMMENTS_ICON_STATE -> {
                         holder.bindComments(false)
                         return
                     }
