@@ -27,7 +27,7 @@ import ru.briberia.android.ui.dialogs.DialogManager;
 import ru.briberia.android.ui.profile.ProfileFragment;
 import ru.briberia.android.ui.settings.SettingsFragment;
 
-/** The account's life as a new user lives it: sign up, sign out, sign in again, delete (J4, J5, J10). */
+/** The account's life as a new user lives it: sign up, sign out, sign in again, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFlowTest extends AuthTestBase {
 

@@ -15,7 +15,7 @@ import ru.briberia.android.ui.auth.AccountLinksFragment;
 import ru.briberia.android.ui.auth.EmailLinkFragment;
 import ru.briberia.android.ui.profile.ProfileFragment;
 
-/** J10 the account screen's links: VK linked (taken from another account on code 203), e-mail unlinked and linked anew. */
+/** The account screen's links: VK linked (taken from another account on code 203), e-mail unlinked and linked anew. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLinksTest extends AuthTestBase {
 

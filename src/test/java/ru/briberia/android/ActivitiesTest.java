@@ -22,7 +22,7 @@ import ru.briberia.android.managers.PrefsManager;
 import ru.briberia.android.managers.UserManager;
 import ru.briberia.android.ui.MainActivityNew;
 
-/** J35: the activities tab. */
+/** The activities tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesTest extends OtherUsersTest {
 

@@ -22,7 +22,7 @@ import ru.briberia.android.managers.UserManager;
 import ru.briberia.android.ui.auth.BanInfoFragment;
 import ru.briberia.android.ui.home.HomeFragment;
 
-/** J12: a user banned for a comment tries to write a secret and sees the ban, the comment, the appeal and the rules. */
+/** A user banned for a comment tries to write a secret and sees the ban, the comment, the appeal and the rules. */
 @RunWith(RobolectricTestRunner.class)
 public class BanInfoTest extends AuthTestBase {
 

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 import ru.briberia.android.ui.MainActivityNew;
 
-/** J31 and J32 over the socket: messages, typing and views reach the other side live. */
+/** The chats list and the chat over the socket: messages, typing and views reach the other side live. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSocketTest extends ChatTestBase {
 

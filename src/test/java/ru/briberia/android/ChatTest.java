@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ru.briberia.android.ui.MainActivityNew;
 
-/** J32: the chat opened from the list: paging, send, the message sheet and the partner's profile. */
+/** The chat opened from the list: paging, send, the message sheet and the partner's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends ChatTestBase {
 
@@ -70,7 +70,7 @@ public class ChatTest extends ChatTestBase {
         assertEquals(R.id.profile, destination(activity));
     }
 
-    /** The check: a chat started from a comment's author, live on both sides, deleted from the list. */
+    /** A chat started from a comment's author, live on both sides, deleted from the list. */
     @Test
     public void startsAChatFromACommentsAuthorTalksAndDeletesIt() {
         int postId = CommentsTestBase.publish(PostCommentsTest.NOTE);

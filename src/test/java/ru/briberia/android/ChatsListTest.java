@@ -17,7 +17,7 @@ import java.util.List;
 
 import ru.briberia.android.ui.MainActivityNew;
 
-/** J31: the chats tab lists the chats with their unread counts, opens one, clears and deletes. */
+/** The chats tab lists the chats with their unread counts, opens one, clears and deletes. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatsListTest extends ChatTestBase {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ru.briberia.android.ui.MainActivityNew;
 
-/** J28: what a comment's row offers — like, bookmark, copy, complain, author, chat, block, edit, delete. */
+/** What a comment's row offers — like, bookmark, copy, complain, author, chat, block, edit, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentActionsTest extends CommentsTestBase {
 

@@ -37,7 +37,7 @@ import ru.briberia.android.models.comments.Comment;
 import ru.briberia.android.ui.MainActivityNew;
 import ru.briberia.android.ui.comments.adapters.CommentsAbsAdapter;
 
-/** Helpers of the comments and bookmarks tests (issue 7). */
+/** Helpers of the comments and bookmarks tests. */
 public abstract class CommentsTestBase extends AppTest {
 
     /** Starts the app as the user of that token, the way the app keeps a signed-in user. */

@@ -37,7 +37,7 @@ import ru.briberia.android.ui.profile.EditProfileFragment;
 import ru.briberia.android.ui.profile.ProfileFragment;
 import ru.briberia.android.ui.widgets.MaterialTextInputView;
 
-/** J38: editing the own profile. */
+/** Editing the own profile. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest extends ProfileAppTest {
 

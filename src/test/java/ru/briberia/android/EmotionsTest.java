@@ -18,7 +18,7 @@ import ru.briberia.android.ui.MainActivityNew;
 import ru.briberia.android.ui.feed.FeedFragment;
 import ru.briberia.android.ui.feed.emotions.EmotionsListFragment;
 
-/** J20: who reacted to a secret, tab by emotion, page by page, and their profiles. */
+/** Who reacted to a secret, tab by emotion, page by page, and their profiles. */
 @RunWith(RobolectricTestRunner.class)
 public class EmotionsTest extends SecretScreensBase {
 

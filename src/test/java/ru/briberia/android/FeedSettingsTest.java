@@ -25,7 +25,7 @@ import ru.briberia.android.ui.feed.settings.FeedSettingsFragment;
 import ru.briberia.android.ui.profile.ProfileFragment;
 import ru.briberia.server.StubServer;
 
-/** J23: the feed's categories and underside secrets, from the profile's settings. */
+/** The feed's categories and underside secrets, from the profile's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedSettingsTest extends SecretScreensBase {
 

@@ -30,7 +30,7 @@ import ru.briberia.android.ui.dialogs.DialogManager;
 import ru.briberia.android.ui.subscription.BillingFragment;
 import ru.briberia.android.utils.HTMLUtils;
 
-/** J46 help pages and J47 VIP: the store never answers here, so only a test's own call buys. */
+/** Help pages and VIP: the store never answers here, so only a test's own call buys. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpAndVipTest extends SettingsAppTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import ru.briberia.android.managers.PrefsManager;
 import ru.briberia.android.ui.MainActivityNew;
 
-/** J2 and the login screen it ends on (J3's three choices). */
+/** The intro and the login screen it ends on (its three choices). */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest extends AppTest {
 

@@ -19,7 +19,7 @@ import java.util.List;
 import ru.briberia.android.managers.PrefsManager;
 import ru.briberia.android.ui.MainActivityNew;
 
-/** J33: who may not chat (or open the underside) sees the locked placeholder; guests go to login. */
+/** Who may not chat (or open the underside) sees the locked placeholder; guests go to login. */
 @RunWith(RobolectricTestRunner.class)
 public class LockedChatsTest extends ChatTestBase {
 

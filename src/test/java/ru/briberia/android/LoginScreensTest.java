@@ -15,7 +15,7 @@ import ru.briberia.android.ui.auth.SignInFragment;
 import ru.briberia.android.ui.auth.SignUpFragment;
 import ru.briberia.android.ui.widgets.MaterialTextInputView;
 
-/** J3 the login screen's three ways on, J7 the password reset. */
+/** The login screen's three ways on, the password reset. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest extends AuthTestBase {
 

@@ -91,7 +91,7 @@ public abstract class OtherUsersTest extends AppTest {
 
     /** Starts the app for a signed-in user the way the app keeps one and waits for the profile reload. */
     protected MainActivityNew launchAs(String token) {
-        // the home tab under test elsewhere (J17) shows no underside rows to this user
+        // the home tab under test elsewhere shows no underside rows to this user
         call(token, "PUT", "profile/categories", "hide_underside_in_posts", "true");
         pastIntro();
         UserManager.clearUserInfoFromPrefsAndMemory();

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import ru.briberia.android.managers.PrefsManager;
 import ru.briberia.android.ui.MainActivityNew;
 
-/** J45: the PIN code, set in the settings, guarding a section of the profile. */
+/** The PIN code, set in the settings, guarding a section of the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class PinCodeTest extends SettingsAppTest {
 

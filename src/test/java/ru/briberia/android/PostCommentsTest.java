@@ -19,7 +19,7 @@ import ru.briberia.android.managers.PrefsManager;
 import ru.briberia.android.models.ads.CommentsNativeAdContainer;
 import ru.briberia.android.ui.MainActivityNew;
 
-/** J26: a secret's comments — tabs, paging, reply branches, the last viewed comment. */
+/** A secret's comments — tabs, paging, reply branches, the last viewed comment. */
 @RunWith(RobolectricTestRunner.class)
 public class PostCommentsTest extends CommentsTestBase {
 

@@ -33,7 +33,7 @@ import ru.briberia.android.managers.PrefsManager;
 import ru.briberia.android.ui.MainActivityNew;
 
 /**
- * Helpers of the profile tests (issue 10): a signed-in start, the bottom tabs, the screen on top,
+ * Helpers of the profile tests: a signed-in start, the bottom tabs, the screen on top,
  * and the server's REST API called as another user would call it.
  */
 public abstract class ProfileAppTest extends AppTest {

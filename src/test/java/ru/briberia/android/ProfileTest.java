@@ -34,7 +34,7 @@ import ru.briberia.android.ui.other.PinCodeFragment;
 import ru.briberia.android.ui.profile.ProfileFragment;
 import ru.briberia.android.ui.settings.SettingsFragment;
 
-/** J37 (a profile, own or another's) and J41 (the black list). */
+/** A profile, own or another's, and the black list. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends ProfileAppTest {
 
@@ -83,7 +83,7 @@ public class ProfileTest extends ProfileAppTest {
         assertEquals(R.id.underside_graph, ((BottomNavigationView) activity.findViewById(R.id.bottomNavigation)).getSelectedItemId());
     }
 
-    /** The "done when": block from their profile, unblock from the black list. */
+    /** Block from their profile, unblock from the black list. */
     @Test
     public void reportAndBlockFromTheirProfileThenUnblockInBlackList() {
         String me = newUser("Новичок");
@@ -165,7 +165,7 @@ public class ProfileTest extends ProfileAppTest {
         assertEquals(profile, top(activity));
     }
 
-    /** Entering the PIN is the PIN screen's job (J45); here: which screen the PIN unlocks. */
+    /** Entering the PIN is the PIN screen's job; here: which screen the PIN unlocks. */
     @Test
     public void withAPinMySecretsAndEmotionsAskForItFirst() {
         PrefsManager.save("pin_code", "stored pin");

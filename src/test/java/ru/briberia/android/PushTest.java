@@ -25,7 +25,7 @@ import ru.briberia.android.managers.UserManager;
 import ru.briberia.android.push.MyFcmListenerService;
 import ru.briberia.android.ui.MainActivityNew;
 
-/** J36: push messages. */
+/** Push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends OtherUsersTest {
 

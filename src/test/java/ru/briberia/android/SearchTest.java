@@ -25,7 +25,7 @@ import ru.briberia.android.ui.MainActivityNew;
 import ru.briberia.android.ui.categories.CategoryFragment;
 import ru.briberia.android.ui.feed.FeedFragment;
 
-/** J24 search (text, number, category filter, recent searches) and J25 a category's feed by period. */
+/** Search (text, number, category filter, recent searches) and a category's feed by period. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends SecretScreensBase {
 

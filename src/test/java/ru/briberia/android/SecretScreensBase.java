@@ -25,7 +25,7 @@ import ru.briberia.android.managers.UserManager;
 import ru.briberia.android.ui.MainActivityNew;
 import ru.briberia.android.ui.home.HomeFragment;
 
-/** Helpers of the tests of issue 6: a signed-in start, other users acting on the server, finding views. */
+/** Helpers of the secret screens' tests: a signed-in start, other users acting on the server, finding views. */
 public abstract class SecretScreensBase extends AppTest {
 
     /** Time passes: the app keeps GET answers for 5 seconds, and these have run out. */

@@ -37,7 +37,7 @@ import ru.briberia.android.ui.feed.FeedFragment;
 import ru.briberia.android.ui.feed.FeedUtil;
 import ru.briberia.android.ui.feed.adapter.holders.PostViewHolder;
 
-/** J42–J44: settings, text settings and notification settings. */
+/** Settings, text settings and notification settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends SettingsAppTest {
 

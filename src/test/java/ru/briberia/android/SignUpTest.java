@@ -26,7 +26,7 @@ import ru.briberia.android.ui.auth.CaptchaFragment;
 import ru.briberia.android.ui.auth.SignUpFragment;
 import ru.briberia.android.ui.dialogs.DialogManager;
 
-/** J5 sign-up by e-mail with the captcha (codes 127, 128) and its links; J11 the e-mail dialogs it leads to. */
+/** Sign-up by e-mail with the captcha (codes 127, 128) and its links; the e-mail dialogs it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest extends AuthTestBase {
 

@@ -20,7 +20,7 @@ import ru.briberia.android.ui.auth.SignInFragment;
 import ru.briberia.android.ui.auth.SignUpFragment;
 import ru.briberia.android.ui.profile.ProfileFragment;
 
-/** J6 sign-in and sign-up with VK (stand-in) and Facebook (real SDK), with the codes 113, 114, 122, 125, 126. */
+/** Sign-in and sign-up with VK (stand-in) and Facebook (real SDK), with the codes 113, 114, 122, 125, 126. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSignInTest extends AuthTestBase {
 

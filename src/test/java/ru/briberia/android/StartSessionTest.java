@@ -19,7 +19,7 @@ import ru.briberia.android.managers.UserManager;
 import ru.briberia.android.ui.MainActivityNew;
 import ru.briberia.android.ui.auth.AuthActivity;
 
-/** J8 the legacy relaunch and J9 the start-up profile refresh, each with the server's code 1 for a dead token. */
+/** The legacy relaunch and the start-up profile refresh, each with the server's code 1 for a dead token. */
 @RunWith(RobolectricTestRunner.class)
 public class StartSessionTest extends AuthTestBase {
 

@@ -14,7 +14,7 @@ import ru.briberia.android.managers.PrefsManager;
 import ru.briberia.android.managers.UserManager;
 import ru.briberia.android.ui.MainActivityNew;
 
-/** J1: the start picks the first screen and sets up the notification channels. */
+/** The start picks the first screen and sets up the notification channels. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {
 

@@ -22,7 +22,7 @@ import ru.briberia.android.managers.UserManager;
 import ru.briberia.android.ui.MainActivityNew;
 import ru.briberia.android.ui.categories.CategoriesBottomSheet;
 
-/** J34: the underside tab. */
+/** The underside tab. */
 @RunWith(RobolectricTestRunner.class)
 public class UndersideTest extends OtherUsersTest {
 

@@ -18,7 +18,7 @@ import ru.briberia.android.models.comments.Comment;
 import ru.briberia.android.ui.MainActivityNew;
 import ru.briberia.android.ui.comments.usercomments.UserCommentsAdapter;
 
-/** J29 a user's comments and J30 bookmarks, both opened from the own profile. */
+/** A user's comments and bookmarks, both opened from the own profile. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCommentsTest extends CommentsTestBase {
 

@@ -10,7 +10,7 @@ import ru.briberia.android.ui.MainActivityNew;
 import ru.briberia.android.ui.feed.UserEmotionsFragment;
 import ru.briberia.android.ui.profile.ProfileFragment;
 
-/** J40: the secrets a user reacted to. */
+/** The secrets a user reacted to. */
 @RunWith(RobolectricTestRunner.class)
 public class UserEmotionsTest extends ProfileAppTest {
 

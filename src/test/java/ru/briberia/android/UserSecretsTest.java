@@ -20,7 +20,7 @@ import ru.briberia.android.ui.other.EditFragment;
 import ru.briberia.android.ui.profile.ProfileFragment;
 import ru.briberia.android.ui.secrets.UserSecretsFragment;
 
-/** J39: my secrets, not yet published and published; edit one, hide one. */
+/** My secrets, not yet published and published; edit one, hide one. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSecretsTest extends ProfileAppTest {
 

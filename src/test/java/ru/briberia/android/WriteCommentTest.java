@@ -19,7 +19,7 @@ import ru.briberia.android.managers.UserManager;
 import ru.briberia.android.ui.MainActivityNew;
 import ru.briberia.android.ui.dialogs.DialogManager;
 
-/** J27: writing a comment or a reply, and what the app does when the server refuses one. */
+/** Writing a comment or a reply, and what the app does when the server refuses one. */
 @RunWith(RobolectricTestRunner.class)
 public class WriteCommentTest extends CommentsTestBase {
 

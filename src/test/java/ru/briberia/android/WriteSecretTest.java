@@ -24,7 +24,7 @@ import ru.briberia.android.ui.feed.FeedFragment;
 import ru.briberia.android.ui.feed.FeedUtil;
 import ru.briberia.android.ui.widgets.MaterialTextInputView;
 
-/** J22 writing a secret (with its length and daily rules), and the acceptance path. */
+/** Writing a secret (with its length and daily rules), and its acceptance path. */
 @RunWith(RobolectricTestRunner.class)
 public class WriteSecretTest extends SecretScreensBase {
 

@@ -17,7 +17,7 @@ import ru.briberia.android.ui.MainActivityNew;
 import ru.briberia.android.ui.ads.NativeAdViewHolder;
 import ru.briberia.android.ui.feed.FeedFragment;
 
-/** J18: ad rows in the feed for guests past the launch count, none once the user has VIP. */
+/** Ad rows in the feed for guests past the launch count, none once the user has VIP. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedAdsTest extends FeedTest {
 

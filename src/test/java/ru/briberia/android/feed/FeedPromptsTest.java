@@ -21,7 +21,7 @@ import ru.briberia.android.ui.feed.FeedFragment;
 import ru.briberia.android.ui.feed.FeedUtil;
 import ru.briberia.android.ui.feed.adapter.holders.PinnedPostViewHolder;
 
-/** J16: the prompts in the feed and the pinned secrets that fold and reveal. */
+/** The prompts in the feed and the pinned secrets that fold and reveal. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedPromptsTest extends FeedTest {
 

@@ -45,7 +45,7 @@ import ru.briberia.android.ui.feed.FeedFragment;
 import ru.briberia.android.ui.feed.FeedUtil;
 
 /**
- * Base of the feed tests (issue 4). Secrets reach the feed as on the real service: an author writes
+ * Base of the feed tests. Secrets reach the feed as on the real service: an author writes
  * one through the server replacement and two other users rate it "good" on the underside.
  */
 public abstract class FeedTest extends AppTest {

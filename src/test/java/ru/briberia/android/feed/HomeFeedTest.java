@@ -29,7 +29,7 @@ import ru.briberia.android.ui.MainActivityNew;
 import ru.briberia.android.ui.feed.FeedFragment;
 import ru.briberia.android.ui.feed.FeedUtil;
 
-/** J14: the home feed pages New / Best / Random with paging, refresh, resume and filters. */
+/** The home feed pages New / Best / Random with paging, refresh, resume and filters. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest extends FeedTest {
     private static int oldest;

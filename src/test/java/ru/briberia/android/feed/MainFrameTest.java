@@ -22,7 +22,7 @@ import ru.briberia.android.push.PushNotification;
 import ru.briberia.android.ui.MainActivityNew;
 import ru.briberia.android.ui.feed.FeedFragment;
 
-/** J13: the main frame's bottom menu switches between the tab graphs, shows the badges, opens push targets. */
+/** The main frame's bottom menu switches between the tab graphs, shows the badges, opens push targets. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFrameTest extends FeedTest {
 

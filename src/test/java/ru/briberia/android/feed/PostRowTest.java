@@ -30,7 +30,7 @@ import ru.briberia.android.ui.feed.FeedFragment;
 import ru.briberia.android.ui.feed.FeedUtil;
 import ru.briberia.android.ui.feed.adapter.holders.PostViewHolder;
 
-/** J19: what a post row offers. */
+/** What a post row offers. */
 @RunWith(RobolectricTestRunner.class)
 public class PostRowTest extends FeedTest {
     private String me;

@@ -17,7 +17,7 @@ import ru.briberia.android.R;
 import ru.briberia.android.push.PushNotification;
 import ru.briberia.android.ui.MainActivityNew;
 
-/** J21: a secret on its own screen, opened from the push about it. */
+/** A secret on its own screen, opened from the push about it. */
 @RunWith(RobolectricTestRunner.class)
 public class SinglePostTest extends FeedTest {
 

@@ -15,7 +15,7 @@ import ru.briberia.android.ui.MainActivityNew;
 import ru.briberia.android.ui.feed.FeedFragment;
 import ru.briberia.android.ui.feed.adapter.holders.UndersideSecretViewHolder;
 
-/** J17: a secret of the underside inside the feed: thumbs, "configure feed", the explanation. */
+/** A secret of the underside inside the feed: thumbs, "configure feed", the explanation. */
 @RunWith(RobolectricTestRunner.class)
 public class UndersideRowTest extends FeedTest {
 

@@ -16,7 +16,7 @@ import ru.briberia.android.ui.feed.FeedFragment;
 import ru.briberia.android.ui.feed.FeedUtil;
 import ru.briberia.server.StubServer;
 
-/** J15: secrets that stayed in view for three seconds are reported when the feed stops. */
+/** Secrets that stayed in view for three seconds are reported when the feed stops. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewedPostsTest extends FeedTest {
 
