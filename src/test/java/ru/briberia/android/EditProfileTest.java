@@ -71,6 +71,18 @@ public class EditProfileTest extends ProfileAppTest {
         idle();
     }
 
+    /** "Take photo" in the editor with the permission allowed: the camera app's request. */
+    private static ShadowActivity.IntentForResult takePhoto(MainActivityNew activity, EditProfileFragment editor) throws Exception {
+        // a new process: FileProvider keeps the roots it resolved in a static map
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        click(editor.getView().findViewById(R.id.changePhoto));
+        clickInDialog(R.string.take_photo);
+        allowPermission(activity);
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
     @Test
     public void editNameAndBioSetAndDeleteAvatar() throws IOException {
         String token = newUser("Новенький");
@@ -108,18 +120,11 @@ public class EditProfileTest extends ProfileAppTest {
     /** The camera app writes its photo where the app's FileProvider uri points. */
     @Test
     public void cameraPhotoBecomesTheAvatar() throws Exception {
-        // a new process: FileProvider keeps the roots it resolved in a static map
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String token = newUser("Фотограф");
         MainActivityNew activity = startSignedIn(token);
         EditProfileFragment editor = openEditor(activity);
-        click(editor.getView().findViewById(R.id.changePhoto));
-        clickInDialog(R.string.take_photo);
-        allowPermission(activity);
-        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult camera = takePhoto(activity, editor);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("ru.briberia.android.file_provider", output.getAuthority());
@@ -138,17 +143,11 @@ public class EditProfileTest extends ProfileAppTest {
 
     @Test
     public void aCameraLeftWithoutAPhotoKeepsTheAvatar() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         String token = newUser("Передумал");
         String avatar = uploadAvatar(token);
         MainActivityNew activity = startSignedIn(token);
         EditProfileFragment editor = openEditor(activity);
-        click(editor.getView().findViewById(R.id.changePhoto));
-        clickInDialog(R.string.take_photo);
-        allowPermission(activity);
-        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult camera = takePhoto(activity, editor);
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
         idle();
         menu(editor.getView().findViewById(R.id.toolbar), R.id.action_confirm_changes);
