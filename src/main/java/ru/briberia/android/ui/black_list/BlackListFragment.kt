@@ -167,10 +167,10 @@ class BlackListFragment : BaseFragment() {
                 // unban fails.
                 val users = adapter.users
                 val removedPosition = adapterPosition
-                if (removedPosition == RecyclerView.NO_POSITION || adapter.users.getOrNull(removedPosition) !== user) {
+                if (removedPosition == RecyclerView.NO_POSITION || users.getOrNull(removedPosition) !== user) {
                     return@setOnClickListener
                 }
-                adapter.users.removeAt(removedPosition)
+                users.removeAt(removedPosition)
 
                 // Removing the last row shows the empty state in place of an empty list.
                 if (adapter.users.isNotEmpty()) {
