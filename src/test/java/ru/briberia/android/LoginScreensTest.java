@@ -63,4 +63,12 @@ public class LoginScreensTest extends AuthTestBase {
         click(R.id.button_reset_password);
         waitForSnackbar("Пользователь с таким e-mail не найден");
     }
+
+    @Test
+    public void passwordsTravelInTheRequestBodyNotInTheUrl() {
+        startAsGuest();
+        assertFalse(BribeRiaApp.getApi().signInByEmail("in@mail.example", "secret1").request().url().toString().contains("secret1"));
+        assertFalse(BribeRiaApp.getApi().signUpByEmail("up@mail.example", "secret2", java.util.Map.of()).request().url().toString().contains("secret2"));
+        assertFalse(BribeRiaApp.getApi().editProfile(java.util.Map.of("user[password]", "secret3")).request().url().toString().contains("secret3"));
+    }
 }

@@ -7,6 +7,9 @@ import okhttp3.MultipartBody;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
 import retrofit2.http.Multipart;
@@ -55,8 +58,9 @@ public interface Api {
     @GET("start")
     Call<StartModel> start();
 
+    @FormUrlEncoded
     @POST("auth/sign_in?type=email")
-    Call<ProfileResponse> signInByEmail(@Query("email") String email, @Query("password") String password);
+    Call<ProfileResponse> signInByEmail(@Query("email") String email, @Field("password") String password);
 
     @POST("auth/sign_in?type=fb")
     Call<ProfileResponse> signInByFB(@Query("token") String token);
@@ -68,9 +72,10 @@ public interface Api {
      * Extra sign-up fields go out as query parameters; a null map or null value makes Retrofit
      * throw.
      */
+    @FormUrlEncoded
     @POST("auth/sign_up?device_type=android&type=email")
     Call<ProfileResponse> signUpByEmail(@Query("email") String email,
-                                        @Query("password") String password,
+                                        @Field("password") String password,
                                         @QueryMap Map<String, String> data);
 
     @POST("auth/sign_up?device_type=android&type=fb")
@@ -240,8 +245,9 @@ public interface Api {
     @POST("profile/{id}/complain")
     Call<Void> reportUser(@Path("id") int userId, @Query("reason_text") String reason);
 
+    @FormUrlEncoded
     @PUT("profile/me")
-    Call<ProfileResponse> editProfile(@QueryMap Map<String, String> data);
+    Call<ProfileResponse> editProfile(@FieldMap Map<String, String> data);
 
     @DELETE("profile/me")
     Call<ProfileResponse> deleteAccount();
