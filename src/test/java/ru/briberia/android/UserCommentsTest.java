@@ -84,4 +84,30 @@ public class UserCommentsTest extends CommentsTestBase {
         waitUntil("saved comment", () -> shownComments(activity).contains("Сохранённый комментарий"));
         assertTrue(visibleTexts(root(activity)).contains("Автор"));
     }
+
+    @Test
+    public void bookmarkedCommentOfAVipShowsTheCrownAndOthersDoNot() {
+        String vip = newUser("Вип");
+        call("POST", "payments?platform=android&type=product&data[resource_id]=briberia.vip.year&data[purchase_token]="
+                + server.recordPurchase("briberia.vip.year"), vip);
+        int postId = publish(PostCommentsTest.NOTE);
+        int plain = comment(newUser("Простой"), postId, 0, "Простой комментарий");
+        int crowned = comment(vip, postId, 0, "Комментарий випа");
+        String yan = newUser("Ян");
+        call("POST", "bookmarks/comments", yan, "id", "" + plain);
+        call("POST", "bookmarks/comments", yan, "id", "" + crowned);
+
+        MainActivityNew activity = launchAs(yan);
+        openOwnProfileButton(activity, R.id.bookmarksBtn);
+        selectTab(activity, 1);
+        waitUntil("saved comments", () -> shownComments(activity).size() == 2);
+        assertEquals(View.VISIBLE, bookmarkRow(activity, "Комментарий випа").findViewById(R.id.crown).getVisibility());
+        assertEquals(View.GONE, bookmarkRow(activity, "Простой комментарий").findViewById(R.id.crown).getVisibility());
+    }
+
+    private static View bookmarkRow(MainActivityNew activity, String text) {
+        View view = findText(root(activity), text);
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        return view;
+    }
 }

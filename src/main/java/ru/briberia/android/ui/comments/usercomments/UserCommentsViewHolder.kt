@@ -109,7 +109,8 @@ class UserCommentsViewHolder(
             .placeholder(R.drawable.avatar_placeholder)
             .into(containerView.findViewById<CircleImageView>(R.id.avatar))
 
-        // Non-VIP owners get a 40dp avatar with no border and no crown.
+        // Non-VIP owners get a 40dp avatar with no border and no crown; VIP owners get the 43dp
+        // bordered avatar with a crown, as in a post's comments, so a reused row shows its own owner.
         if (!comment.owner.vip) {
             containerView.findViewById<FrameLayout>(R.id.avatar_container).run {
                 val params = layoutParams as ViewGroup.MarginLayoutParams
@@ -123,6 +124,17 @@ class UserCommentsViewHolder(
             }
             containerView.findViewById<CircleImageView>(R.id.avatar).borderWidth = 0
             containerView.findViewById<CircleImageView>(R.id.crown).visibility = View.GONE
+        } else {
+            containerView.findViewById<FrameLayout>(R.id.avatar_container).run {
+                val params = layoutParams as ViewGroup.MarginLayoutParams
+                params.height = MainUtil.dp(43)
+                params.width = MainUtil.dp(43)
+                params.topMargin = MainUtil.dp(9)
+                params.leftMargin = MainUtil.dp(9)
+                layoutParams = params
+            }
+            containerView.findViewById<CircleImageView>(R.id.avatar).borderWidth = MainUtil.dp(2)
+            containerView.findViewById<CircleImageView>(R.id.crown).visibility = View.VISIBLE
         }
 
         // text
