@@ -15,6 +15,8 @@ import android.widget.Button;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
+import java.util.HashMap;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,7 @@ import ru.briberia.android.models.LoadMore;
 import ru.briberia.android.models.feed.PostModel;
 import ru.briberia.android.ui.FragmentType;
 import ru.briberia.android.ui.MainActivityNew;
+import ru.briberia.android.ui.feed.FeedController;
 import ru.briberia.android.ui.feed.FeedFragment;
 import ru.briberia.android.ui.feed.FeedUtil;
 
@@ -188,5 +191,14 @@ public class HomeFeedTest extends FeedTest {
             if (row instanceof PostModel && ((PostModel) row).isPost()) assertEquals("Смешное", ((PostModel) row).categoryName);
         }
         assertEquals("Смешное", filters.getText().toString());
+    }
+
+    @Test
+    public void feedControllerLoadsTheFeedOfAQuery() {
+        secrets();
+        launch().get();
+        FeedController.INSTANCE.loadFeed("", FragmentType.FEED, new HashMap<>(), 0);
+        waitUntil("the feed", () -> FeedController.INSTANCE.getFeedCache().get("") != null);
+        assertTrue(FeedController.INSTANCE.getActiveFeedRequests().isEmpty());
     }
 }

@@ -2,6 +2,7 @@ package ru.briberia.android.ui.feed
 
 import retrofit2.Call
 
+import ru.briberia.android.BribeRiaApp
 import ru.briberia.android.managers.NotificationCenter
 import ru.briberia.android.models.feed.PostsResponseModel
 import ru.briberia.android.network.ApiCallback
@@ -53,5 +54,6 @@ object FeedController {
                 )
             }
         }
+        BribeRiaApp.getApi().getPosts("posts" + query, params).enqueue(activeFeedRequests[query])
     }
 }
