@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 
-import java.util.Collections;
 
 import ru.briberia.android.BribeRiaApp;
 import ru.briberia.android.R;
@@ -144,7 +143,8 @@ public class PostFragment extends BaseFragment {
     listController.hideStates();
 
     // Reports the post as viewed each time it is bound.
-    FeedUtil.sendViewedPosts(Collections.singleton(post.id));
+    FeedUtil.INSTANCE.markPostAsViewed(post.id);
+    FeedUtil.INSTANCE.sendViewedPosts();
   }
 
   @Override
