@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+import java.util.List;
 
 import ru.briberia.android.managers.PrefsManager;
 import ru.briberia.android.models.ads.CommentsNativeAdContainer;
@@ -74,5 +76,45 @@ public class PostCommentsTest extends CommentsTestBase {
         String savedText = commentsList(activity).comments.stream().filter(c -> c.id == saved).findFirst().get().text;
         assertTrue(visibleTexts(root(activity)).contains(savedText));
         assertFalse(savedText, visibleTexts(root(activity)).contains("Комментарий 22"));
+    }
+
+    /** Scrolls the shown comments list to the row and lets it lay out. */
+    static void scrollTo(MainActivityNew activity, int position) {
+        ((RecyclerView) shown(root(activity), R.id.comments_list).get(0)).scrollToPosition(position);
+        idle();
+    }
+
+    @Test
+    public void longBranchOnBestTabOffersItsFurtherRepliesEachTimeItOpens() {
+        int postId = publish(NOTE);
+        String talker = newUser("Болтун");
+        int root = comment(talker, postId, 0, "Длинная ветка");
+        for (int i = 1; i <= 55; i++) comment(talker, postId, root, "Ответ " + i);
+        comment(talker, postId, 0, "Второй корень");
+        comment(talker, postId, 0, "Третий корень");
+        MainActivityNew activity = launchAs(newUser("Читатель"));
+        openComments(activity);
+        selectTab(activity, 2);
+        waitUntil("best tab", () -> row(activity, "Длинная ветка") != null);
+        String further = activity.getString(R.string.comments_replies_expand, 5);
+
+        // the first 50 replies open with a row for the other 5 under them, then the next roots
+        row(activity, "Длинная ветка").findViewById(R.id.replies_counter).performClick();
+        waitUntil("branch", () -> texts(commentsList(activity)).contains("Ответ 50"));
+        scrollTo(activity, 53);
+        List<String> shown = visibleTexts(root(activity));
+        assertTrue(shown.toString(), shown.contains(further) && shown.contains("Второй корень"));
+        assertEquals(shown.toString(), 1, Collections.frequency(shown, "Третий корень"));
+
+        // collapsed from its counter and opened again, it offers the same 5
+        scrollTo(activity, 0);
+        row(activity, "Длинная ветка").findViewById(R.id.replies_counter).performClick();
+        idle();
+        assertFalse(texts(commentsList(activity)).contains("Ответ 1"));
+        row(activity, "Длинная ветка").findViewById(R.id.replies_counter).performClick();
+        waitUntil("branch again", () -> texts(commentsList(activity)).contains("Ответ 50"));
+        scrollTo(activity, 53);
+        tap(root(activity), further);
+        waitUntil("the other 5", () -> texts(commentsList(activity)).contains("Ответ 55"));
     }
 }

@@ -1443,7 +1443,7 @@ public abstract class CommentsAbsAdapter extends RecyclerView.Adapter<BaseViewHo
                         // getUnloadedRepliesCount follow the latest response.
                         comment.branchSize = response.rootComment.branchSize;
                         if (comment.expander != null) {
-                            comment.expander.shownRepliesCount += response.comments.size();
+                            comment.expander.shownRepliesCount = response.comments.size();
 
                             // Resolves parent links for the new replies. Direct children point at
                             // this comment. Others are looked up first in the response, then in
@@ -1479,6 +1479,7 @@ public abstract class CommentsAbsAdapter extends RecyclerView.Adapter<BaseViewHo
                                 // inserted at the same index. This leaves the replies first and
                                 // the expander after them.
                                 comments.add(getAdapterPosition() + 1, expander);
+                                notifyItemInserted(getAdapterPosition() + 1);
                             }
 
                             comments.addAll(getAdapterPosition() + 1, response.comments);
