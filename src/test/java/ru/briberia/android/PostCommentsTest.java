@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -78,6 +80,11 @@ public class PostCommentsTest extends CommentsTestBase {
         assertFalse(savedText, visibleTexts(root(activity)).contains("Комментарий 22"));
     }
 
+    /** The app remembers the reply last viewed in the post's comments; the next visit opens its branch there. */
+    static void lastViewed(int postId, int commentId, int rootId) {
+        PrefsManager.save("comments_hash", "{\"" + postId + "\":{\"commentId\":" + commentId + ",\"rootId\":" + rootId + "}}");
+    }
+
     /** Scrolls the shown comments list to the row and lets it lay out. */
     static void scrollTo(MainActivityNew activity, int position) {
         ((RecyclerView) shown(root(activity), R.id.comments_list).get(0)).scrollToPosition(position);
@@ -116,5 +123,40 @@ public class PostCommentsTest extends CommentsTestBase {
         scrollTo(activity, 53);
         tap(root(activity), further);
         waitUntil("the other 5", () -> texts(commentsList(activity)).contains("Ответ 55"));
+    }
+
+    @Test
+    public void ownReplyAboveTheFurtherRepliesRowDoesNotBringTheShownRepliesAgain() {
+        int postId = publish(NOTE);
+        String talker = newUser("Болтун");
+        int root = comment(talker, postId, 0, "Ветка");
+        List<String> branch = new ArrayList<>(List.of("Ветка"));
+        int first = 0;
+        for (int i = 1; i <= 15; i++) {
+            int id = comment(talker, postId, root, "Ответ " + i);
+            if (i == 1) first = id;
+            branch.add("Ответ " + i);
+        }
+        branch.add("Мой ответ");
+        lastViewed(postId, first, root);
+        PrefsManager.save("comments_is_first_launch", false);
+        MainActivityNew activity = launchAs(newUser("Читатель"));
+        openComments(activity);
+        waitUntil("branch near the last viewed", () -> texts(commentsList(activity)).contains("Ответ 10"));
+
+        // a reply's row shows its text after the name it answers, so the row is taken by its place
+        int at = 0;
+        while (!"Ответ 10".equals(commentsList(activity).comments.get(at).text)) at++;
+        scrollTo(activity, at);
+        View answered = ((RecyclerView) shown(root(activity), R.id.comments_list).get(0)).findViewHolderForAdapterPosition(at).itemView;
+        answered.performClick();
+        answered.findViewById(R.id.reply).performClick();
+        idle();
+        writeAndSend(activity, "Мой ответ");
+        waitUntil("own reply", () -> texts(commentsList(activity)).contains("Мой ответ"));
+        scrollTo(activity, commentsList(activity).getItemCount() - 1);
+        tap(root(activity), activity.getString(R.string.show_more, 5));
+        waitUntil("the rest", () -> texts(commentsList(activity)).contains("Ответ 15"));
+        assertEquals(branch, texts(commentsList(activity)));
     }
 }

@@ -1895,12 +1895,12 @@ public abstract class CommentsAbsAdapter extends RecyclerView.Adapter<BaseViewHo
             // branch with no anchor.
             BribeRiaApp.getApi().getBranch(expander.parent.id, new HashMap<String, Integer>(1) {{
                 if ("earlier".equals(expander.direction)) {
-                    Comment item = comments.get(position + 1);
+                    Comment item = comments.get(comments.indexOf(expander) + 1);
                     if (item.isReply()) {
                         put("earlier", item.id);
                     }
                 } else {
-                    Comment item = comments.get(position - 1);
+                    Comment item = comments.get(comments.indexOf(expander) - 1);
                     if (item.isReply()) {
                         put("later", item.id);
                     }
