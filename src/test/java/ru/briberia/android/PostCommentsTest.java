@@ -22,6 +22,7 @@ import java.util.List;
 import ru.briberia.android.managers.PrefsManager;
 import ru.briberia.android.models.ads.CommentsNativeAdContainer;
 import ru.briberia.android.ui.MainActivityNew;
+import ru.briberia.android.ui.comments.adapters.CommentsAbsAdapter;
 
 /** A secret's comments — tabs, paging, reply branches, the last viewed comment. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +124,39 @@ public class PostCommentsTest extends CommentsTestBase {
         scrollTo(activity, 53);
         tap(root(activity), further);
         waitUntil("the other 5", () -> texts(commentsList(activity)).contains("Ответ 55"));
+    }
+
+    @Test
+    public void earlierAndLaterRepliesOpenFromTheirRowsUntilTheBranchEnds() {
+        int postId = publish(NOTE);
+        String talker = newUser("Болтун");
+        int root = comment(talker, postId, 0, "Длинная ветка");
+        List<String> branch = new ArrayList<>(List.of("Длинная ветка"));
+        int viewed = 0;
+        for (int i = 1; i <= 50; i++) {
+            int id = comment(talker, postId, root, "Ответ " + i);
+            if (i == 40) viewed = id;
+            branch.add("Ответ " + i);
+        }
+        lastViewed(postId, viewed, root);
+        MainActivityNew activity = launchAs(newUser("Читатель"));
+        openComments(activity);
+        waitUntil("branch near the last viewed", () -> texts(commentsList(activity)).contains("Ответ 40"));
+
+        // replies 30-49 show with 29 earlier and 1 later; the earlier row stays on top, 9 once the next 20 are in
+        scrollTo(activity, 0);
+        tap(root(activity), activity.getString(R.string.earlier, 29));
+        waitUntil("20 earlier", () -> texts(commentsList(activity)).contains("Ответ 10"));
+        scrollTo(activity, 0);
+        tap(root(activity), activity.getString(R.string.earlier, 9));
+        waitUntil("branch start", () -> texts(commentsList(activity)).contains("Ответ 1"));
+
+        // the later row still counts 1, as the earlier ones are in
+        scrollTo(activity, commentsList(activity).getItemCount() - 1);
+        tap(root(activity), activity.getString(R.string.show_more, 1));
+        waitUntil("branch end", () -> texts(commentsList(activity)).contains("Ответ 50"));
+        assertEquals(branch, texts(commentsList(activity)));
+        assertFalse(commentsList(activity).comments.stream().anyMatch(c -> c instanceof CommentsAbsAdapter.RepliesExpander));
     }
 
     @Test

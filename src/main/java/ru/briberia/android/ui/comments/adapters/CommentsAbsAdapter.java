@@ -1778,7 +1778,13 @@ public abstract class CommentsAbsAdapter extends RecyclerView.Adapter<BaseViewHo
 
                     if (!response.comments.isEmpty()) {
                         expander.parent.branchSize = response.rootComment.branchSize;
-                        expander.shownRepliesCount += response.comments.size();
+                        // Each expander of the branch counts all of its shown replies, so the
+                        // one at the other end counts these too.
+                        for (Comment item : comments) {
+                            if (item instanceof RepliesExpander && item.parent == expander.parent) {
+                                ((RepliesExpander) item).shownRepliesCount += response.comments.size();
+                            }
+                        }
 
                         for (Comment comment : response.comments) {
                             if (comment.parentId == expander.parent.id) {
@@ -1798,10 +1804,12 @@ public abstract class CommentsAbsAdapter extends RecyclerView.Adapter<BaseViewHo
                         }
 
                         // Loaded replies are inserted at the expander's own index, so they land
-                        // above it and push it down. The item just above is rebound afterwards.
+                        // above it and push it down; earlier ones go just under it, so it stays on
+                        // top of the branch. The item just above is rebound afterwards.
                         int top = RepliesExpanderViewHolder.this.getAdapterPosition() - 1;
-                        comments.addAll(RepliesExpanderViewHolder.this.getAdapterPosition(), response.comments);
-                        notifyItemRangeInserted(RepliesExpanderViewHolder.this.getAdapterPosition(), response.comments.size());
+                        int insertAt = RepliesExpanderViewHolder.this.getAdapterPosition() + ("earlier".equals(expander.direction) ? 1 : 0);
+                        comments.addAll(insertAt, response.comments);
+                        notifyItemRangeInserted(insertAt, response.comments.size());
                         notifyItemChanged(top);
 
                         // A null direction is the expander for a collapsed branch. It stays only
