@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 
 import ru.briberia.android.managers.UserManager;
+import ru.briberia.android.ui.MainActivityNew;
 import ru.briberia.android.ui.auth.CaptchaFragment;
 import ru.briberia.android.ui.auth.SignUpFragment;
 import ru.briberia.android.ui.dialogs.DialogManager;
@@ -73,6 +76,26 @@ public class SignUpTest extends AuthTestBase {
         waitUntil("e-mail changed", () -> "changed@mail.example".equals(UserManager.me().email));
         waitUntil("sent message", () -> visibleTexts(confirm).contains(string(R.string.email_has_changed_confirm)));
         assertTrue(visibleTexts(confirm).contains(string(R.string.change_email)));
+    }
+
+    @Test
+    public void captchaShownWhenTheScreenTurnsStaysAndSignsUp() {
+        startAsGuest();
+        click(R.id.signUp);
+        type(R.id.textview_signup_email, "turned@mail.example");
+        type(R.id.textview_signup_email_repeat, "turned@mail.example");
+        type(R.id.textview_signup_password, "secret1");
+        click(R.id.email_sign_up);
+        String key = dialogManager(screen(SignUpFragment.class)).requireArguments().getString("captcha_key");
+
+        activity.recreate();
+        idle();
+        activity = (MainActivityNew) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).iterator().next();
+        DialogManager dialog = dialogManager(screen(SignUpFragment.class));
+        assertEquals(string(R.string.confirmation), ((TextView) dialog.requireView().findViewById(R.id.toolbar_title)).getText().toString());
+        sendCaptcha(dialog, server.captchaAnswer(key));
+        waitUntil("signed up", () -> "turned@mail.example".equals(UserManager.me().email));
+        waitUntil("captcha closed", () -> !dialog.isAdded());
     }
 
     private void sendCaptcha(DialogManager dialog, String code) {

@@ -133,6 +133,17 @@ public class DialogManager extends DialogFragment {
     }
 
     /**
+     * Children restored after recreation are rebuilt through their no-argument constructor, without
+     * the manager their factory set, so every child is given this manager as it attaches.
+     */
+    @Override
+    public void onAttachFragment(@NonNull Fragment childFragment) {
+        if (childFragment instanceof IDialogChild) {
+            ((IDialogChild) childFragment).setDialog(this);
+        }
+    }
+
+    /**
      * Built lazily and cached, so listeners, menu and tint are applied only once. Needs mRootView,
      * so call it only after onCreateView.
      */
