@@ -255,9 +255,10 @@ public class CategoriesBottomSheet extends BottomSheetDialogFragment {
 
     @Override
     public void onDismiss(final DialogInterface dialog) {
-        // The listener runs before the fragment is torn down. A shuffle sheet has no listener.
+        // The listener runs before the fragment is torn down and gets the search choices. A
+        // shuffle sheet has no listener.
         if (eventsListener != null) {
-            eventsListener.onDismiss();
+            eventsListener.onDismiss(chosenCategories);
         }
 
         super.onDismiss(dialog);
@@ -456,7 +457,7 @@ public class CategoriesBottomSheet extends BottomSheetDialogFragment {
     }
 
     public interface EventsListener {
-        void onDismiss();
+        void onDismiss(Set<Category> chosenCategories);
     }
 
 }

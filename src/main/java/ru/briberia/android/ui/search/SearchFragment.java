@@ -26,11 +26,13 @@ import androidx.appcompat.widget.SearchView;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Calendar;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
 import ru.briberia.android.BribeRiaApp;
 import ru.briberia.android.R;
+import ru.briberia.android.models.categories.Category;
 import ru.briberia.android.ui.FragmentType;
 import ru.briberia.android.ui.categories.CategoriesBottomSheet;
 import ru.briberia.android.ui.feed.FeedFragment;
@@ -168,8 +170,19 @@ public class SearchFragment extends FeedFragment implements SearchView.OnQueryTe
         CategoriesBottomSheet.createFromSearch(
                 new CategoriesBottomSheet.EventsListener() {
                     @Override
-                    public void onDismiss() {
+                    public void onDismiss(Set<Category> chosenCategories) {
                         rotateArrow(0f);
+                        // The chosen ids go comma-separated, e.g. "5,12", and the label lists
+                        // their names. None chosen means all categories.
+                        StringBuilder ids = new StringBuilder();
+                        StringBuilder names = new StringBuilder();
+                        for (Category category : chosenCategories) {
+                            ids.append(ids.length() == 0 ? "" : ",").append(category.id);
+                            names.append(names.length() == 0 ? "" : ", ").append(category.name);
+                        }
+                        categoriesQuery = ids.toString();
+                        categoryNameView.setText(chosenCategories.isEmpty()
+                                ? getString(R.string.for_all_categories) : names.toString());
                     }
                 }).show(getFragmentManager(), CategoriesBottomSheet.TAG);
     }
